@@ -1,0 +1,84 @@
+package com.mivorio.dev516441.app495156;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound audio service on the radio and reconciles the service's playlist with the
+ * radio's playlist.
+ */
+final class AudioServiceConnection5 implements ServiceConnection {
+    final Radio116616 radio;
+
+    AudioServiceConnection5(Radio116616 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder serviceBinder) {
+        // Get the service and signal that it's bound.
+        ServiceBinder binder = (ServiceBinder) serviceBinder;
+        radio.audioService = (AudioService) binder.getService();
+        radio.serviceBound = true;
+
+        // Make sure the now playing area is up to date before continuing.
+        Radio116616.access$3800();
+        radio.updateNowPlaying();
+
+        if (radio.audioService != null && radio.isPlayingPlaylist()) {
+            // access$6700 runs only when this radio's playlist is playing and the service is
+            // paused.
+            if (radio.audioService.getState() == PlayerState.Paused) {
+                Radio116616.access$6700(radio);
+            }
+        }
+
+        if (radio.playlist != null && radio.audioService != null) {
+            final Playlist audioPlaylist = radio.audioService.getPlaylist();
+            // When the service's playlist is missing or empty, it gets the radio's playlist and
+            // playback starts.
+            if (audioPlaylist == null || audioPlaylist.size() == 0) {
+                // Nothing is being played.
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.play();
+                radio.audioService.setMode(Radio116616.access$4600());
+            } else {
+                // Something is being played.
+                if (radio.playlist.replaceWith(audioPlaylist)) {
+                    // When replaceWith returns true, the radio adopts the service's playlist
+                    // object, so both refer to one instance.
+                    radio.playlist = audioPlaylist;
+
+                    radio.audioService.play();
+                    radio.audioService.setMode(Radio116616.access$4600());
+                    Radio116616.access$4600();
+
+                    // We replaced the playlist, so we have to update the
+                    // adapter's playlist (if there is one) so the count updates.
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(audioPlaylist);
+                    }
+                }
+            }
+
+            Radio116616.access$4600();
+
+            // If a restoreSelection has been pending, restore it now that
+            // the playlist should be set.
+            if (radio.restoreSelection) {
+                // Runs only while restoreSelection is set, and only when both a playlist and a
+                // service are present.
+                Radio116616.access$7300(radio);
+                Radio116616.access$7400(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared. audioService keeps its reference.
+        radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,63 @@
+package com.mivorio.dev516441.app495156;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Keeps the activity's service reference and playlist in line with the audio service once it is
+ * bound.
+ */
+final class AudioServiceConnectionAlt implements ServiceConnection {
+    AudioServiceConnectionAlt(Radio116599 _radioactivity) {
+        activity = _radioactivity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName _componentname, IBinder _ibinder) {
+        ServiceBinder servicebinder = (ServiceBinder)_ibinder;
+        // Set before updateControls and the checks below, all of which read this field.
+        activity.audioService = (AudioService)servicebinder.getService();
+        activity.serviceConnected = true;
+        Radio116599.logStatus();
+        activity.updateControls();
+        if(activity.audioService != null && activity.isPlayingPlaylist()) {
+            PlayerState state = activity.audioService.getState();
+            if(state == PlayerState.Paused)
+                activity.resumePlayback();
+        }
+        if(activity.playlist != null && activity.audioService != null) {
+            Playlist newPlaylist = activity.audioService.getPlaylist();
+            // A service with no playlist, or an empty one, takes the activity's playlist and
+            // playback mode.
+            if(newPlaylist == null || newPlaylist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refresh();
+                activity.audioService.setPlaybackMode(activity.getPlaybackMode());
+            } else
+            if(activity.playlist.matches(newPlaylist)) {
+                activity.playlist = newPlaylist;
+                activity.audioService.refresh();
+                activity.audioService.setPlaybackMode(activity.getPlaybackMode());
+                activity.getPlaybackMode();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
+                if(playlistadapter != null)
+                    playlistadapter.setPlaylist(newPlaylist);
+            }
+            activity.getPlaybackMode();
+            // A pending reload restores the selection first, then reloads.
+            if(activity.reloadPending) {
+                Radio116599.restoreSelection(activity);
+                activity.reloadPlaylist();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        activity.serviceConnected = false;
+    }
+
+    final Radio116599 activity;
+}

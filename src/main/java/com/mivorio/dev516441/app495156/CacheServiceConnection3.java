@@ -1,0 +1,37 @@
+package com.mivorio.dev516441.app495156;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and loads this activity's cache file into it.
+ */
+final class CacheServiceConnection3 implements ServiceConnection {
+ final Radio116606 activity;
+ 
+ CacheServiceConnection3(Radio116606 activity) {
+     this.activity = activity;
+ }
+ 
+ @Override
+ public final void onServiceConnected(ComponentName className, IBinder service) {
+     ServiceBinder binder = (ServiceBinder) service;
+     // The cast throws unless the service hands back a ServiceBinder.
+     activity.cacheService = (AudioCacheService) binder.getService();
+     activity.cacheServiceBound = true;
+ 
+     // Each activity class loads its own cache file name.
+     activity.cacheService.loadCache("Radio116606_cache.dat");
+     com.mivorio.dev516441.app495156.Radio116606.getRequestedIndex();
+ }
+ 
+ @Override
+ public final void onServiceDisconnected(ComponentName className) {
+     // The flag is cleared first, then clearServiceState resets the rest.
+     activity.cacheServiceBound = false;
+ 
+     com.mivorio.dev516441.app495156.Radio116606.clearServiceState(activity);
+     com.mivorio.dev516441.app495156.Radio116606.getRequestedIndex();
+ }
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev516441.app495156;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection7 implements ServiceConnection {
+    final Radio116616 radio;
+
+    CacheServiceConnection7(Radio116616 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder serviceBinder) {
+        // Get the service and signal that it's bound.
+        ServiceBinder binder = (ServiceBinder) serviceBinder;
+        // The binder must be a ServiceBinder. Any other binder throws ClassCastException here.
+        radio.cacheService = (AudioCacheService) binder.getService();
+
+        // pendingAutoplay is set before loadCache starts and is cleared again on disconnect.
+        radio.pendingAutoplay = true;
+        radio.cacheService.loadCache("Radio116616_cache.dat");
+
+        Radio116616.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Disconnect clears pendingAutoplay and calls access$7500. cacheService itself is not
+        // reset here.
+        radio.pendingAutoplay = false;
+        Radio116616.access$7500(radio);
+
+        Radio116616.access$4600();
+    }
+}

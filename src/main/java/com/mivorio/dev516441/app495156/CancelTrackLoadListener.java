@@ -1,0 +1,26 @@
+package com.mivorio.dev516441.app495156;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, stops the running info task with interruption and clears its state and dialog.
+ */
+final class CancelTrackLoadListener implements DialogInterface.OnCancelListener {
+
+    private final Radio116604 radio;
+
+    CancelTrackLoadListener(Radio116604 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // With no info task, cancelling does nothing, and dialog 3 is not removed here.
+        if (radio.infoTask != null) {
+            radio.infoTask.cancel(true);
+            Radio116604.clearInfoState(radio);
+            Radio116604.resetTrackInfo(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

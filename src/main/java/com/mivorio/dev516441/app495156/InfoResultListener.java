@@ -1,0 +1,41 @@
+package com.mivorio.dev516441.app495156;
+
+final class InfoResultListener
+  implements TrackInfoListener
+{
+  InfoResultListener(Radio116601 radio116601, AudioItem audioItem)
+  {
+    this.radio = radio116601;
+    this.item = audioItem;
+  }
+
+  public final void onInfoResult(TrackInfo trackinfo)
+  {
+    radio.removeDialog(3);
+    Radio116601.clearTrackInfo(radio);
+    radio.trackInfoTitle = item.getTitle();
+    // A null result still opens the dialog with blank artist, album and year, but with the item's
+    // title and station.
+    if(trackinfo != null)
+    {
+      radio.trackInfoArtist = trackinfo.getArtist();
+      radio.trackInfoAlbum = trackinfo.getAlbum();
+      radio.trackInfoYear = trackinfo.getYear();
+    } else
+    {
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+    }
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoStation = item.getStation();
+    Radio116601.prepareTrackInfoView(radio);
+    radio.showingTrackInfo = true;
+    // The view is reset after prepare and before the dialog opens.
+    Radio116601.resetTrackInfoView(radio);
+    radio.showDialog(2);
+  }
+
+  final Radio116601 radio;
+  final AudioItem item;
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev516441.app495156;
+
+/**
+ * Fills the track info fields for the bound item from a lookup result, then shows dialog 2.
+ */
+class InfoResultListener2 implements TrackInfoListener {
+
+    final Radio116610 radio;
+    final AudioItem item;
+
+    InfoResultListener2(Radio116610 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onInfoResult(TrackInfo trackInfo) {
+        // Dialog 3 is removed before dialog 2 is shown.
+        radio.removeDialog(3);
+        radio.clearTrackInfo();
+        radio.trackInfoTitle = item.getTitle();
+
+        if (trackInfo != null) {
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
+            radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        radio.prepareTrackInfoDialog();
+        radio.showingTrackInfo = true;
+        radio.resetTrackInfoFields();
+        radio.showDialog(2);
+    }
+}

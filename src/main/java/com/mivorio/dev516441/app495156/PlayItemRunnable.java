@@ -1,0 +1,25 @@
+package com.mivorio.dev516441.app495156;
+
+final class PlayItemRunnable implements Runnable {
+    PlayItemRunnable(Radio116598 _radioactivity, AudioItem _item, LoadedTrack _track) {
+        activity = _radioactivity;
+        item = _item;
+        info = _track;
+    }
+
+    @Override
+    public final void run() {
+        // Closes dialog 3 and fills in the loaded track before showing dialog 2. showingTrackInfo
+        // is raised before the dialog appears.
+        activity.removeDialog(3);
+        activity.showTrackInfo(item, info);
+        activity.updateNowPlaying();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        activity.setTrackTitle(item.getName());
+    }
+
+    final Radio116598 activity;
+    final AudioItem item;
+    final LoadedTrack info;
+}

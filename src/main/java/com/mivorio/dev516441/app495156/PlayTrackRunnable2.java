@@ -1,0 +1,28 @@
+package com.mivorio.dev516441.app495156;
+
+/**
+ * Swaps dialog 3 for dialog 2 filled from the loaded track. It touches dialogs, so it must run on
+ * the UI thread.
+ */
+final class PlayTrackRunnable2 implements Runnable {
+    final Radio116607 activity;
+    final AudioItem item;
+    final LoadedTrack result;
+
+    PlayTrackRunnable2(Radio116607 activity, AudioItem item, LoadedTrack result) {
+        this.activity = activity;
+        this.item = item;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        com.mivorio.dev516441.app495156.Radio116607.loadTrackInfo(activity, item, result);
+        // Info fields are loaded and reset before dialog 2 is shown.
+        com.mivorio.dev516441.app495156.Radio116607.resetTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        com.mivorio.dev516441.app495156.Radio116607.showTrackTitle(activity, item.getKey());
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev516441.app495156;
+
+final class PlaybackStarterAlt
+  implements Runnable
+{
+  PlaybackStarterAlt(Radio116602 radio116602, AudioItem audioItem, LoadedTrack loadedTrack)
+  {
+    this.radio = radio116602;
+    this.item = audioItem;
+    this.result = loadedTrack;
+  }
+
+  public final void run()
+  {
+    // Dialog 3 is removed first, and the track info and view are ready before dialog 2 opens.
+    radio.removeDialog(3);
+    Radio116602.deliverTrackInfo(radio, item, result);
+    Radio116602.prepareTrackInfoView(radio);
+    radio.showingTrackInfo = true;
+    radio.showDialog(2);
+    Radio116602.requestTrackInfo(radio, item.getUrl());
+  }
+
+  final Radio116602 radio;
+  final AudioItem item;
+  final LoadedTrack result;
+}

@@ -1,0 +1,42 @@
+package com.mivorio.dev516441.app495156;
+
+final class ProgressUpdateRunnable4 implements Runnable {
+    final Radio116614 radio;
+
+    ProgressUpdateRunnable4(Radio116614 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.radio.audioService != null) {
+            if (this.radio.seekBar != null) {
+                int i = this.radio.audioService.getCurrentPosition();
+                // A position of -1 means there is none, and the text falls back to 0:00.
+                if (i != -1) {
+                    this.radio.seekBar.setProgress(i);
+                    Radio116614.setTimeText(this.radio, Radio116614.formatTime(i));
+                } else {
+                    this.radio.seekBar.setProgress(i);
+                    Radio116614.setTimeText(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying()) {
+                    // positionUpdater is reposted every second only while playing. After a pause
+                    // or stop, updates end until something posts it again.
+                    this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
+                }
+            } else {
+                Radio116614.refreshState();
+                int j = this.radio.audioService.getCurrentPosition();
+                if (j != -1) {
+                    Radio116614.setTimeText(this.radio, Radio116614.formatTime(j));
+                } else {
+                    Radio116614.setTimeText(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000L);
+                }
+            }
+        }
+    }
+}

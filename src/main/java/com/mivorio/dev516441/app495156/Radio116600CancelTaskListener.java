@@ -1,0 +1,23 @@
+package com.mivorio.dev516441.app495156;
+
+import android.content.DialogInterface;
+
+final class Radio116600CancelTaskListener implements DialogInterface.OnCancelListener {
+    final Radio116600 radio;
+
+    Radio116600CancelTaskListener(Radio116600 radio2) {
+        this.radio = radio2;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no trackInfoTask this does nothing. Otherwise the task is cancelled before the
+        // fields are cleared and dialog 3 is removed.
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            Radio116600.updateMetadataDisplay(this.radio);
+            Radio116600.clearTrackInfoFields(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

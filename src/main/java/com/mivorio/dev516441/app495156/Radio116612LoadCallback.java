@@ -1,0 +1,37 @@
+package com.mivorio.dev516441.app495156;
+
+final class Radio116612LoadCallback implements TrackInfoListener {
+   final Radio116612 radio;
+   final AudioItem item;
+
+   Radio116612LoadCallback(Radio116612 radio, AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
+
+   @Override
+   public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+      // Dialog 3 is removed first. Dialog 2 then opens with the fields set below.
+      radio.removeDialog(3);
+      Radio116612.access$4800(radio);
+      radio.trackInfoTitle = item.getTitle();
+      // A null trackInfo still opens the dialog, with blank artist, album and year.
+      if (trackInfo != null) {
+         radio.trackInfoArtist = trackInfo.getArtist();
+         radio.trackInfoAlbum = trackInfo.getAlbum();
+         radio.trackInfoYear = trackInfo.getYear();
+      } else {
+         radio.trackInfoArtist = "";
+         radio.trackInfoAlbum = "";
+         radio.trackInfoYear = "";
+      }
+
+      // Shoutcast text is always cleared on this path.
+      radio.trackInfoShoutcast = "";
+      radio.trackUrl = item.getUrl();
+      Radio116612.access$4400(radio);
+      radio.showingTrackInfo = true;
+      Radio116612.access$5200(radio);
+      radio.showDialog(2);
+   }
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev516441.app495156;
+
+/**
+ * Track callback tied to one radio and one item. A resolved track for that item is passed to
+ * access$3500.
+ */
+final class Radio116616PlaybackListener implements TrackCallback {
+    final Radio116616 radio;
+    final AudioItem item;
+
+    Radio116616PlaybackListener(Radio116616 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackResolved(LoadedTrack track) {
+        Radio116616.access$3500(radio, item, track);
+    }
+
+    @Override
+    public final void onError(String file, int flags) {
+        String msg = "onError: " + flags + " for: " + file;
+
+        // Only flags -3 and -1 store the file in lastHtml. Any other flag changes nothing.
+        switch (flags) {
+            case -3:
+            case -1:
+                radio.lastHtml = file;
+                return;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev516441.app495156;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Loads the cache file when the cache service connects, and runs the loss handling when it
+ * disconnects.
+ */
+final class RadioCacheServiceConnectionAlt implements ServiceConnection {
+    final Radio116618 radio;
+
+    RadioCacheServiceConnectionAlt(Radio116618 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        this.radio.serviceReady = true;
+        // Every connect reloads the cache from this one fixed file name.
+        this.radio.audioCacheService.loadCache("Radio116618_cache.dat");
+        Radio116618 owner = this.radio;
+        Radio116618.currentPlaybackMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // The flag is cleared before handleCacheLost runs.
+        this.radio.serviceReady = false;
+        Radio116618.handleCacheLost(this.radio);
+        Radio116618 owner = this.radio;
+        Radio116618.currentPlaybackMode();
+    }
+}

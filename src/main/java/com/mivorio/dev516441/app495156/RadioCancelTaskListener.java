@@ -1,0 +1,26 @@
+package com.mivorio.dev516441.app495156;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog stops a pending info task. Nothing happens when no task exists.
+ */
+final class RadioCancelTaskListener implements DialogInterface.OnCancelListener {
+    final Radio116616 radio;
+
+    RadioCancelTaskListener(Radio116616 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (this.radio.infoTask != null) {
+            // cancel(true) may interrupt the running task. Track info is then reset and cleared,
+            // and dialog 3 is removed.
+            this.radio.infoTask.cancel(true);
+            Radio116616.resetTrackInfo(radio);
+            Radio116616.clearTrackInfo(radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

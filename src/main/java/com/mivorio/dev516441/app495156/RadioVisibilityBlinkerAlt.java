@@ -1,0 +1,30 @@
+package com.mivorio.dev516441.app495156;
+
+import android.view.View;
+
+/**
+ * Each run flips the time view between visible and invisible. blinkVisible holds the state the
+ * next run will apply.
+ */
+final class RadioVisibilityBlinkerAlt implements Runnable {
+    final Radio116618 radio;
+
+    RadioVisibilityBlinkerAlt(Radio116618 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        // Without a time view, the flag is not toggled either.
+        if (this.radio.timeView != null) {
+            if (this.radio.blinkVisible) {
+                this.radio.timeView.setVisibility(View.VISIBLE);
+            } else {
+                this.radio.timeView.setVisibility(View.INVISIBLE);
+            }
+
+            this.radio.blinkVisible = !this.radio.blinkVisible;
+        }
+
+    }
+}

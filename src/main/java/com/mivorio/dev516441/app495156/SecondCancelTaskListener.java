@@ -1,0 +1,23 @@
+package com.mivorio.dev516441.app495156;
+
+import android.content.DialogInterface;
+
+class SecondCancelTaskListener implements DialogInterface.OnCancelListener {
+
+    final Radio116611 radio;
+
+    SecondCancelTaskListener(Radio116611 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onCancel(DialogInterface ignored) {
+        // With no infoTask, a cancel does nothing, and dialog 3 stays open.
+        if (radio.infoTask != null) {
+            radio.infoTask.cancel(true);
+            radio.resetTrackInfoFields();
+            radio.clearTrackInfo();
+            radio.removeDialog(3);
+        }
+    }
+}

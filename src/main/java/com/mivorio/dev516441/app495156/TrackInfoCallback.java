@@ -1,0 +1,39 @@
+package com.mivorio.dev516441.app495156;
+
+/**
+ * Fills the track info fields from a lookup result, then swaps dialog 3 for dialog 2.
+ */
+final class TrackInfoCallback implements TrackInfoListener {
+
+    private final Radio116604 radio;
+    private final AudioItem item;
+
+    TrackInfoCallback(Radio116604 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackInfo(TrackInfo result) {
+        radio.removeDialog(3);
+        Radio116604.resetTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result still shows the dialog, with empty artist, album and year.
+        if (result != null) {
+            radio.trackInfoArtist = result.getArtist();
+            radio.trackInfoAlbum = result.getAlbum();
+            radio.trackInfoYear = result.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        // Every field is assigned before prepareTrackInfo and showDialog(2) are called.
+        Radio116604.prepareTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        Radio116604.clearInfoState(radio);
+        radio.showDialog(2);
+    }
+}

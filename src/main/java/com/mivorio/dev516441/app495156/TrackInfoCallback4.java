@@ -1,0 +1,42 @@
+package com.mivorio.dev516441.app495156;
+
+/**
+ * Fills the track info fields from a lookup result, removes dialog 3 and then shows dialog 2.
+ */
+final class TrackInfoCallback4 implements TrackInfoListener {
+    final Radio116615 radio;
+    final AudioItem item;
+
+    TrackInfoCallback4(Radio116615 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        radio.removeDialog(3);
+        Radio116615.access$4800(radio);
+
+        radio.trackInfoTitle = item.getTitle();
+        if (info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        }
+        else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoSource = item.getSource();
+
+        Radio116615.access$4400(radio);
+        // DismissCancelListener2 and DismissClickListener2 reset this to false.
+        radio.showingTrackInfo = true;
+
+        Radio116615.access$5200(radio);
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev516441.app495156;
+
+/**
+ * Fills the track info fields from a lookup result, then swaps dialog 3 for dialog 2.
+ */
+final class TrackInfoCallbackB implements TrackInfoListener {
+
+    private final Radio116605 radio;
+    private final AudioItem item;
+
+    TrackInfoCallbackB(Radio116605 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackInfo(TrackInfo result) {
+        radio.removeDialog(3);
+        Radio116605.resetTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result still shows the dialog, with empty artist, album and year.
+        if (result != null) {
+            radio.trackInfoArtist = result.getArtist();
+            radio.trackInfoAlbum = result.getAlbum();
+            radio.trackInfoYear = result.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        // Every field is assigned before prepareTrackInfo and showDialog(2) are called.
+        Radio116605.prepareTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        Radio116605.clearInfoState(radio);
+        radio.showDialog(2);
+    }
+}
