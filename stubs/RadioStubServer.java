@@ -46,6 +46,15 @@ public class RadioStubServer {
 		return server;
 	}
 
+	/** Starts the server unless one already listens on the port; returns null in that case. */
+	public static HttpServer startUnlessRunning(int port) throws IOException {
+		try {
+			return start(port);
+		} catch (java.net.BindException running) {
+			return null;
+		}
+	}
+
 	private static void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		String base = "http://localhost:" + ex.getLocalAddress().getPort() + "/";

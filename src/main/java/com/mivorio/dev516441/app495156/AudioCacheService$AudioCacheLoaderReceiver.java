@@ -28,13 +28,13 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
             if(value != null && value.equals(service.loadingFile))
             {
                 service.loadedFile = value;
-                // The loaded map replaces the whole in-memory cache and gets a LoadedCacheListener
-                // in place of the listener set in onCreate.
+                // The loaded map replaces the whole in-memory cache and gets its own
+                // CacheStateListener, like the map set in onCreate.
                 AudioCacheMap cacheMap = (AudioCacheMap)intent.getParcelableExtra("com.mivorio.dev516441.app495156.extra.AUDIO_CACHE");
                 service.cache = cacheMap;
                 if(value.equals(service.pendingFile))
                     service.pendingFile = "";
-                service.cache.setListener(new LoadedCacheListener(this));
+                service.cache.setListener(new CacheStateListener(service));
                 service.broadcastLoaded(value);
                 // The loading flags are cleared only after the LOADED broadcast has been sent.
                 service.loading = false;

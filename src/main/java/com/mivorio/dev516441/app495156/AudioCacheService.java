@@ -83,8 +83,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final String getCacheDir() {
-        return (null == cache) ? "" : cache.getCacheDir();
+    public final String getCacheFolder() {
+        return (null == cache) ? "" : cache.getCacheFolder();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             if (CacheSettings.isStorageAvailable()) {
                 cache.setState(uri, CacheState.QUEUED);
                 // The cache folder must exist before the downloader writes the new path into it.
-                new File(cache.getCacheDir()).mkdirs();
+                new File(cache.getCacheFolder()).mkdirs();
                 final String path = cache.generatePath(uri);
                 cache.setPath(uri, path);
                 final Intent intent = new Intent(this, FileDownloader.class);
@@ -306,14 +306,14 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
     /**
      * Returns true for any cached uri while storage is available, even when there is no path to
-     * delete. The file is deleted by a FileDeleteTask, which reports to DeleteCallback.
+     * delete. The file is deleted by a FileDeleteTask, which then marks the entry.
      */
     public final boolean deleteItem(String uri) {
         if (null != cache && null != uri && uri.length() > 0 && CacheSettings.isStorageAvailable() && cache.isCached(uri)) {
             final String path = cache.getPath(uri);
             if (null != path && path.length() > 0) {
                 if (new File(path).exists())
-                    new FileDeleteTask(new DeleteCallback(this, uri, path)).execute(path);
+                    new FileDeleteTask(this, uri, path).execute(path);
                 else {
                     // If the file is already gone, the entry is kept but marked incomplete and
                     // READY.

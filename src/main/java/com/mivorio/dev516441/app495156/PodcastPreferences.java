@@ -89,6 +89,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	protected void onStop() {
 		super.onStop();
 		
-		LifecycleHelper.activityStopped(this);
+		LifecycleHelper.onStop(this);
 	}
 }
