@@ -11,14 +11,14 @@ final class EnumSwitchMaps
     {
     }
     
-    static final int ERROR_MAP[] = (new int[OperationError.values().length]);
+    static final int ERROR_MAP[] = (new int[PlaylistStatus.values().length]);
     static final int PLAYER_STATE_MAP[];
     static final int REPEAT_MODE_MAP[];
     static
     {
-    	ERROR_MAP[OperationError.ERROR_SAVING.ordinal()] = 1;
-    	ERROR_MAP[OperationError.ERROR_LOADING.ordinal()] = 2;
-    	ERROR_MAP[OperationError.ERROR_EXPANDING.ordinal()] = 3;
+    	ERROR_MAP[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+    	ERROR_MAP[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+    	ERROR_MAP[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     	PLAYER_STATE_MAP = new int[PlayerState.values().length];
     	PLAYER_STATE_MAP[PlayerState.Preparing.ordinal()] = 1;
     	PLAYER_STATE_MAP[PlayerState.Stopped.ordinal()] = 2;

@@ -1,12 +1,12 @@
 package com.mivorio.dev516441.app495156;
 
-// Ordinal lookup tables for switches over PlaylistError, PlayerState and RepeatMode.
+// Ordinal lookup tables for switches over PlaylistStatus, PlayerState and RepeatMode.
 final class PlaybackEnumSwitchMap {
     /**
      * Each table is indexed by enum ordinal. Values start at 1 so that 0 marks a constant with no
      * case, which then falls to the switch default.
      */
-    static final int[] ERROR_MAP = new int[PlaylistError.values().length];
+    static final int[] ERROR_MAP = new int[PlaylistStatus.values().length];
     static final int[] STATE_MAP;
     static final int[] REPEAT_MAP;
 
@@ -14,13 +14,13 @@ final class PlaybackEnumSwitchMap {
         // Each assignment is guarded on its own, so a constant missing at run time leaves its slot
         // at 0 instead of failing class initialisation.
         try {
-            ERROR_MAP[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            ERROR_MAP[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) { }
         try {
-            ERROR_MAP[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            ERROR_MAP[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) { }
         try {
-            ERROR_MAP[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            ERROR_MAP[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) { }
         // The table is sized from values(), so every ordinal fits.
         STATE_MAP = new int[PlayerState.values().length];

@@ -53,7 +53,7 @@ public class Radio116597_PlaylistManager extends IntentService {
 				this.playlistStore.load(this, playlistFile);
 				// If the store reports cancelled or failed, no status is set here and null is
 				// returned, so the caller's earlier status stands.
-				if (!this.playlistStore.isCancelled() && !this.playlistStore.isFailed()) {
+				if (!this.playlistStore.isCancelled() && !this.playlistStore.hasFailed()) {
 					dtmLoaded = this.playlistStore.timestamp;
 
 					// Example: with maxAge 86400000 and a file stamped 90000000 ms ago, age
@@ -64,7 +64,7 @@ public class Radio116597_PlaylistManager extends IntentService {
 						this.setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = this.playlistStore.createPlaylist(this);
+						playlist = this.playlistStore.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -277,23 +277,19 @@ public class Radio116597_PlaylistManager extends IntentService {
 					else if (originalPlaylist != null) {
 						Resources resources = this.getResources();
 						if (resources != null) {
-							this.playlistExpander = new PlaylistExpander(originalPlaylist.getId(), originalPlaylist.getTitle());
+							this.playlistExpander = new PlaylistExpander(originalPlaylist.getId(), originalPlaylist.getName());
 							if (this.playlistExpander != null) {
 								String[] files = resources.getStringArray(filesArrayResID);
 								String[] titles = resources.getStringArray(titlesArrayResID);
 								String[] descriptions = resources.getStringArray(descriptionsArrayResID);
 								String[] trackTypes = resources.getStringArray(trackTypesArrayResID);
 								
-								// The new playlist keeps the original's ID, title, description,
-								// date and image, plus the original's tracks with the resource
-								// tracks added.
+								// The new playlist keeps the original's ID and name, plus the
+								// original's tracks with the resource tracks added.
 								playlist = this.playlistExpander
-												.setDescription(originalPlaylist.getDescription())
-												.setPublishedDate(originalPlaylist.getPublishedDate())
-												.setImageUrl(originalPlaylist.getImageUrl())
 												.setTracks(originalPlaylist.getTracks())
 												.addTracks(files, titles, descriptions, trackTypes)
-												.expand();
+												.build();
 							}
 						}
 					}

@@ -53,7 +53,7 @@ public class Radio116598_PlaylistManager extends IntentService {
 				this.playlistStore.load(this, playlistFile);
 				// A cancelled or failed store sets no status here; null comes back and the status
 				// stays as the caller left it.
-				if (!this.playlistStore.isCancelled() && !this.playlistStore.isFailed()) {
+				if (!this.playlistStore.isCancelled() && !this.playlistStore.hasFailed()) {
 					dtmLoaded = this.playlistStore.timestamp;
 
 					// Example: with maxAge 86400000, a file loaded 3600000 ms ago has age 3600000,
@@ -65,7 +65,7 @@ public class Radio116598_PlaylistManager extends IntentService {
 						this.setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = this.playlistStore.createPlaylist(this);
+						playlist = this.playlistStore.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -275,22 +275,19 @@ public class Radio116598_PlaylistManager extends IntentService {
 					else if (originalPlaylist != null) {
 						Resources resources = this.getResources();
 						if (resources != null) {
-							this.playlistExpander = new PlaylistExpander(originalPlaylist.getId(), originalPlaylist.getTitle());
+							this.playlistExpander = new PlaylistExpander(originalPlaylist.getId(), originalPlaylist.getName());
 							if (this.playlistExpander != null) {
 								String[] files = resources.getStringArray(filesArrayResID);
 								String[] titles = resources.getStringArray(titlesArrayResID);
 								String[] descriptions = resources.getStringArray(descriptionsArrayResID);
 								String[] trackTypes = resources.getStringArray(trackTypesArrayResID);
 								
-								// The result keeps the original playlist's ID and metadata, and
+								// The result keeps the original playlist's ID and name, and
 								// gains the tracks from the four resource arrays.
 								playlist = this.playlistExpander
-												.setDescription(originalPlaylist.getDescription())
-												.setPublishedDate(originalPlaylist.getPublishedDate())
-												.setImageUrl(originalPlaylist.getImageUrl())
 												.setTracks(originalPlaylist.getTracks())
 												.addTracks(files, titles, descriptions, trackTypes)
-												.expand();
+												.build();
 							}
 						}
 					}

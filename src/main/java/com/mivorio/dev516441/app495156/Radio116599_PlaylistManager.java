@@ -55,7 +55,7 @@ public class Radio116599_PlaylistManager extends IntentService {
 	public final static long DEFAULT_MAX_AGE_MILLISECS = 24 * 60 * 60 * 1000; // 24 hours
 	
 	private volatile PlaylistExpander expander;
-	private volatile PlaylistFile storage;
+	private volatile PlaylistStore storage;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
 	/**
@@ -123,8 +123,8 @@ public class Radio116599_PlaylistManager extends IntentService {
 		// Cancel everything currently in progress
 		if (status != PlaylistStatus.SAVING) {
 			if (storage != null) {
-				if (storage.isLoading() || storage.isSaving()) {
-					storage.state = PlaylistFileState.CANCELLED;
+				if (storage.isPending() || storage.isRunning()) {
+					storage.state = TaskState.CANCELLED;
 				}
 			}
 		}
@@ -148,7 +148,7 @@ public class Radio116599_PlaylistManager extends IntentService {
 				cancelled = true;
 				// Cancel everything currently in progress
 				if (storage != null) {
-					storage.state = PlaylistFileState.CANCELLED;
+					storage.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -250,11 +250,8 @@ public class Radio116599_PlaylistManager extends IntentService {
 								String[] descriptions      = res.getStringArray(descriptionsResID);
 								String[] trackTypes        = res.getStringArray(trackTypesResID);						
 								expandedPlaylist = expander
-										.withTracks( unexpandedPlaylist.getTracks() )
-										.with( unexpandedPlaylist.getAuthor() )
-										.with( unexpandedPlaylist.getDescription() )
-										.with( unexpandedPlaylist.getArtwork() )
-										.withResources( files, titles, descriptions, trackTypes )
+										.setTracks( unexpandedPlaylist.getTracks() )
+										.addTracks( files, titles, descriptions, trackTypes )
 										.build();
 							}
 						}
@@ -330,7 +327,7 @@ public class Radio116599_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
 		Playlist loadedPlaylist = null;
 		
-		storage = new PlaylistFile();
+		storage = new PlaylistStore();
 		if (storage == null) {
 			return null;
 		}
@@ -372,7 +369,7 @@ public class Radio116599_PlaylistManager extends IntentService {
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 			// Replaces the loading file in the field, so a CANCEL during the save marks this file.
-			storage = new PlaylistFile(playlist);
+			storage = new PlaylistStore(playlist);
 			
 			if (storage == null) {
 				return;

@@ -53,8 +53,8 @@ public class Radio116602_PlaylistManager extends IntentService {
 	 * onHandleIntent reads them on the worker thread.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile PlaylistCache loader;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistStore loader;
+	private volatile PlaylistExpander expander;
 		
 	
 	static Playlist getCurrentPlaylist() {
@@ -75,7 +75,7 @@ public class Radio116602_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
 		
-		loader = new PlaylistCache();
+		loader = new PlaylistStore();
 
 		if (loader != null) {
 			try {
@@ -96,7 +96,7 @@ public class Radio116602_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.getPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -264,7 +264,7 @@ public class Radio116602_PlaylistManager extends IntentService {
 							Resources resources = getResources();
 							
 							if (resources != null) {
-								expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+								expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 								
 								if (expander != null) {
 									String[] files = resources.getStringArray(filesResId);
@@ -272,9 +272,9 @@ public class Radio116602_PlaylistManager extends IntentService {
 									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
 									
-									// Copies title, flags, date and tracks from the current
-									// playlist, then adds tracks from the four arrays.
-									builtPlaylist = expander.withTitle(playlist.getTitle()).with(playlist.getFlags()).with(playlist.getDate()).with(playlist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
+									// Copies the tracks from the current playlist, then adds tracks from the
+									// four arrays.
+									builtPlaylist = expander.setTracks(playlist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}							
 						}
@@ -364,11 +364,11 @@ public class Radio116602_PlaylistManager extends IntentService {
 	private void savePlaylist(Playlist playlist, String filename) {
 		boolean error = false;
 		
-		// TODO - move this into PlaylistCache class.
+		// TODO - move this into PlaylistStore class.
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 			
-			loader = new PlaylistCache(playlist);
+			loader = new PlaylistStore(playlist);
 			
 			if (loader != null) {
 				try {

@@ -49,7 +49,7 @@ public class Radio116603_PlaylistManager extends IntentService {
 				fileStore.load(this, fileName);
 				// Leaves the status unchanged, so the caller can still report a cancel as
 				// CANCELLED_LOADING.
-				if(fileStore.isCancelled() || fileStore.hasError()) {
+				if(fileStore.isCancelled() || fileStore.hasFailed()) {
 					return null;
 				}
 				//Test age here.
@@ -61,7 +61,7 @@ public class Radio116603_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				}
-				pl = fileStore.toPlaylist(this);
+				pl = fileStore.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -275,9 +275,9 @@ public class Radio116603_PlaylistManager extends IntentService {
 				    	String[] aTitles = res.getStringArray(titlesResId);
 				    	String[] aDescs = res.getStringArray(descriptionsResId);
 				    	String[] aTrackTypes = res.getStringArray(trackTypesResId);
-				    	// Copies the description, author, image and tracks of the source playlist,
+				    	// Copies the tracks of the source playlist,
 				    	// then adds the tracks from the four resource arrays.
-				    	plExpanded = expander.setDescription(pl.getDescription()).setAuthor(pl.getAuthor()).setImage(pl.getImage()).setTracks(pl.getTracks()).addTracks(aFiles, aTitles, aDescs, aTrackTypes).build();
+				    	plExpanded = expander.setTracks(pl.getTracks()).addTracks(aFiles, aTitles, aDescs, aTrackTypes).build();
 				    }
 				}
 			}

@@ -52,8 +52,8 @@ public class Radio116605_PlaylistManager extends IntentService {
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
-    private volatile PlaylistCache fileStore;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistStore fileStore;
+    private volatile PlaylistExpander expander;
 
 
     public Radio116605_PlaylistManager() {
@@ -74,7 +74,7 @@ public class Radio116605_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(final String filename, final long maxAgeInMillisecs) {
         Playlist playlist = null;
 
-        fileStore = new PlaylistCache();
+        fileStore = new PlaylistStore();
         if (fileStore == null) {
             return null;
         }
@@ -85,7 +85,7 @@ public class Radio116605_PlaylistManager extends IntentService {
             final long now = System.currentTimeMillis();
 
             fileStore.load(this, filename);
-            if (fileStore.isCancelled() || fileStore.isInterrupted()) {
+            if (fileStore.isCancelled() || fileStore.hasFailed()) {
                 return null;
             }
 
@@ -101,7 +101,7 @@ public class Radio116605_PlaylistManager extends IntentService {
             }
             else {
                 // Load the Playlist.
-                playlist = fileStore.readPlaylist(this);
+                playlist = fileStore.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
             }
         }
@@ -159,7 +159,7 @@ public class Radio116605_PlaylistManager extends IntentService {
 
         // SAVING is set before the cache exists, so onDestroy will not cancel this write.
         setStatus(PlaylistStatus.SAVING);
-        fileStore = new PlaylistCache(playlist);
+        fileStore = new PlaylistStore(playlist);
         if (fileStore == null) {
             return;
         }
@@ -255,7 +255,7 @@ public class Radio116605_PlaylistManager extends IntentService {
                 if (fileStore.isPending() || fileStore.isRunning()) {
                     // The file store is cancelled only by writing its task state. The expander
                     // check below does not depend on the status.
-                    fileStore.taskState = TaskState.CANCELLED;
+                    fileStore.state = TaskState.CANCELLED;
                 }
             }
         }
@@ -372,9 +372,9 @@ public class Radio116605_PlaylistManager extends IntentService {
                 // Expand the Playlist.
                 final Resources resources = this.getResources();
                 if (resources != null) {
-                    // A new builder is made for each EXPAND, so a cancel reaches only the current
+                    // A new expander is made for each EXPAND, so a cancel reaches only the current
                     // one.
-                    expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                    expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                     if (expander != null) {
                         // Add an array of strings for the URLs (file variations).
                         final String[] trackFiles = resources.getStringArray(filesResId);
@@ -389,10 +389,7 @@ public class Radio116605_PlaylistManager extends IntentService {
                         final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                         expandedPlaylist = expander
-                                .setDescription(playlist.getDescription())
-                                .setImage(playlist.getImage())
                                 .setTracks(playlist.getTracks())
-                                .setSettings(playlist.getSettings())
                                 .addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes)
                                 .build();
                     }
@@ -457,7 +454,7 @@ public class Radio116605_PlaylistManager extends IntentService {
                 // instance handles afterward report a cancel.
                 cancelled = true;
                 if (fileStore != null) {
-                    fileStore.taskState = TaskState.CANCELLED;
+                    fileStore.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -41,7 +41,7 @@ public class Radio116607_PlaylistManager extends IntentService {
 				cache.load(this, fileName);
 	    		// When the store reports cancelled or failed, no status is set here, so it stays
 	    		// LOADING and null is returned.
-	    		if (!(cache.isCancelled() || cache.isFailed())) {
+	    		if (!(cache.isCancelled() || cache.hasFailed())) {
 	        		long fileAgeMillis = nowMillis - cache.timestamp;
 	        		// A max age of zero or less turns the age check off. A negative age means the
 	        		// saved timestamp is later than now, and it counts as stale. With the 24 hour
@@ -277,8 +277,8 @@ public class Radio116607_PlaylistManager extends IntentService {
 	        	    				String[] titles = res.getStringArray(titlesResourceId);
 	        	    				String[] descriptions = res.getStringArray(descriptionsResourceId);
 	        	    				String[] trackTypes = res.getStringArray(trackTypesResourceId);
-	        	    				playlist = expander.setTracks(sourcePlaylist.getTracks()).setTitle(sourcePlaylist.getTitle()).
-	    	    				    setUpdateTime(sourcePlaylist.getUpdateTime()).setShuffled(sourcePlaylist.isShuffled()).addTracks(files, titles, descriptions, trackTypes).
+	        	    				playlist = expander.setTracks(sourcePlaylist.getTracks()).
+	    	    				    addTracks(files, titles, descriptions, trackTypes).
 	    	    				    build();
 	    	    				}
 	    	    			}

@@ -41,7 +41,7 @@ public class Radio116608_PlaylistManager extends IntentService {
 				cache.load(this, fileName);
 	    		// A cancelled or failed load sets no status here, so it stays LOADING and null is
 	    		// returned.
-	    		if (!(cache.isCancelled() || cache.isFailed())) {
+	    		if (!(cache.isCancelled() || cache.hasFailed())) {
 	        		long fileAgeMillis = nowMillis - cache.timestamp;
 	        		// Zero or a negative max age skips the age check. A negative file age, from a
 	        		// timestamp ahead of the clock, counts as stale. With the default 86,400,000
@@ -274,8 +274,8 @@ public class Radio116608_PlaylistManager extends IntentService {
 	        	    				String[] titles = res.getStringArray(titlesResourceId);
 	        	    				String[] descriptions = res.getStringArray(descriptionsResourceId);
 	        	    				String[] trackTypes = res.getStringArray(trackTypesResourceId);
-	        	    				playlist = expander.setTracks(sourcePlaylist.getTracks()).setTitle(sourcePlaylist.getTitle()).
-	    	    				    setUpdateTime(sourcePlaylist.getUpdateTime()).setShuffled(sourcePlaylist.isShuffled()).addTracks(files, titles, descriptions, trackTypes).
+	        	    				playlist = expander.setTracks(sourcePlaylist.getTracks()).
+	    	    				    addTracks(files, titles, descriptions, trackTypes).
 	    	    				    build();
 	    	    				}
 	    	    			}

@@ -366,11 +366,8 @@ public class Radio116610_PlaylistManager extends IntentService
 								// as extras in intent parameter.
 								//
 								playlist = playlistExpander
-								.withTracks(inputPlaylist.getTracks())
-								.with(inputPlaylist.getPosition())
-								.with(inputPlaylist.getShuffleMode())
-								.with(inputPlaylist.getRepeatMode())
-								.withResources(files, titles, descriptions, trackTypes)
+								.setTracks(inputPlaylist.getTracks())
+								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 							}
 							else

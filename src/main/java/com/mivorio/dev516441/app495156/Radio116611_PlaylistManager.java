@@ -28,8 +28,8 @@ public class Radio116611_PlaylistManager extends IntentService {
      * Volatile because these fields are written on the worker thread and also read or changed from
      * onStartCommand and onDestroy on the main thread.
      */
-    private volatile PlaylistCache playlistCache;
-    private volatile PlaylistBuilder playlistBuilder;
+    private volatile PlaylistStore playlistCache;
+    private volatile PlaylistExpander playlistBuilder;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
 
@@ -50,22 +50,22 @@ public class Radio116611_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist playlist = null;
-        this.playlistCache = new PlaylistCache();
+        this.playlistCache = new PlaylistStore();
         if (this.playlistCache != null) {
             try {
                 // Taken before the load so the age is measured from when the request began, not
                 // after the file read.
                 final long now = System.currentTimeMillis();
                 this.playlistCache.load(this, filename);
-                // If the cache reports busy or finished, nothing is read and the status stays
+                // If the cache reports cancelled or failed, nothing is read and the status stays
                 // LOADING.
-                if (!this.playlistCache.isBusy() && !this.playlistCache.isFinished()) {
+                if (!this.playlistCache.isCancelled() && !this.playlistCache.hasFailed()) {
                     final long ageMillis = now - this.playlistCache.timestamp;
                     // A max age of zero or less disables the age check. A negative age, from a
                     // timestamp later than now, counts as stale. With the default of 86400000 ms,
                     // a cache written 90000000 ms ago is stale.
                     if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-                        playlist = this.playlistCache.read(this);
+                        playlist = this.playlistCache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else
                         setStatus(PlaylistStatus.STALE);
@@ -110,7 +110,7 @@ public class Radio116611_PlaylistManager extends IntentService {
             broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            this.playlistCache = new PlaylistCache(playlist);
+            this.playlistCache = new PlaylistStore(playlist);
             if (this.playlistCache == null)
                 return;
             try {
@@ -192,10 +192,10 @@ public class Radio116611_PlaylistManager extends IntentService {
         // A cache operation is left uncancelled while the status is SAVING, so a save in progress
         // is not flagged as cancelled.
         if (this.status != PlaylistStatus.SAVING) {
-            if (this.playlistCache != null && (this.playlistCache.isLoading() || this.playlistCache.isSaving()))
-                this.playlistCache.taskState = TaskState.CANCELLED;
+            if (this.playlistCache != null && (this.playlistCache.isPending() || this.playlistCache.isRunning()))
+                this.playlistCache.state = TaskState.CANCELLED;
         }
-        if (this.playlistBuilder != null && (this.playlistBuilder.isStarted() || this.playlistBuilder.isRunning()))
+        if (this.playlistBuilder != null && (this.playlistBuilder.isPending() || this.playlistBuilder.isRunning()))
             this.playlistBuilder.cancel();
         super.onDestroy();
     }
@@ -217,7 +217,7 @@ public class Radio116611_PlaylistManager extends IntentService {
                     final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // A cancel wins over a loaded playlist: the result is dropped and
                     // CANCELLED_LOADING is reported.
-                    if (this.cancelled || (this.playlistCache != null && this.playlistCache.isBusy()) || (this.playlistBuilder != null && this.playlistBuilder.isCancelled())) {
+                    if (this.cancelled || (this.playlistCache != null && this.playlistCache.isCancelled()) || (this.playlistBuilder != null && this.playlistBuilder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
@@ -267,7 +267,7 @@ public class Radio116611_PlaylistManager extends IntentService {
                     } else if (unexpandedPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            this.playlistBuilder = new PlaylistBuilder(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
+                            this.playlistBuilder = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
                             if (this.playlistBuilder != null) {
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -275,11 +275,8 @@ public class Radio116611_PlaylistManager extends IntentService {
                                 final String[] types = resources.getStringArray(typesResId);
                                 //noinspection ConstantConditions
                                 playlist = this.playlistBuilder
-                                                .withTitle(unexpandedPlaylist.getTitle())
-                                                .withDescription(unexpandedPlaylist.getDescription())
-                                                .withAuthor(unexpandedPlaylist.getAuthor())
-                                                .withType(unexpandedPlaylist.getType())
-                                                .withEntries(files, titles, descriptions, types)
+                                                .setTracks(unexpandedPlaylist.getTracks())
+                                                .addTracks(files, titles, descriptions, types)
                                                 .build();
                             }
                         }
@@ -331,7 +328,7 @@ public class Radio116611_PlaylistManager extends IntentService {
             if ("com.mivorio.dev516441.app495156.Radio116611.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
                 this.cancelled = true;
                 if (this.playlistCache != null)
-                    this.playlistCache.taskState = TaskState.CANCELLED;
+                    this.playlistCache.state = TaskState.CANCELLED;
                 if (this.playlistBuilder != null)
                     this.playlistBuilder.cancel();
                 // stopSelf leads to onDestroy, which also cancels any builder still started or

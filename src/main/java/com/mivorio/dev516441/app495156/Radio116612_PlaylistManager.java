@@ -26,8 +26,8 @@ public class Radio116612_PlaylistManager extends IntentService {
      * Volatile because the worker thread and the main thread (onStartCommand, onDestroy) both
      * touch these fields.
      */
-    private volatile PlaylistCache playlistCache;
-    private volatile PlaylistBuilder playlistBuilder;
+    private volatile PlaylistStore playlistCache;
+    private volatile PlaylistExpander playlistBuilder;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
 
@@ -48,21 +48,21 @@ public class Radio116612_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist playlist = null;
-        this.playlistCache = new PlaylistCache();
+        this.playlistCache = new PlaylistStore();
         if (this.playlistCache != null) {
             try {
                 // Captured before the file read so the age counts from the start of the request.
                 final long now = System.currentTimeMillis();
                 this.playlistCache.load(this, filename);
-                // When the cache reports busy or finished, nothing is read and the status remains
+                // When the cache reports cancelled or failed, nothing is read and the status remains
                 // LOADING.
-                if (!this.playlistCache.isBusy() && !this.playlistCache.isFinished()) {
+                if (!this.playlistCache.isCancelled() && !this.playlistCache.hasFailed()) {
                     final long ageMillis = now - this.playlistCache.timestamp;
                     // A max age of zero or less means any age is accepted. A timestamp in the
                     // future gives a negative age and counts as stale. With the 86400000 ms
                     // default, an age of 90000000 ms is stale.
                     if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-                        playlist = this.playlistCache.read(this);
+                        playlist = this.playlistCache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else
                         setStatus(PlaylistStatus.STALE);
@@ -106,7 +106,7 @@ public class Radio116612_PlaylistManager extends IntentService {
             broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            this.playlistCache = new PlaylistCache(playlist);
+            this.playlistCache = new PlaylistStore(playlist);
             if (this.playlistCache == null)
                 return;
             try {
@@ -185,10 +185,10 @@ public class Radio116612_PlaylistManager extends IntentService {
     public void onDestroy() {
         // While SAVING, the cache task is not marked cancelled, so an ongoing save is left alone.
         if (this.status != PlaylistStatus.SAVING) {
-            if (this.playlistCache != null && (this.playlistCache.isLoading() || this.playlistCache.isSaving()))
-                this.playlistCache.taskState = TaskState.CANCELLED;
+            if (this.playlistCache != null && (this.playlistCache.isPending() || this.playlistCache.isRunning()))
+                this.playlistCache.state = TaskState.CANCELLED;
         }
-        if (this.playlistBuilder != null && (this.playlistBuilder.isStarted() || this.playlistBuilder.isRunning()))
+        if (this.playlistBuilder != null && (this.playlistBuilder.isPending() || this.playlistBuilder.isRunning()))
             this.playlistBuilder.cancel();
         super.onDestroy();
     }
@@ -210,7 +210,7 @@ public class Radio116612_PlaylistManager extends IntentService {
                     final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // Cancellation takes priority: even a loaded playlist is dropped and
                     // CANCELLED_LOADING is reported.
-                    if (this.cancelled || (this.playlistCache != null && this.playlistCache.isBusy()) || (this.playlistBuilder != null && this.playlistBuilder.isCancelled())) {
+                    if (this.cancelled || (this.playlistCache != null && this.playlistCache.isCancelled()) || (this.playlistBuilder != null && this.playlistBuilder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
@@ -260,7 +260,7 @@ public class Radio116612_PlaylistManager extends IntentService {
                     } else if (unexpandedPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            this.playlistBuilder = new PlaylistBuilder(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
+                            this.playlistBuilder = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
                             if (this.playlistBuilder != null) {
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -268,11 +268,8 @@ public class Radio116612_PlaylistManager extends IntentService {
                                 final String[] types = resources.getStringArray(typesResId);
                                 //noinspection ConstantConditions
                                 playlist = this.playlistBuilder
-                                        .withTitle(unexpandedPlaylist.getTitle())
-                                        .withDescription(unexpandedPlaylist.getDescription())
-                                        .withAuthor(unexpandedPlaylist.getAuthor())
-                                        .withType(unexpandedPlaylist.getType())
-                                        .withEntries(files, titles, descriptions, types)
+                                        .setTracks(unexpandedPlaylist.getTracks())
+                                        .addTracks(files, titles, descriptions, types)
                                         .build();
                             }
                         }
@@ -325,7 +322,7 @@ public class Radio116612_PlaylistManager extends IntentService {
             if ("com.mivorio.dev516441.app495156.Radio116612.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
                 this.cancelled = true;
                 if (this.playlistCache != null)
-                    this.playlistCache.taskState = TaskState.CANCELLED;
+                    this.playlistCache.state = TaskState.CANCELLED;
                 if (this.playlistBuilder != null)
                     this.playlistBuilder.cancel();
                 // Stopping triggers onDestroy, which cancels any builder still started or running.

@@ -5,7 +5,7 @@ package com.mivorio.dev516441.app495156;
  * depend on the order of the constants.
  */
 final class Radio116613SwitchMaps {
-   static final int[] $SwitchMap$com$mivorio$dev516441$app495156$PlaylistError = new int[PlaylistError.values().length];
+   static final int[] $SwitchMap$com$mivorio$dev516441$app495156$PlaylistStatus = new int[PlaylistStatus.values().length];
    static final int[] $SwitchMap$com$mivorio$dev516441$app495156$PlayerState;
    static final int[] $SwitchMap$com$mivorio$dev516441$app495156$RepeatMode;
 
@@ -13,17 +13,17 @@ final class Radio116613SwitchMaps {
       // Each entry has its own try. If a constant is missing at run time, the NoSuchFieldError is
       // swallowed and that slot stays 0, which matches no case.
       try {
-         $SwitchMap$com$mivorio$dev516441$app495156$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$mivorio$dev516441$app495156$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$mivorio$dev516441$app495156$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$mivorio$dev516441$app495156$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$mivorio$dev516441$app495156$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$mivorio$dev516441$app495156$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
 

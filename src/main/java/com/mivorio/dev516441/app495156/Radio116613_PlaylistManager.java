@@ -89,9 +89,9 @@ public class Radio116613_PlaylistManager extends IntentService {
         playlistStore.load(this, filename);
         if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
           // With the default maxAge of 86,400,000 ms and a playlist created 25 hours earlier, age
-          // is 90,000,000 ms, so the status becomes STALE and null is returned. A createdTime
+          // is 90,000,000 ms, so the status becomes STALE and null is returned. A timestamp
           // later than now gives a negative age, which is also stale.
-          long age = now - playlistStore.createdTime;
+          long age = now - playlistStore.timestamp;
           //always use playlist if max age is not set or is zero
           //otherwise if age value is negative or it is higher than max age, then playlist is stale
           if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
@@ -315,18 +315,15 @@ public class Radio116613_PlaylistManager extends IntentService {
             Resources r = getResources();
             if (r != null) {
               //playlistExpander may be cancelled while expanding, in which case playlist will not be fully expanded
-              playlistExpander = new PlaylistExpander(p.getId(), p.getType());
+              playlistExpander = new PlaylistExpander(p.getId(), p.getName());
               if (playlistExpander != null) {
                 String[] files = r.getStringArray(filesArrayId);
                 String[] titles = r.getStringArray(titlesArrayId);
                 String[] descriptions = r.getStringArray(descriptionsArrayId);
                 String[] trackTypes = r.getStringArray(trackTypesArrayId);
-                expanded = playlistExpander.withTracks(p.getTracks()).
-                  with(p.getTitle()).
-                  with(p.getDescription()).
-                  with(p.getArtwork()).
-                  withResources(files, titles, descriptions, trackTypes).
-                  expand();
+                expanded = playlistExpander.setTracks(p.getTracks()).
+                  addTracks(files, titles, descriptions, trackTypes).
+                  build();
               }
             }
           }

@@ -313,12 +313,9 @@ public class Radio116616_PlaylistManager extends IntentService {
                                 String[] descriptions   = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes     = resources.getStringArray(trackTypesResId);
 
-                                expandedPlaylist = expander.setEvents(playlist.getEvents())
-                                        .setErrors(playlist.getErrors())
-                                        .setWarnings(playlist.getWarnings())
-                                        .setTracks(playlist.getTracks())
-                                        .addTrackResources(files, titles, descriptions, trackTypes)
-                                        .expand();
+                                expandedPlaylist = expander.setTracks(playlist.getTracks())
+                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }

@@ -67,7 +67,7 @@ public class Radio116617_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                 // A cancelled or failed load that throws nothing leaves the status at LOADING and
                 // returns null.
-                if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 
                     long fileAge = currentMillisecs - playlistStore.timestamp;
                     // A maxAgeMillis of zero or less turns the age check off. With the 86400000
@@ -404,11 +404,8 @@ public class Radio116617_PlaylistManager extends IntentService {
 
                                 playlist =
                                     playlistExpander
-                                            .withTrackSources(basicPlaylist.getTrackSources())
-                                            .with(basicPlaylist.getDescription())
-                                            .with(basicPlaylist.getImageUrl())
-                                            .with(basicPlaylist.getSourceUrl())
-                                            .withTracks(filenames, titles,
+                                            .setTracks(basicPlaylist.getTracks())
+                                            .addTracks(filenames, titles,
                                                     descriptions, trackTypes)
                                             .build();
                             }
