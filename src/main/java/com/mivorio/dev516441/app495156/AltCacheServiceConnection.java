@@ -18,15 +18,13 @@ final class AltCacheServiceConnection
     radio.serviceFlag = true;
     // The file name follows this class, keeping its cache apart from Radio116601's.
     radio.audioCacheService.loadCache("Radio116602_cache.dat");
-    Radio116602.getPlaybackMode();
   }
 
   public final void onServiceDisconnected(ComponentName componentname)
   {
   	// The flag drops before the cache state is released.
   	radio.serviceFlag = false;
-    Radio116602.releaseCacheState(radio);
-    Radio116602.getPlaybackMode();
+    radio.pendingTask = null;
   }
 
   

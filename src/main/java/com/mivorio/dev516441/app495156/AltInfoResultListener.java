@@ -12,10 +12,10 @@ final class AltInfoResultListener
   public final void onInfoResult(TrackInfo trackinfo)
   {
     radio.removeDialog(3);
-    Radio116602.clearTrackInfo(radio);
+    radio.pendingTrackItem = null;
     radio.trackInfoTitle = item.getTitle();
     // A null result still opens the dialog with blank artist, album and year, but with the item's
-    // title and station.
+    // title and description.
     if(trackinfo != null)
     {
       radio.trackInfoArtist = trackinfo.getArtist();
@@ -28,11 +28,11 @@ final class AltInfoResultListener
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoStation = item.getStation();
-    Radio116602.prepareTrackInfoView(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    // The view is reset after prepare and before the dialog opens.
-    Radio116602.resetTrackInfoView(radio);
+    // The loader is cleared before the dialog opens.
+    radio.trackInfoLoader = null;
     radio.showDialog(2);
   }
 

@@ -21,7 +21,7 @@ final class AltProgressUpdater
         if(l != i)
         {
           radio.seekBar.setProgress(l);
-          radio.setCurrentTime(Radio116602.formatTime(l));
+          radio.setCurrentTime(TimeFormatter.format(l));
         } else
         {
           radio.seekBar.setProgress(l);
@@ -32,11 +32,9 @@ final class AltProgressUpdater
           radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
       } else
       {
-        // Without a seek bar, cache state is also synced on every tick.
-        Radio116602.syncCacheState();
         int k = radio.audioService.getPosition();
         if(k != i)
-          radio.setCurrentTime(Radio116602.formatTime(k));
+          radio.setCurrentTime(TimeFormatter.format(k));
         else
           radio.setCurrentTime("0:00");
         if(radio.audioService.isPlaying())

@@ -15,11 +15,10 @@ final class AltServiceConnection
     // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
     radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
     radio.serviceBound = true;
-    Radio116602.syncCacheState();
     radio.updatePlaybackUi();
-    // Resumes only a paused player that is already on this screen's playlist.
+    // Blinks the time only for a paused player that is already on this screen's playlist.
     if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-      Radio116602.resumePlayback(radio);
+      radio.startTimeBlinking();
     if(radio.playlist != null && radio.audioService != null)
     {
       Playlist playlist = radio.audioService.getPlaylist();
@@ -28,25 +27,23 @@ final class AltServiceConnection
       if(playlist == null || playlist.size() == 0)
       {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.prepare();
-        radio.audioService.setPlaybackMode(Radio116602.getPlaybackMode());
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setRepeatMode(RepeatMode.OFF);
       } else
       if(radio.playlist.matches(playlist))
       {
         radio.playlist = playlist;
-        radio.audioService.prepare();
-        radio.audioService.setPlaybackMode(Radio116602.getPlaybackMode());
-        Radio116602.getPlaybackMode();
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setRepeatMode(RepeatMode.OFF);
         PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
         if(playlistadapter != null)
           playlistadapter.setPlaylist(playlist);
       }
-      Radio116602.getPlaybackMode();
       // A pending refresh is applied once and then cleared.
       if(radio.needsRefresh)
       {
-        Radio116602.applyPendingRefresh(radio);
-        Radio116602.clearPendingRefresh(radio);
+        radio.playItemAt(0);
+        radio.needsRefresh = false;
       }
     }
   }

@@ -11,8 +11,8 @@ final class AltTrackResultListener
 
   public final void onTrackLoaded(LoadedTrack loadedTrack)
   {
-    // A successful load goes straight to applyMetadata with this listener's item.
-    Radio116602.applyMetadata(radio, item, loadedTrack);
+    // A successful load goes straight to deliverTrackInfo with this listener's item.
+    radio.deliverTrackInfo(item, loadedTrack);
   }
 
   public final void onError(String html, int errorCode)

@@ -10,21 +10,21 @@ final class ApplyTrackInfoRunnable
   }
 
   /**
-   * Shows only the item's title and station. Every other field is blanked, and the view is reset
-   * before the fields are set.
+   * Shows only the item's title and description. Every other field is blanked, and the pending
+   * fetch is cleared before the fields are set.
    */
   public final void run()
   {
     radio.removeDialog(3);
-    Radio116601.clearTrackInfo(radio);
-    Radio116601.resetTrackInfoView(radio);
+    radio.currentInfoItem = null;
+    radio.metadataTask = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoStation = item.getStation();
-    Radio116601.prepareTrackInfoView(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

@@ -16,15 +16,14 @@ final class AudioServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName _componentname, IBinder _ibinder) {
         ServiceBinder servicebinder = (ServiceBinder)_ibinder;
-        // Set before updateControls and the checks below, all of which read this field.
+        // Set before updateNowPlaying and the checks below, all of which read this field.
         activity.audioService = (AudioService)servicebinder.getService();
-        activity.serviceConnected = true;
-        Radio116598.logStatus();
-        activity.updateControls();
-        if(activity.audioService != null && activity.isPlayingPlaylist()) {
+        activity.bound = true;
+        activity.updateNowPlaying();
+        if(activity.audioService != null && activity.isPlaylistActive()) {
             PlayerState state = activity.audioService.getState();
             if(state == PlayerState.Paused)
-                activity.resumePlayback();
+                activity.stopProgress();
         }
         if(activity.playlist != null && activity.audioService != null) {
             Playlist newPlaylist = activity.audioService.getPlaylist();
@@ -32,23 +31,21 @@ final class AudioServiceConnection implements ServiceConnection {
             // playback mode.
             if(newPlaylist == null || newPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refresh();
-                activity.audioService.setPlaybackMode(activity.getPlaybackMode());
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setRepeatMode(RepeatMode.OFF);
             } else
             if(activity.playlist.matches(newPlaylist)) {
                 activity.playlist = newPlaylist;
-                activity.audioService.refresh();
-                activity.audioService.setPlaybackMode(activity.getPlaybackMode());
-                activity.getPlaybackMode();
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(newPlaylist);
             }
-            activity.getPlaybackMode();
-            // A pending reload restores the selection first, then reloads.
-            if(activity.reloadPending) {
-                Radio116598.restoreSelection(activity);
-                activity.reloadPlaylist();
+            // A pending selection starts track 0, then clears the flag.
+            if(activity.needsSelection) {
+                activity.playTrack(0);
+                activity.needsSelection = false;
             }
         }
     }
@@ -56,7 +53,7 @@ final class AudioServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // Only the flag is cleared; audioService keeps its last reference.
-        activity.serviceConnected = false;
+        activity.bound = false;
     }
 
     final Radio116598 activity;

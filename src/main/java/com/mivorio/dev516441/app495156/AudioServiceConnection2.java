@@ -15,10 +15,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.activity.serviceBound = true;
-      Radio116609.ensureServiceState();
       this.activity.refreshPlayback();
-      // Playback resumes only when the service reports Paused and the activity is playing from its
-      // playlist.
+      // The time display starts blinking only when the service reports Paused and the activity is
+      // playing from its playlist.
       if(this.activity.audioService != null && this.activity.isPlayingFromPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
          Radio116609.resumePlayback(this.activity);
       }
@@ -34,9 +33,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if(this.activity.playlist.matches(servicePlaylist)) {
                // From here the activity and the adapter hold the service's Playlist object itself.
                this.activity.playlist = servicePlaylist;
-               this.activity.audioService.syncPlaylist();
-               this.activity.audioService.setPlaylistFileName(this.activity.getPlaylistFileName());
-               this.activity.getPlaylistFileName();
+               this.activity.audioService.refreshPlaylist();
+               this.activity.audioService.setRepeatMode(RepeatMode.OFF);
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -44,11 +42,10 @@ final class AudioServiceConnection2 implements ServiceConnection {
             }
          } else {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.syncPlaylist();
-            this.activity.audioService.setPlaylistFileName(this.activity.getPlaylistFileName());
+            this.activity.audioService.refreshPlaylist();
+            this.activity.audioService.setRepeatMode(RepeatMode.OFF);
          }
 
-         this.activity.getPlaylistFileName();
          // Selection and scroll are restored after the playlist is settled, so they apply to
          // whichever list was kept.
          if(this.activity.restoreSelection) {

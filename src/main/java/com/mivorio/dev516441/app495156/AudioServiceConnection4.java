@@ -19,10 +19,9 @@ final class AudioServiceConnection4 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         this.radio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         this.radio.serviceBound = true;
-        Radio116614.refreshState();
         this.radio.updatePlaybackUi();
-        // Playback is resumed only if the player is paused on this radio's playlist.
-        if (this.radio.audioService != null && this.radio.isPlayingCurrentPlaylist() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
+        // The time starts blinking only if the player is paused on this radio's playlist.
+        if (this.radio.audioService != null && this.radio.isPlayingCurrentPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
             Radio116614.resumePlayback(this.radio);
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -33,8 +32,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 if (this.radio.playlist.matches(playlist)) {
                     this.radio.playlist = playlist;
                     this.radio.audioService.refreshPlaylist();
-                    this.radio.audioService.setPlaybackMode(Radio116614.getPlaybackMode());
-                    Radio116614.getPlaybackMode();
+                    this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (playlistadapter != null) {
                         playlistadapter.setPlaylist(playlist);
@@ -45,9 +43,8 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 // playlist.
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlaybackMode(Radio116614.getPlaybackMode());
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
-            Radio116614.getPlaybackMode();
             // A selection left pending before the bind is applied only now that the service
             // exists.
             if (this.radio.pendingTrackSelection) {

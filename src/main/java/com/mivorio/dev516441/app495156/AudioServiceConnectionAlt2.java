@@ -15,12 +15,11 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.activity.serviceConnected = true;
-      Radio116610.ensureServiceState();
       this.activity.updateNowPlaying();
-      // Playback resumes only when the service reports Paused and the activity's playlist is
-      // active.
+      // The time display starts blinking only when the service reports Paused and the activity's
+      // playlist is active.
       if(this.activity.audioService != null && this.activity.isPlaylistActive() && this.activity.audioService.getState() == PlayerState.Paused) {
-         Radio116610.resumePlayback(this.activity);
+         this.activity.progressUpdater.start();
       }
 
       // Reconciliation needs both a local playlist and the service. Otherwise the selection is not
@@ -34,9 +33,8 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
             if(this.activity.playlist.matches(servicePlaylist)) {
                // From here the activity and the adapter hold the service's Playlist object itself.
                this.activity.playlist = servicePlaylist;
-               this.activity.audioService.syncPlaylist();
-               this.activity.audioService.setPlaylistFileName(Radio116610.getPlaylistFileName());
-               Radio116610.getPlaylistFileName();
+               this.activity.audioService.refreshPlaylist();
+               this.activity.audioService.setRepeatMode(RepeatMode.OFF);
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -44,16 +42,15 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
             }
          } else {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.syncPlaylist();
-            this.activity.audioService.setPlaylistFileName(Radio116610.getPlaylistFileName());
+            this.activity.audioService.refreshPlaylist();
+            this.activity.audioService.setRepeatMode(RepeatMode.OFF);
          }
 
-         Radio116610.getPlaylistFileName();
          // Selection and scroll are restored after the playlist is settled, so they apply to
          // whichever list was kept.
          if(this.activity.selectionPending) {
-            Radio116610.restoreListSelection(this.activity);
-            Radio116610.restoreScrollPosition(this.activity);
+            this.activity.playTrack(0);
+            this.activity.selectionPending = false;
          }
       }
 

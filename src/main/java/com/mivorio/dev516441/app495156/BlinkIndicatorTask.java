@@ -3,7 +3,7 @@ package com.mivorio.dev516441.app495156;
 import android.view.View;
 
 /**
- * Each run flips timeView between visible and invisible, based on trackInfoAvailable. Nothing
+ * Each run flips timeView between visible and invisible, based on restartPending. Nothing
  * happens while timeView is null.
  */
 class BlinkIndicatorTask implements Runnable {
@@ -17,12 +17,12 @@ class BlinkIndicatorTask implements Runnable {
     @Override
     public void run() {
         if (radio.timeView != null) {
-            if (radio.trackInfoAvailable) {
+            if (radio.restartPending) {
                 radio.timeView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeView.setVisibility(View.INVISIBLE);
             }
-            radio.trackInfoAvailable = !radio.trackInfoAvailable;
+            radio.restartPending = !radio.restartPending;
         }
     }
 }

@@ -13,12 +13,12 @@ final class BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if(activity.currentTimeView != null) {
-            if(activity.blinkVisible)
-                activity.currentTimeView.setVisibility(View.VISIBLE);
+        if(activity.timeCurrent != null) {
+            if(activity.isPaused)
+                activity.timeCurrent.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(View.INVISIBLE);
-            activity.blinkVisible = !activity.blinkVisible;
+                activity.timeCurrent.setVisibility(View.INVISIBLE);
+            activity.isPaused = !activity.isPaused;
         }
     }
 

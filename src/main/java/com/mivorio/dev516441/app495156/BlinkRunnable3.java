@@ -14,15 +14,15 @@ final class BlinkRunnable3 implements Runnable {
 
     @Override
     public void run() {
-        // With no label nothing toggles, and blinkOn keeps its value.
+        // With no label nothing toggles, and dialogPending keeps its value.
         if (radio.timeText == null) {
             return;
         }
-        if (radio.blinkOn) {
+        if (radio.dialogPending) {
             radio.timeText.setVisibility(View.VISIBLE);
         } else {
             radio.timeText.setVisibility(View.INVISIBLE);
         }
-        radio.blinkOn = !radio.blinkOn;
+        radio.dialogPending = !radio.dialogPending;
     }
 }

@@ -17,12 +17,12 @@ final class BlinkRunnableB implements Runnable {
         if (radio.timeCurrentText == null) {
             return;
         }
-        // pendingListRefresh serves as the blink phase here, and every run with a label flips it.
-        if (radio.pendingListRefresh) {
+        // flagged serves as the blink phase here, and every run with a label flips it.
+        if (radio.flagged) {
             radio.timeCurrentText.setVisibility(View.VISIBLE);
         } else {
             radio.timeCurrentText.setVisibility(View.INVISIBLE);
         }
-        radio.pendingListRefresh = !radio.pendingListRefresh;
+        radio.flagged = !radio.flagged;
     }
 }

@@ -15,16 +15,16 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... unused) {
         // Without a playlist or cache service there is nothing to reconcile. false means the
         // adapter is not refreshed.
-        if (radio.playlist == null || radio.cacheService == null) {
+        if (radio.playlist == null || radio.audioCacheService == null) {
             if (radio.playlist != null) {
-                AudioCacheService service = radio.cacheService;
+                AudioCacheService service = radio.audioCacheService;
             }
             return false;
         }
 
         boolean changed = false;
-        boolean keepPlayed = CacheSettings.isKeepPlayed();
-        boolean keepQueue = CacheSettings.isQueueEnabled();
+        boolean keepPlayed = CacheSettings.isKeepCached();
+        boolean keepQueue = CacheSettings.isStorageAvailable();
 
         if (radio.audioService != null) {
             // Play states follow the service only when it holds this same playlist. Otherwise
@@ -37,29 +37,29 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                 if (item == null) {
                     continue;
                 }
-                String key = item.getKey();
-                boolean sameTrack = item.isSameTrack(current);
-                if (radio.cacheService.hasItem(key)) {
-                    CacheItem cacheItem = radio.cacheService.getItem(key);
-                    // A locked entry is unlocked with setCompleted(key, false) unless keep-played
-                    // is on and the item is still active.
-                    if (cacheItem.isLocked()
-                        && (!keepPlayed || !Radio116604.isItemActive(radio, key))) {
-                        radio.cacheService.setCompleted(key, false);
+                String key = item.getUri();
+                boolean sameTrack = AudioItem.isSame(item, current);
+                if (radio.audioCacheService.hasItem(key)) {
+                    CacheItem cacheItem = radio.audioCacheService.getItem(key);
+                    // A completed entry is marked incomplete with setCompleted(key, false) unless
+                    // cached files are readable and its file still exists.
+                    if (cacheItem.isCompleted()
+                        && (!keepPlayed || !radio.isCached(key))) {
+                        radio.audioCacheService.setCompleted(key, false);
                         changed = true;
                     }
                     CacheState state = cacheItem.getState();
-                    // With queueing on, a queued entry that needs a download starts one, unless
-                    // its options are enabled.
+                    // With storage available, a queued entry that is cacheable and not a live
+                    // stream starts a download.
                     if (keepQueue && state == CacheState.QUEUED) {
-                        if (item.needsDownload() && !item.getOptions().isEnabled()) {
-                            radio.cacheService.download(item.getKey(), false, false);
+                        if (item.isCacheable() && !item.getType().isLiveStream()) {
+                            radio.audioCacheService.download(item.getUri(), false, false);
                         }
                     } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         // A PLAYING or STREAMING mark on any track other than the current one
                         // drops to STOPPED.
                         if (!sameList || !sameTrack) {
-                            radio.cacheService.setState(key, CacheState.STOPPED);
+                            radio.audioCacheService.setState(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -69,14 +69,14 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                 if (sameList && sameTrack) {
                     if (radio.audioService.isPlaying()) {
                         if (radio.audioService.isStreaming()) {
-                            radio.cacheService.setState(key, CacheState.STREAMING);
+                            radio.audioCacheService.setState(key, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            radio.cacheService.setState(key, CacheState.PLAYING);
+                            radio.audioCacheService.setState(key, CacheState.PLAYING);
                             changed = true;
                         }
                     } else if (radio.audioService.isPaused()) {
-                        radio.cacheService.setState(key, CacheState.PAUSED);
+                        radio.audioCacheService.setState(key, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -84,19 +84,19 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
             return changed;
         }
 
-        // Without a playback service only the lock rule applies, and play states stay untouched.
+        // Without a playback service only the completed-file rule applies, and play states stay untouched.
         int listSize = radio.playlist.size();
         for (int i = 0; i < listSize && !isCancelled(); ++i) {
             AudioItem item = radio.playlist.getItem(i);
             if (item == null) {
                 continue;
             }
-            String key = item.getKey();
-            if (radio.cacheService.hasItem(key)) {
-                CacheItem cacheItem = radio.cacheService.getItem(key);
-                if (cacheItem.isLocked()
-                    && (!keepPlayed || !Radio116604.isItemActive(radio, key))) {
-                    radio.cacheService.setCompleted(key, false);
+            String key = item.getUri();
+            if (radio.audioCacheService.hasItem(key)) {
+                CacheItem cacheItem = radio.audioCacheService.getItem(key);
+                if (cacheItem.isCompleted()
+                    && (!keepPlayed || !radio.isCached(key))) {
+                    radio.audioCacheService.setCompleted(key, false);
                     changed = true;
                 }
             }

@@ -26,12 +26,12 @@ final class CacheRefreshTask2 extends AsyncTask {
  
         // Both settings are read once, so the whole pass uses the same values.
         boolean keepTracks = CacheSettings.isKeepCached();
-        boolean dlQueuedOnly = CacheSettings.isQueueDownloads();
+        boolean dlQueuedOnly = CacheSettings.isStorageAvailable();
  
         if (activity.audioService != null) {
             // The service's current item counts only when it plays this same playlist; otherwise
             // AudioItem.empty() is compared instead.
-            boolean thisService = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+            boolean thisService = activity.playlist.matches(activity.audioService.getPlaylist());
             AudioItem currentItem = thisService ? activity.audioService.getCurrentItem() : AudioItem.empty();
             int count = activity.playlist.size();
  
@@ -44,25 +44,25 @@ final class CacheRefreshTask2 extends AsyncTask {
  
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
-                    boolean isCurrent = item.isSameAs(currentItem);
+                    String key = item.getUri();
+                    boolean isCurrent = AudioItem.isSame(item, currentItem);
  
                     if (activity.cacheService.hasItem(key)) {
                         CacheItem cacheItem = activity.cacheService.getItem(key);
  
                         // The completed flag is cleared when keeping is off, or when
-                        // isDifferentTrack reports false for this key.
-                        if (cacheItem.isComplete() && (!keepTracks || !com.mivorio.dev516441.app495156.Radio116605.isDifferentTrack(activity, key))) {
+                        // isCached reports false for this key.
+                        if (cacheItem.isCompleted() && (!keepTracks || !activity.isCached(key))) {
                             activity.cacheService.setCompleted(key, false);
                             changed = true;
                         }
  
                         CacheState state = cacheItem.getState();
-                        // With queued downloads on, a queued, downloadable, non-local item starts
-                        // downloading; local sources are skipped.
+                        // With storage available, a queued, downloadable item that is not a live
+                        // stream starts downloading; live streams are skipped.
                         if (dlQueuedOnly && state == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                activity.cacheService.download(item.getKey(), false, false);
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                activity.cacheService.download(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // An entry still marked playing or streaming is set to stopped unless
@@ -105,10 +105,10 @@ final class CacheRefreshTask2 extends AsyncTask {
  
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
+                    String key = item.getUri();
                     if (activity.cacheService.hasItem(key)) {
                         CacheItem cacheItem = activity.cacheService.getItem(key);
-                        if (cacheItem.isComplete() && (!keepTracks || !com.mivorio.dev516441.app495156.Radio116605.isDifferentTrack(activity, key))) {
+                        if (cacheItem.isCompleted() && (!keepTracks || !activity.isCached(key))) {
                             activity.cacheService.setCompleted(key, false);
                             changed = true;
                         }

@@ -20,18 +20,18 @@ final class CacheRefreshTask22 extends AsyncTask {
 
         // Without a playlist or a cache service there is nothing to reconcile, so no change is
         // reported.
-        if (activity.playlist == null || activity.cacheService == null) {
+        if (activity.playlist == null || activity.audioCacheService == null) {
             return new Boolean(false);
         }
 
         // Both settings are read once, so the whole pass uses the same values.
         boolean keepTracks = CacheSettings.isKeepCached();
-        boolean dlQueuedOnly = CacheSettings.isQueueDownloads();
+        boolean dlQueuedOnly = CacheSettings.isStorageAvailable();
 
         if (activity.audioService != null) {
             // The service's current item counts only when it plays this same playlist; otherwise
             // AudioItem.empty() is compared.
-            boolean thisService = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+            boolean thisService = activity.playlist.matches(activity.audioService.getPlaylist());
             AudioItem currentItem = thisService ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
             int count = activity.playlist.size();
@@ -45,32 +45,32 @@ final class CacheRefreshTask22 extends AsyncTask {
 
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
-                    boolean isCurrent = item.isSameAs(currentItem);
+                    String key = item.getUri();
+                    boolean isCurrent = AudioItem.isSame(item, currentItem);
 
-                    if (activity.cacheService.hasItem(key)) {
+                    if (activity.audioCacheService.hasItem(key)) {
 
-                        CacheItem cacheItem = activity.cacheService.getItem(key);
+                        CacheItem cacheItem = activity.audioCacheService.getItem(key);
 
                         // The completed flag is cleared when keeping is off, or when
-                        // isDifferentTrack reports false for this key.
-                        if (cacheItem.isComplete() && (!keepTracks || !com.mivorio.dev516441.app495156.Radio116606.isDifferentTrack(activity, key))) {
-                            activity.cacheService.setCompleted(key, false);
+                        // isCached reports false for this key.
+                        if (cacheItem.isCompleted() && (!keepTracks || !com.mivorio.dev516441.app495156.Radio116606.isCached(activity, key))) {
+                            activity.audioCacheService.setCompleted(key, false);
                             changed = true;
                         }
 
                         CacheState state = cacheItem.getState();
-                        // With queued downloads on, a queued, downloadable, non-local item starts
-                        // downloading; local sources are skipped.
+                        // With storage available, a queued, downloadable item that is not a live
+                        // stream starts downloading; live streams are skipped.
                         if (dlQueuedOnly && state == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                activity.cacheService.download(item.getKey(), false, false);
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                activity.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // An entry still marked playing or streaming is set to stopped unless
                             // it is the service's current item.
                             if (!thisService || !isCurrent) {
-                                activity.cacheService.setState(key, CacheState.STOPPED);
+                                activity.audioCacheService.setState(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -81,14 +81,14 @@ final class CacheRefreshTask22 extends AsyncTask {
                     if (thisService && isCurrent) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.cacheService.setState(key, CacheState.STREAMING);
+                                activity.audioCacheService.setState(key, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                activity.cacheService.setState(key, CacheState.PLAYING);
+                                activity.audioCacheService.setState(key, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.cacheService.setState(key, CacheState.PAUSED);
+                            activity.audioCacheService.setState(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -105,12 +105,12 @@ final class CacheRefreshTask22 extends AsyncTask {
 
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
+                    String key = item.getUri();
 
-                    if (activity.cacheService.hasItem(key)) {
-                        CacheItem cacheItem = activity.cacheService.getItem(key);
-                        if (cacheItem.isComplete() && (!keepTracks || !com.mivorio.dev516441.app495156.Radio116606.isDifferentTrack(activity, key))) {
-                            activity.cacheService.setCompleted(key, false);
+                    if (activity.audioCacheService.hasItem(key)) {
+                        CacheItem cacheItem = activity.audioCacheService.getItem(key);
+                        if (cacheItem.isCompleted() && (!keepTracks || !com.mivorio.dev516441.app495156.Radio116606.isCached(activity, key))) {
+                            activity.audioCacheService.setCompleted(key, false);
                             changed = true;
                         }
                     }

@@ -21,12 +21,12 @@ final class CacheRefreshTask3 extends AsyncTask {
       if(this.activity.playlist != null && this.activity.audioCacheService != null) {
          // Storage status is read once, so every item in this pass sees the same answer even if
          // storage changes mid-scan.
-         boolean storageReadable = StorageStatus.isReadable();
-         boolean storageWritable = StorageStatus.isWritable();
+         boolean storageReadable = CacheSettings.isKeepCached();
+         boolean storageWritable = CacheSettings.isStorageAvailable();
          if(this.activity.audioService != null) {
             // When the activity's playlist is not the service's, currentItem is the empty item, so
             // no entry counts as current.
-            boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
             AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.activity.playlist.size();
             changed = false;
@@ -35,22 +35,22 @@ final class CacheRefreshTask3 extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); i++) {
                AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String id = item.getId();
-                  boolean isCurrent = item.isSameItem(currentItem);
-                  if(this.activity.audioCacheService.contains(id)) {
+                  String id = item.getUri();
+                  boolean isCurrent = AudioItem.isSame(item, currentItem);
+                  if(this.activity.audioCacheService.hasItem(id)) {
                      CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
                      // an entry marked as cached whose file can no longer be found is reset
-                     if(cacheItem.isCached() && !(storageReadable && Radio116609.cacheFileExists(this.activity, id))) {
-                        this.activity.audioCacheService.setCached(id, false);
+                     if(cacheItem.isCompleted() && !(storageReadable && Radio116609.cacheFileExists(this.activity, id))) {
+                        this.activity.audioCacheService.setCompleted(id, false);
                         changed = true;
                      }
 
                      CacheState state = cacheItem.getState();
                      // A queued entry starts downloading only when storage is writable, the item
-                     // is cacheable and its source is not local.
+                     // is cacheable and it is not a live stream.
                      if(storageWritable && state == CacheState.QUEUED) {
-                        if(item.isCacheable() && !item.getSource().isLocal()) {
-                           this.activity.audioCacheService.startDownload(item.getId(), false, false);
+                        if(item.isCacheable() && !item.getType().isLiveStream()) {
+                           this.activity.audioCacheService.download(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                         this.activity.audioCacheService.setState(id, CacheState.STOPPED);
@@ -86,9 +86,9 @@ final class CacheRefreshTask3 extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); i++) {
                AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String id = item.getId();
-                  if(this.activity.audioCacheService.contains(id) && this.activity.audioCacheService.getItem(id).isCached() && !(storageReadable && Radio116609.cacheFileExists(this.activity, id))) {
-                     this.activity.audioCacheService.setCached(id, false);
+                  String id = item.getUri();
+                  if(this.activity.audioCacheService.hasItem(id) && this.activity.audioCacheService.getItem(id).isCompleted() && !(storageReadable && Radio116609.cacheFileExists(this.activity, id))) {
+                     this.activity.audioCacheService.setCompleted(id, false);
                      changed = true;
                   }
                }

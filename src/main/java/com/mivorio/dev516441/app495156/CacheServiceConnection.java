@@ -12,20 +12,18 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName _componentname, IBinder _ibinder) {
         ServiceBinder servicebinder = (ServiceBinder)_ibinder;
-        activity.audioCacheService = (AudioCacheService)servicebinder.getService();
-        activity.cacheServiceBound = true;
+        activity.cacheService = (AudioCacheService)servicebinder.getService();
+        activity.pendingRebind = true;
         // The file name is tied to Radio116598, which keeps this cache apart from other
         // activities' caches.
-        activity.audioCacheService.loadCache("Radio116598_cache.dat");
-        activity.getPlaybackMode();
+        activity.cacheService.loadCache("Radio116598_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        activity.cacheServiceBound = false;
-        // The bound flag is cleared before clearCacheConnection runs.
-        Radio116598.clearCacheConnection(activity);
-        activity.getPlaybackMode();
+        activity.pendingRebind = false;
+        // The bound flag is cleared before the cache store is dropped.
+        activity.audioCacheStore = null;
     }
 
     final Radio116598 activity;

@@ -19,15 +19,13 @@ final class CacheServiceConnection2
     radio.audioReady = true;
     // The file name follows this class, keeping its cache apart from Radio116602's.
     radio.audioCacheService.loadCache("Radio116601_cache.dat");
-    Radio116601.getPlaybackMode();
   }
 
   public final void onServiceDisconnected(ComponentName componentname)
   {
   	// The ready flag drops before the cache state is released.
   	radio.audioReady = false;
-    Radio116601.releaseCacheState(radio);
-    Radio116601.getPlaybackMode();
+    radio.pendingAction = null;
   }
 
   

@@ -19,20 +19,17 @@ final class CacheServiceConnection22 implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         // The cast throws unless the service hands back a ServiceBinder.
         activity.audioCacheService = (AudioCacheService) binder.getService();
-        activity.cacheEnabled = true;
+        activity.cacheServiceBound = true;
 
         // Each activity class loads its own cache file name.
         activity.audioCacheService.loadCache("Radio116607_cache.dat");
-        com.mivorio.dev516441.app495156.Radio116607.getRequestedIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // cacheEnabled is cleared first, then clearServiceState resets the rest of the service
-        // state.
-        activity.cacheEnabled = false;
+        // cacheServiceBound is cleared first, then the cache store reference is dropped.
+        activity.cacheServiceBound = false;
 
-        com.mivorio.dev516441.app495156.Radio116607.clearServiceState(activity);
-        com.mivorio.dev516441.app495156.Radio116607.getRequestedIndex();
+        activity.loaderTask = null;
     }
 }

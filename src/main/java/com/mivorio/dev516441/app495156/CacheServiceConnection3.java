@@ -18,20 +18,18 @@ final class CacheServiceConnection3 implements ServiceConnection {
  public final void onServiceConnected(ComponentName className, IBinder service) {
      ServiceBinder binder = (ServiceBinder) service;
      // The cast throws unless the service hands back a ServiceBinder.
-     activity.cacheService = (AudioCacheService) binder.getService();
-     activity.cacheServiceBound = true;
+     activity.audioCacheService = (AudioCacheService) binder.getService();
+     activity.serviceBound = true;
  
      // Each activity class loads its own cache file name.
-     activity.cacheService.loadCache("Radio116606_cache.dat");
-     com.mivorio.dev516441.app495156.Radio116606.getRequestedIndex();
+     activity.audioCacheService.loadCache("Radio116606_cache.dat");
  }
  
  @Override
  public final void onServiceDisconnected(ComponentName className) {
-     // The flag is cleared first, then clearServiceState resets the rest.
-     activity.cacheServiceBound = false;
+     // The flag is cleared first, then clearBackgroundTask resets the rest.
+     activity.serviceBound = false;
  
-     com.mivorio.dev516441.app495156.Radio116606.clearServiceState(activity);
-     com.mivorio.dev516441.app495156.Radio116606.getRequestedIndex();
+     com.mivorio.dev516441.app495156.Radio116606.clearBackgroundTask(activity);
  }
 }

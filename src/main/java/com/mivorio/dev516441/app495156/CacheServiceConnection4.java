@@ -19,7 +19,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
       this.activity.cacheServiceBound = true;
       // Each activity class reads its own cache file name.
       this.activity.audioCacheService.loadCache("Radio116609_cache.dat");
-      this.activity.getPlaylistFileName();
    }
 
    @Override
@@ -27,6 +26,5 @@ final class CacheServiceConnection4 implements ServiceConnection {
       // The bound flag is cleared before onCacheUnbound runs.
       this.activity.cacheServiceBound = false;
       Radio116609.onCacheUnbound(this.activity);
-      this.activity.getPlaylistFileName();
    }
 }

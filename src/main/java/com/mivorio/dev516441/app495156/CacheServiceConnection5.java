@@ -17,16 +17,14 @@ class CacheServiceConnection5 implements ServiceConnection {
         // The binder must be a ServiceBinder. The cache is loaded from Radio116611_cache.dat on
         // every connect.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        radio.serviceStartPending = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.loadCache("Radio116611_cache.dat");
-        Radio116611.currentPlaylistMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
         // On disconnect, the pending flag is cleared and the cache binding is reset.
-        radio.serviceStartPending = false;
-        radio.resetCacheBinding();
-        Radio116611.currentPlaylistMode();
+        radio.cacheServiceBound = false;
+        radio.pendingPlaylistTask = null;
     }
 }

@@ -18,7 +18,6 @@ final class CacheServiceConnection6 implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
         this.radio.playerReady = true;
         this.radio.audioCacheService.loadCache("Radio116614_cache.dat");
-        Radio116614.getPlaybackMode();
     }
 
     @Override
@@ -26,6 +25,5 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // Readiness is cleared first, then the cache-related state is dropped.
         this.radio.playerReady = false;
         Radio116614.clearCacheState(this.radio);
-        Radio116614.getPlaybackMode();
     }
 }

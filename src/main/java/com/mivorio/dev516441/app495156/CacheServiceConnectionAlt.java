@@ -13,19 +13,17 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName _componentname, IBinder _ibinder) {
         ServiceBinder servicebinder = (ServiceBinder)_ibinder;
         activity.audioCacheService = (AudioCacheService)servicebinder.getService();
-        activity.cacheServiceBound = true;
+        activity.serviceBound = true;
         // The file name is tied to Radio116599, which keeps this cache apart from other
         // activities' caches.
         activity.audioCacheService.loadCache("Radio116599_cache.dat");
-        activity.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        activity.cacheServiceBound = false;
-        // The bound flag is cleared before clearCacheConnection runs.
-        Radio116599.clearCacheConnection(activity);
-        activity.getPlaybackMode();
+        activity.serviceBound = false;
+        // The bound flag is cleared before the cache store is dropped.
+        activity.trackInfoLoader = null;
     }
 
     final Radio116599 activity;

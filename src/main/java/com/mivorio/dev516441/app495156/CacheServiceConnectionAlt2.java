@@ -16,17 +16,15 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
       // The service is stored and flagged as bound before loadCache, so the cache data is read as
       // soon as the connection exists.
       this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.activity.serviceBound = true;
+      this.activity.playbackRequested = true;
       // Each activity class reads its own cache file name.
       this.activity.cacheService.loadCache("Radio116610_cache.dat");
-      Radio116610.getPlaylistFileName();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      // The bound flag is cleared before onCacheUnbound runs.
-      this.activity.serviceBound = false;
-      Radio116610.onCacheUnbound(this.activity);
-      Radio116610.getPlaylistFileName();
+      // The bound flag is cleared before the pending task is dropped.
+      this.activity.playbackRequested = false;
+      this.activity.pendingTask = null;
    }
 }

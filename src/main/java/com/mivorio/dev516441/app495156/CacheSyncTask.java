@@ -34,17 +34,17 @@ final class CacheSyncTask extends AsyncTask {
         // Without a playlist or a cache service there is nothing to compare, and the result is
         // false.
         if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-            boolean playbackEnabled = CacheSettings.isPlaybackEnabled();
-            boolean cachingEnabled = CacheSettings.isCachingEnabled();
+            boolean playbackEnabled = CacheSettings.isKeepCached();
+            boolean cachingEnabled = CacheSettings.isStorageAvailable();
             if (activity.audioService != null) {
                 // Play states are tied to an item only when the service is playing this same
                 // playlist. Otherwise no item counts as the one playing.
-                boolean playlistPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean playlistPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentAudioItem;
                 if (playlistPlaying) {
                     currentAudioItem = activity.audioService.getCurrentItem();
                 } else {
-                    currentAudioItem = AudioItem.createEmpty();
+                    currentAudioItem = AudioItem.empty();
                 }
                 int itemCount = activity.playlist.size();
                 // Cancellation is checked once per item, so a cancel stops the scan between items.
@@ -53,31 +53,31 @@ final class CacheSyncTask extends AsyncTask {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem audioItem = activity.playlist.get(i);
+                    AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String itemName = audioItem.getName();
-                        boolean playingItem = audioItem.isSameAs(currentAudioItem);
-                        if (activity.audioCacheService.contains(itemName)) {
-                            CacheItem cacheItem = activity.audioCacheService.get(itemName);
-                            // A cached entry keeps its flag only when playback is enabled and
-                            // isNewStatus accepts its name. Otherwise it is marked uncached.
-                            if (cacheItem.isCached()) {
+                        String itemName = audioItem.getUri();
+                        boolean playingItem = AudioItem.isSame(audioItem, currentAudioItem);
+                        if (activity.audioCacheService.hasItem(itemName)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(itemName);
+                            // A cached entry keeps its flag only when kept files are readable and
+                            // isNewStatus finds its file. Otherwise it is marked uncached.
+                            if (cacheItem.isCompleted()) {
                                 boolean canPlayback = false;
                                 if (playbackEnabled) {
                                     canPlayback = Radio116597.isNewStatus(activity, itemName);
                                 }
                                 if (!canPlayback) {
-                                    activity.audioCacheService.setCached(itemName, false);
+                                    activity.audioCacheService.setCompleted(itemName, false);
                                     changed = true;
                                 }
                             }
                             CacheState cacheState = cacheItem.getState();
-                            // With caching enabled, a queued item that is cacheable and not local
-                            // is taken off the queue. This alone does not set changed.
+                            // With storage available, a queued item that is cacheable and not a
+                            // live stream starts downloading. This alone does not set changed.
                             if (cachingEnabled && cacheState == CacheState.QUEUED) {
                                 if (audioItem.isCacheable()) {
-                                   if (!audioItem.getSource().isLocal()) {
-                                        activity.audioCacheService.setQueued(audioItem.getName(), false, false);
+                                   if (!audioItem.getType().isLiveStream()) {
+                                        activity.audioCacheService.download(audioItem.getUri(), false, false);
                                     }
                                 }
                             } else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
@@ -117,18 +117,18 @@ final class CacheSyncTask extends AsyncTask {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem audioItem = activity.playlist.get(i);
+                    AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String itemName = audioItem.getName();
-                        if (activity.audioCacheService.contains(itemName)) {
-                            CacheItem cacheItem = activity.audioCacheService.get(itemName);
-                            if (cacheItem.isCached()) {
+                        String itemName = audioItem.getUri();
+                        if (activity.audioCacheService.hasItem(itemName)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(itemName);
+                            if (cacheItem.isCompleted()) {
                                 boolean canPlayback = false;
                                 if (playbackEnabled) {
                                     canPlayback = Radio116597.isNewStatus(activity, itemName);
                                 }
                                 if (!canPlayback) {
-                                    activity.audioCacheService.setCached(itemName, false);
+                                    activity.audioCacheService.setCompleted(itemName, false);
                                     changed = true;
                                 }
                             }

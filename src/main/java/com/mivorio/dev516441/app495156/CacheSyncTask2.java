@@ -19,13 +19,13 @@ final class CacheSyncTask2 extends AsyncTask {
     } else
     {
       // Both settings are read once per run, so changes during the run are not seen.
-      boolean flag1 = CacheSettings.isCachingEnabled();
-      boolean flag2 = CacheSettings.isAutoDownloadEnabled();
+      boolean flag1 = CacheSettings.isKeepCached();
+      boolean flag2 = CacheSettings.isStorageAvailable();
       if(radio.audioService != null)
       {
         // An entry can be the current item only when the player holds this same playlist;
         // otherwise an empty item stands in.
-        boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+        boolean flag3 = radio.playlist.matches(radio.audioService.getPlaylist());
         AudioItem audioitem1 = flag3 ? radio.audioService.getCurrentItem() : AudioItem.empty();
         int i = radio.playlist.size();
         int j = 0;
@@ -37,28 +37,28 @@ final class CacheSyncTask2 extends AsyncTask {
             break;
           if(isCancelled())
             break;
-          AudioItem audioitem2 = radio.playlist.get(j);
+          AudioItem audioitem2 = radio.playlist.getItem(j);
           if(audioitem2 != null)
           {
-            String s = audioitem2.getUrl();
-            boolean flag5 = audioitem2.isSameAs(audioitem1);
-            if(radio.audioCacheService.contains(s))
+            String s = audioitem2.getUri();
+            boolean flag5 = AudioItem.isSame(audioitem2, audioitem1);
+            if(radio.audioCacheService.hasItem(s))
             {
               CacheItem cacheitem = radio.audioCacheService.getItem(s);
-              // A completed entry is unmarked when caching is off or its URL has no new metadata.
-              if(cacheitem.isCompleted() && (!flag1 || !Radio116601.hasNewMetadata(radio, s)))
+              // A completed entry is unmarked when storage is unreadable or its cached file is gone.
+              if(cacheitem.isCompleted() && (!flag1 || !radio.isCached(s)))
               {
                 radio.audioCacheService.setCompleted(s, false);
                 flag4 = true;
               }
               CacheState state = cacheitem.getState();
-              // With auto-download on, a queued entry downloads only if it is downloadable and not
-              // local. Otherwise a PLAYING or STREAMING entry that is not the current item becomes
+              // With storage available, a queued entry downloads only if it is downloadable and not
+              // live. Otherwise a PLAYING or STREAMING entry that is not the current item becomes
               // STOPPED.
               if(flag2 && state == CacheState.QUEUED)
               {
-                if(audioitem2.isDownloadable() && !audioitem2.getLocation().isLocal())
-                  radio.audioCacheService.download(audioitem2.getUrl(), false, false);
+                if(audioitem2.isCacheable() && !audioitem2.getType().isLiveStream())
+                  radio.audioCacheService.download(audioitem2.getUri(), false, false);
               } else
               if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!flag3 || !flag5))
               {
@@ -101,11 +101,11 @@ final class CacheSyncTask2 extends AsyncTask {
             break;
           if(isCancelled())
             break;
-          AudioItem audioitem3 = radio.playlist.get(l);
+          AudioItem audioitem3 = radio.playlist.getItem(l);
           if(audioitem3 != null)
           {
-            String s1 = audioitem3.getUrl();
-            if(radio.audioCacheService.contains(s1) && radio.audioCacheService.getItem(s1).isCompleted() && (!flag1 || !Radio116601.hasNewMetadata(radio, s1)))
+            String s1 = audioitem3.getUri();
+            if(radio.audioCacheService.hasItem(s1) && radio.audioCacheService.getItem(s1).isCompleted() && (!flag1 || !radio.isCached(s1)))
             {
               radio.audioCacheService.setCompleted(s1, false);
               flag = true;

@@ -20,13 +20,13 @@ class CacheSyncTask4 extends AsyncTask {
         boolean changed = false;
         // With no playlist or no cache service, nothing is touched and false is returned.
         if (radio.playlist != null && radio.cacheService != null) {
-        	boolean cacheOfflineTracks = CacheSettings.isOfflineCacheEnabled();
-        	boolean preloadTracks = CacheSettings.isPreloadEnabled();
+        	boolean cacheOfflineTracks = CacheSettings.isKeepCached();
+        	boolean preloadTracks = CacheSettings.isStorageAvailable();
 
         	// With no audio service, the else branch only clears completed flags. Playback states
         	// stay as they are.
         	if (radio.audioService != null) {
-	            boolean isPlaylistLoaded = radio.playlist.isSame(radio.audioService.getPlaylist());
+	            boolean isPlaylistLoaded = radio.playlist.matches(radio.audioService.getPlaylist());
 	            // For a playlist the service does not hold, isPlaylistLoaded is false, so the
 	            // current-item branches below never run.
 	            AudioItem current = isPlaylistLoaded ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,28 +37,28 @@ class CacheSyncTask4 extends AsyncTask {
 	        		if (isCancelled()) {
 	        			return changed;
 	        		}
-	    			AudioItem item = radio.playlist.get(i);
+	    			AudioItem item = radio.playlist.getItem(i);
 	    			if (item == null) {
 	    				continue;
 	    			}
-	    			String itemId = item.getId();
-	    			boolean isCurrentItem = item.isSameAs(current);
+	    			String itemId = item.getUri();
+	    			boolean isCurrentItem = AudioItem.isSame(item, current);
 	    			
 	    			if (radio.cacheService.hasItem(itemId)) {
 	    				CacheItem cacheItem = radio.cacheService.getItem(itemId);
-	    				// Clear the completed flag unless the item is protected offline
-	    				if (cacheItem.isCompleted() && !(cacheOfflineTracks && Radio116610.isItemProtected(radio, itemId))) {
+	    				// Clear the completed flag unless storage is readable and the cached file exists
+	    				if (cacheItem.isCompleted() && !(cacheOfflineTracks && radio.isCached(itemId))) {
 	    					radio.cacheService.setCompleted(itemId, false);
 	    					changed = true;
 	    				}
 	    				// Check the current state
 	    				CacheState state = cacheItem.getState();
-	    				// A queued item starts a download only when preloading is on and the item
-	    				// is cacheable and not local. A queued item never reaches the STOPPED
-	    				// branch.
+	    				// A queued item starts a download only when storage is available and the
+	    				// item is cacheable and not a live stream. A queued item never reaches the
+	    				// STOPPED branch.
 	    				if (preloadTracks && state == CacheState.QUEUED) {
-	    					if (item.isCacheable() && !item.getSource().isLocal()) {
-	    						radio.cacheService.download(item.getId(), false, false);
+	    					if (item.isCacheable() && !item.getType().isLiveStream()) {
+	    						radio.cacheService.download(item.getUri(), false, false);
 	    					}
 	    				} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
 	    						&& !(isPlaylistLoaded && isCurrentItem)) {
@@ -90,14 +90,14 @@ class CacheSyncTask4 extends AsyncTask {
         			if (isCancelled()) {
         				return changed;
         			}
-        			AudioItem item = radio.playlist.get(i);
+        			AudioItem item = radio.playlist.getItem(i);
         			if (item == null) {
         				continue;
         			}
-    				String itemId = item.getId();
+    				String itemId = item.getUri();
     				if (radio.cacheService.hasItem(itemId)) {
     					CacheItem cacheItem = radio.cacheService.getItem(itemId);
-    					if (cacheItem.isCompleted() && !(cacheOfflineTracks && Radio116610.isItemProtected(radio, itemId))) {
+    					if (cacheItem.isCompleted() && !(cacheOfflineTracks && radio.isCached(itemId))) {
     						radio.cacheService.setCompleted(itemId, false);
     						changed = true;
     					}

@@ -33,18 +33,18 @@ final class CacheSyncTaskAlt extends AsyncTask {
         boolean changed = false;
         // Without a playlist or a cache service there is nothing to compare, and the result is
         // false.
-        if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-            boolean playbackEnabled = CacheSettings.isPlaybackEnabled();
-            boolean cachingEnabled = CacheSettings.isCachingEnabled();
+        if ((activity.playlist != null) && (activity.cacheService != null)) {
+            boolean playbackEnabled = CacheSettings.isKeepCached();
+            boolean cachingEnabled = CacheSettings.isStorageAvailable();
             if (activity.audioService != null) {
                 // Play states are tied to an item only when the service is playing this same
                 // playlist. Otherwise no item counts as the one playing.
-                boolean playlistPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean playlistPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentAudioItem;
                 if (playlistPlaying) {
                     currentAudioItem = activity.audioService.getCurrentItem();
                 } else {
-                    currentAudioItem = AudioItem.createEmpty();
+                    currentAudioItem = AudioItem.empty();
                 }
                 int itemCount = activity.playlist.size();
                 // Cancellation is checked once per item, so a cancel stops the scan between items.
@@ -53,38 +53,38 @@ final class CacheSyncTaskAlt extends AsyncTask {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem audioItem = activity.playlist.get(i);
+                    AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String itemName = audioItem.getName();
-                        boolean playingItem = audioItem.isSameAs(currentAudioItem);
-                        if (activity.audioCacheService.contains(itemName)) {
-                            CacheItem cacheItem = activity.audioCacheService.get(itemName);
-                            // A cached entry keeps its flag only when playback is enabled and
-                            // isNewTrack accepts its name. Otherwise it is marked uncached.
-                            if (cacheItem.isCached()) {
+                        String itemName = audioItem.getUri();
+                        boolean playingItem = AudioItem.isSame(audioItem, currentAudioItem);
+                        if (activity.cacheService.hasItem(itemName)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(itemName);
+                            // A cached entry keeps its flag only when kept files are readable and
+                            // isCached finds its file. Otherwise it is marked uncached.
+                            if (cacheItem.isCompleted()) {
                                 boolean canPlayback = false;
                                 if (playbackEnabled) {
-                                    canPlayback = Radio116598.isNewTrack(activity, itemName);
+                                    canPlayback = activity.isCached(itemName);
                                 }
                                 if (!canPlayback) {
-                                    activity.audioCacheService.setCached(itemName, false);
+                                    activity.cacheService.setCompleted(itemName, false);
                                     changed = true;
                                 }
                             }
                             CacheState cacheState = cacheItem.getState();
-                            // With caching enabled, a queued item that is cacheable and not local
-                            // is taken off the queue. This alone does not set changed.
+                            // With storage available, a queued item that is cacheable and not a
+                            // live stream starts downloading. This alone does not set changed.
                             if (cachingEnabled && cacheState == CacheState.QUEUED) {
                                 if (audioItem.isCacheable()) {
-                                   if (!audioItem.getSource().isLocal()) {
-                                        activity.audioCacheService.setQueued(audioItem.getName(), false, false);
+                                   if (!audioItem.getType().isLiveStream()) {
+                                        activity.cacheService.download(audioItem.getUri(), false, false);
                                     }
                                 }
                             } else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
                                 // A PLAYING or STREAMING mark on any item other than the current
                                 // one of the playing playlist is reset to STOPPED.
                                 if ((!playlistPlaying) || (!playingItem)) {
-                                    activity.audioCacheService.setState(itemName, CacheState.STOPPED);
+                                    activity.cacheService.setState(itemName, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -95,14 +95,14 @@ final class CacheSyncTaskAlt extends AsyncTask {
                             if (playingItem) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(itemName, CacheState.STREAMING);
+                                        activity.cacheService.setState(itemName, CacheState.STREAMING);
                                         changed = true;
                                     } else {
-                                        activity.audioCacheService.setState(itemName, CacheState.PLAYING);
+                                        activity.cacheService.setState(itemName, CacheState.PLAYING);
                                         changed = true;
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(itemName, CacheState.PAUSED);
+                                    activity.cacheService.setState(itemName, CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -117,18 +117,18 @@ final class CacheSyncTaskAlt extends AsyncTask {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem audioItem = activity.playlist.get(i);
+                    AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String itemName = audioItem.getName();
-                        if (activity.audioCacheService.contains(itemName)) {
-                            CacheItem cacheItem = activity.audioCacheService.get(itemName);
-                            if (cacheItem.isCached()) {
+                        String itemName = audioItem.getUri();
+                        if (activity.cacheService.hasItem(itemName)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(itemName);
+                            if (cacheItem.isCompleted()) {
                                 boolean canPlayback = false;
                                 if (playbackEnabled) {
-                                    canPlayback = Radio116598.isNewTrack(activity, itemName);
+                                    canPlayback = activity.isCached(itemName);
                                 }
                                 if (!canPlayback) {
-                                    activity.audioCacheService.setCached(itemName, false);
+                                    activity.cacheService.setCompleted(itemName, false);
                                     changed = true;
                                 }
                             }

@@ -13,8 +13,8 @@ final class CancelSyncDialogListener implements DialogInterface.OnCancelListener
         // track info are left untouched.
         if(activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-	        Radio116598.resetTrackInfo(activity);
-	        activity.clearTrackInfo();
+	        activity.trackInfoTask = null;
+	        activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

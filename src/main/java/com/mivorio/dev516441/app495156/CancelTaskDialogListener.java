@@ -20,8 +20,8 @@ final class CancelTaskDialogListener
         if (activity.trackInfoTask != null) {
             // cancel(true) also interrupts the worker thread if the task has already started.
             activity.trackInfoTask.cancel(true);
-            com.mivorio.dev516441.app495156.Radio116605.clearPendingTrack(activity);
-            com.mivorio.dev516441.app495156.Radio116605.clearTrackInfo(activity);
+            activity.trackInfoTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

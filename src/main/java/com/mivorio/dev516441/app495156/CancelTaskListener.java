@@ -18,8 +18,8 @@ final class CancelTaskListener
     {
       // true lets the running task's thread be interrupted.
       radio.metadataTask.cancel(true);
-      Radio116601.resetTrackInfoView(radio);
-      Radio116601.clearTrackInfo(radio);
+      radio.metadataTask = null;
+      radio.currentInfoItem = null;
       radio.removeDialog(3);
     }
   }

@@ -15,8 +15,8 @@ class CancelTaskListener3 implements DialogInterface.OnCancelListener {
         // With no infoTask, a cancel does nothing, and dialog 3 stays open.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            radio.resetTrackInfoFields();
-            radio.clearTrackInfo();
+            radio.infoTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -16,10 +16,10 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
     @Override
     public void onCancel(DialogInterface dialog) {
         // With no info task, cancelling does nothing, and dialog 3 is not removed here.
-        if (radio.infoTask != null) {
-            radio.infoTask.cancel(true);
-            Radio116604.clearInfoState(radio);
-            Radio116604.resetTrackInfo(radio);
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

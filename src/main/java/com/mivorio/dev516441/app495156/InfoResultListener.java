@@ -12,10 +12,10 @@ final class InfoResultListener
   public final void onInfoResult(TrackInfo trackinfo)
   {
     radio.removeDialog(3);
-    Radio116601.clearTrackInfo(radio);
+    radio.currentInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     // A null result still opens the dialog with blank artist, album and year, but with the item's
-    // title and station.
+    // title and description.
     if(trackinfo != null)
     {
       radio.trackInfoArtist = trackinfo.getArtist();
@@ -28,11 +28,11 @@ final class InfoResultListener
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoStation = item.getStation();
-    Radio116601.prepareTrackInfoView(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    // The view is reset after prepare and before the dialog opens.
-    Radio116601.resetTrackInfoView(radio);
+    // The task is cleared before the dialog opens.
+    radio.metadataTask = null;
     radio.showDialog(2);
   }
 

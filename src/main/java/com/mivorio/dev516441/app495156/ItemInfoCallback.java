@@ -9,7 +9,7 @@ final class ItemInfoCallback implements TrackInfoListener {
     @Override
     public final void onInfoResult(TrackInfo info) {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year, so nothing from an earlier track carries
         // over.
@@ -23,11 +23,11 @@ final class ItemInfoCallback implements TrackInfoListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoStream = item.getStream();
-        activity.updateNowPlaying();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // The flag is raised before showDialog; the dismiss and cancel listeners lower it again.
         activity.showingTrackInfo = true;
-        Radio116598.resetTrackInfo(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 

@@ -8,21 +8,21 @@ final class ItemPlaybackCallback implements TrackCallback {
 
     @Override
     public final void onError(String itemurl, int i) {
-        // Only codes -1 and -3 record the item URL in lastBadHtml. Every other code is ignored.
+        // Only codes -1 and -3 record the item URL in lastHtml. Every other code is ignored.
         switch(i) {
 	        default:
 	        	break;
 	
 	        case -1: 
 	        case -3: 
-	            activity.lastBadHtml = itemurl;
+	            activity.lastHtml = itemurl;
 	            break;
         }
     }
 
     @Override
     public final void onTrackLoaded(LoadedTrack track) {
-        Radio116598.showLoadedTrack(activity, item, track);
+        activity.showTrackInfo(item, track);
     }
 
     final Radio116598 activity;

@@ -12,11 +12,10 @@ final class PlayItemRunnableAlt implements Runnable {
         // Closes dialog 3 and fills in the loaded track before showing dialog 2. showingTrackInfo
         // is raised before the dialog appears.
         activity.removeDialog(3);
-        activity.showTrackInfo(item, info);
-        activity.updateNowPlaying();
+        activity.fillTrackInfo(item, info);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.setTrackTitle(item.getName());
     }
 
     final Radio116599 activity;

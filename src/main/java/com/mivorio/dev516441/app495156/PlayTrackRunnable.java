@@ -18,11 +18,10 @@ final class PlayTrackRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        com.mivorio.dev516441.app495156.Radio116606.fetchTrackInfo(activity, item, result);
-        com.mivorio.dev516441.app495156.Radio116606.resetTrackInfo(activity);
+        com.mivorio.dev516441.app495156.Radio116606.applyTrackInfo(activity, item, result);
+        com.mivorio.dev516441.app495156.Radio116606.resetTrackInfoScroll(activity);
         // Info fields are filled and reset before dialog 2 is shown.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        com.mivorio.dev516441.app495156.Radio116606.showTrackTitle(activity, item.getKey());
     }
 }

@@ -18,11 +18,10 @@ final class PlayTrackRunnable2 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        com.mivorio.dev516441.app495156.Radio116607.loadTrackInfo(activity, item, result);
+        activity.setTrackInfo(item, result);
         // Info fields are loaded and reset before dialog 2 is shown.
-        com.mivorio.dev516441.app495156.Radio116607.resetTrackInfo(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        com.mivorio.dev516441.app495156.Radio116607.showTrackTitle(activity, item.getKey());
     }
 }

@@ -1,8 +1,7 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Applies the loaded metadata and shows dialog 2 in place of dialog 3. It then sets the title from
- * the item's id.
+ * Applies the loaded metadata and shows dialog 2 in place of dialog 3.
  */
 class PlayTrackTask implements Runnable {
 
@@ -19,10 +18,9 @@ class PlayTrackTask implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.applyMetadata(item, track);
-        radio.prepareTrackInfoDialog();
+        radio.fillTrackInfo(item, track);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getId());
     }
 }

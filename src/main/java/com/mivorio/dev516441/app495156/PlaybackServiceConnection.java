@@ -20,43 +20,39 @@ final class PlaybackServiceConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         activity.audioService = (AudioService) binder.getService();
         // Marked bound before the sync and UI refresh below run.
-        activity.serviceBound = true;
+        activity.bound = true;
  
-        com.mivorio.dev516441.app495156.Radio116606.syncPlaylistState();
-        activity.updateNowPlaying();
+        activity.updatePlaybackUi();
  
         // UI playing state is restored only when the service is paused on this activity's
         // playlist.
-        if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-            com.mivorio.dev516441.app495156.Radio116606.restorePlayingState(activity);
+        if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
+            com.mivorio.dev516441.app495156.Radio116606.startTimeBlinking(activity);
         }
  
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
-            // A missing or empty service playlist is replaced by ours, then playback starts at the
-            // requested index.
+            // A missing or empty service playlist is replaced by ours, with the default repeat
+            // mode.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.prepare();
-                activity.audioService.playIndex(com.mivorio.dev516441.app495156.Radio116606.getRequestedIndex());
-            } else if (activity.playlist.isNewerThan(servicePlaylist)) {
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setRepeatMode(com.mivorio.dev516441.app495156.Radio116606.getDefaultRepeatMode());
+            } else if (activity.playlist.matches(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.prepare();
-                activity.audioService.playIndex(com.mivorio.dev516441.app495156.Radio116606.getRequestedIndex());
-                com.mivorio.dev516441.app495156.Radio116606.getRequestedIndex();
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setRepeatMode(com.mivorio.dev516441.app495156.Radio116606.getDefaultRepeatMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
  
-            com.mivorio.dev516441.app495156.Radio116606.getRequestedIndex();
- 
-            // List state is restored only when needsListSync is set, and only after the playlist
+            // List state is restored only when needsListRefresh is set, and only after the playlist
             // has been settled above.
-            if (activity.needsListSync) {
-                com.mivorio.dev516441.app495156.Radio116606.restoreListState(activity);
-                com.mivorio.dev516441.app495156.Radio116606.refreshListView(activity);
+            if (activity.needsListRefresh) {
+                com.mivorio.dev516441.app495156.Radio116606.playFirstTrack(activity);
+                com.mivorio.dev516441.app495156.Radio116606.clearListRefresh(activity);
             }
         }
     }
@@ -64,6 +60,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // Only the flag changes; audioService keeps its last reference.
-        activity.serviceBound = false;
+        activity.bound = false;
     }
 }

@@ -22,41 +22,36 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         // Marked bound before the sync and UI refresh below run.
         activity.serviceBound = true;
 
-        com.mivorio.dev516441.app495156.Radio116607.syncPlaylistState();
         activity.updateNowPlaying();
 
         // UI playing state is restored only when the service is paused on this activity's
         // playlist.
         if (activity.audioService != null && activity.isPlayingOurPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-            com.mivorio.dev516441.app495156.Radio116607.restorePlayingState(activity);
+            activity.progressTimer.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
-            // A missing or empty service playlist is replaced by ours, then playback starts at the
-            // requested index.
+            // A missing or empty service playlist is replaced by ours, and repeat is reset to off.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.prepare();
-                activity.audioService.playIndex(com.mivorio.dev516441.app495156.Radio116607.getRequestedIndex());
-            } else if (activity.playlist.isNewerThan(servicePlaylist)) {
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setRepeatMode(RepeatMode.OFF);
+            } else if (activity.playlist.matches(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.prepare();
-                activity.audioService.playIndex(com.mivorio.dev516441.app495156.Radio116607.getRequestedIndex());
-                com.mivorio.dev516441.app495156.Radio116607.getRequestedIndex();
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            com.mivorio.dev516441.app495156.Radio116607.getRequestedIndex();
-
             // List state is restored only when pendingSelectionSync is set, and only after the
             // playlist is settled above.
             if (activity.pendingSelectionSync) {
-                com.mivorio.dev516441.app495156.Radio116607.restoreListState(activity);
-                com.mivorio.dev516441.app495156.Radio116607.refreshListView(activity);
+                activity.playTrack(0);
+                activity.pendingSelectionSync = false;
             }
         }
     }

@@ -14,11 +14,10 @@ final class PlaybackStarter
   {
     // Dialog 3 is removed first, and the metadata and view are ready before dialog 2 opens.
     radio.removeDialog(3);
-    Radio116601.showMetadata(radio, item, result);
-    Radio116601.prepareTrackInfoView(radio);
+    radio.setTrackInfo(item, result);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    Radio116601.requestTrackInfo(radio, item.getUrl());
   }
 
   final Radio116601 radio;

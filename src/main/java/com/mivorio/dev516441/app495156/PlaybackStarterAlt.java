@@ -14,11 +14,10 @@ final class PlaybackStarterAlt
   {
     // Dialog 3 is removed first, and the track info and view are ready before dialog 2 opens.
     radio.removeDialog(3);
-    Radio116602.deliverTrackInfo(radio, item, result);
-    Radio116602.prepareTrackInfoView(radio);
+    radio.setTrackInfo(item, result);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    Radio116602.requestTrackInfo(radio, item.getUrl());
   }
 
   final Radio116602 radio;

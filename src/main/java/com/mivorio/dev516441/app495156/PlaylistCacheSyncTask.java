@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass that brings the cache service's per-link protected flag and playback state in
+ * Background pass that brings the cache service's per-uri completed flag and playback state in
  * line with the playlist and the audio service. The radio field must be set before execute,
  * because it is never null-checked.
  */
@@ -19,16 +19,16 @@ final class PlaylistCacheSyncTask extends AsyncTask {
             flag = false;
             
             // Both settings are read once, so every item in one pass is judged by the same values.
-            boolean autoCacheEnabled = CacheSettings.isAutoCacheEnabled();
+            boolean autoCacheEnabled = CacheSettings.isKeepCached();
             
-            boolean autoCleanEnabled = CacheSettings.isAutoCleanEnabled();
+            boolean autoCleanEnabled = CacheSettings.isStorageAvailable();
             
             if (this.radio.audioService != null) {
                 Playlist tmp1 = this.radio.audioService.getPlaylist();
                 // The service's current item only means something when the service plays this same
                 // playlist. Otherwise AudioItem.empty() is compared against, so no entry counts as
                 // current.
-                boolean flag2 = tmpPlaylist.isSamePlaylist(tmp1);
+                boolean flag2 = tmpPlaylist.matches(tmp1);
                 AudioItem tmp = null;
                 if(flag2) {
                 	tmp = this.radio.audioService.getCurrentItem();
@@ -44,29 +44,29 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                     for (int size = tmpPlaylist.size(); i < size && !isCancelled(); i++) {
                         AudioItem item = tmpPlaylist.getItem(i);
                         if (item != null) {
-                            String trackLink = item.getLink();
-                            boolean trackIsCurrent = item.isSame(tmp);
+                            String trackLink = item.getUri();
+                            boolean trackIsCurrent = AudioItem.isSame(item, tmp);
                             
                             
-                            if (this.radio.cacheService.contains(trackLink)) {
-                                CacheItem cacheItem = this.radio.cacheService.get(trackLink);
+                            if (this.radio.cacheService.hasItem(trackLink)) {
+                                CacheItem cacheItem = this.radio.cacheService.getItem(trackLink);
                                 
-                                // If the item is marked as protected but should no longer be,
-                                // clear the mark and report the change.
-                                if (cacheItem.isProtected() && !(autoCacheEnabled && Radio116613.isProtected(this.radio, trackLink))) {
-                                    this.radio.cacheService.setProtected(trackLink, false);
+                                // If the item is marked as completed but its file is gone (or kept
+                                // files are unreadable), clear the mark and report the change.
+                                if (cacheItem.isCompleted() && !(autoCacheEnabled && Radio116613.isCached(this.radio, trackLink))) {
+                                    this.radio.cacheService.setCompleted(trackLink, false);
                                     flag = true;
                                 }
                                 
                                 CacheState cacheState = cacheItem.getState();
                                 
-                                // With auto-clean enabled, unqueue queued items whose source check fails
+                                // With storage available, queued cacheable items that are not live streams start downloading
                                 if (autoCleanEnabled && (cacheState == CacheState.QUEUED)) {
                                     if (item.isCacheable()) {
-                                        if (!item.getSource().isAvailable()) {
-                                            // This unqueue does not set flag, so on its own it
+                                        if (!item.getType().isLiveStream()) {
+                                            // This download does not set flag, so on its own it
                                             // does not redraw the list.
-                                            this.radio.cacheService.setQueued(item.getLink(), false, false);
+                                            this.radio.cacheService.download(item.getUri(), false, false);
                                         }
                                     }
                                 }
@@ -99,17 +99,17 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                     }
                 
             } else {
-                // Without an audio service no item can be current, so only protection flags are
+                // Without an audio service no item can be current, so only completed flags are
                 // reconciled.
                 int i = 0;
                 for (int size = tmpPlaylist.size(); i < size && !isCancelled(); i++) {
                     AudioItem item = tmpPlaylist.getItem(i);
                     if (item != null) {
-                        String trackLink = item.getLink();
-                        if (this.radio.cacheService.contains(trackLink)) {
-                            CacheItem cacheItem = this.radio.cacheService.get(trackLink);
-                            if (cacheItem.isProtected() && !(autoCacheEnabled && Radio116613.isProtected(this.radio, trackLink))) {
-                                this.radio.cacheService.setProtected(trackLink, false);
+                        String trackLink = item.getUri();
+                        if (this.radio.cacheService.hasItem(trackLink)) {
+                            CacheItem cacheItem = this.radio.cacheService.getItem(trackLink);
+                            if (cacheItem.isCompleted() && !(autoCacheEnabled && Radio116613.isCached(this.radio, trackLink))) {
+                                this.radio.cacheService.setCompleted(trackLink, false);
                                 flag = true;
                             }
                         }

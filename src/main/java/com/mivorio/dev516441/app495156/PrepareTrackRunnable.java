@@ -16,15 +16,15 @@ final class PrepareTrackRunnable implements Runnable {
     public final void run() {
         // Old info and the pending track are cleared before the fields are refilled.
         activity.removeDialog(3);
-        com.mivorio.dev516441.app495156.Radio116606.clearTrackInfo(activity);
-        com.mivorio.dev516441.app495156.Radio116606.clearPendingTrack(activity);
+        com.mivorio.dev516441.app495156.Radio116606.clearPendingItem(activity);
+        com.mivorio.dev516441.app495156.Radio116606.clearPendingTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        com.mivorio.dev516441.app495156.Radio116606.resetTrackInfo(activity);
+        com.mivorio.dev516441.app495156.Radio116606.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -17,27 +17,26 @@ final class ProgressUpdateRunnable implements Runnable {
                 // A position of -1 means none is known, and the label then reads 0:00.
                 if(position != -1) {
                     activity.seekBar.setProgress(position);
-                    String textLabel = Radio116598.formatTime(position);
-                    activity.setTimeText(textLabel);
+                    String textLabel = TimeFormatter.format(position);
+                    activity.setCurrentTime(textLabel);
                 } else {
                     activity.seekBar.setProgress(position);
-                    activity.setTimeText("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 if(activity.audioService.isPlaying())
-                    activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+                    activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
             } else {
-                Radio116598.logStatus();
                 // Without a seek bar, only the time text is updated, and the time view carries the
                 // repost.
                 int position = activity.audioService.getPosition();
                 if(position != -1) {
-                    String textLabel = Radio116598.formatTime(position);
-                    activity.setTimeText(textLabel);
+                    String textLabel = TimeFormatter.format(position);
+                    activity.setCurrentTime(textLabel);
                 } else {
-                    activity.setTimeText("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 if(activity.audioService.isPlaying())
-                    activity.currentTimeView.postDelayed(activity.positionUpdater, 1000L);
+                    activity.timeCurrent.postDelayed(activity.progressRunnable, 1000L);
             }
         }
     }

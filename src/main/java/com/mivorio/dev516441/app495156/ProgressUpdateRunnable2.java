@@ -22,32 +22,30 @@ final class ProgressUpdateRunnable2 implements Runnable {
             // A position of -1 means none is known; the time text then shows 0:00.
             if (position != -1) {
                 activity.seekBar.setProgress(position);
-                com.mivorio.dev516441.app495156.Radio116606.updateTimeText(activity, com.mivorio.dev516441.app495156.Radio116606.formatTime(position));
+                com.mivorio.dev516441.app495156.Radio116606.showTime(activity, com.mivorio.dev516441.app495156.Radio116606.formatTime(position));
             } else {
                 activity.seekBar.setProgress(position);
-                com.mivorio.dev516441.app495156.Radio116606.updateTimeText(activity, "0:00");
+                com.mivorio.dev516441.app495156.Radio116606.showTime(activity, "0:00");
             }
 
             // Re-posted only while playing; after a pause or stop the loop ends until it is posted
             // again.
             if (activity.audioService.isPlaying()) {
-                activity.seekBar.postDelayed(activity.positionUpdater, 1000);
+                activity.seekBar.postDelayed(activity.timeUpdater, 1000);
             }
         } else {
             // No seek bar: only the time text is updated
-            com.mivorio.dev516441.app495156.Radio116606.syncPlaylistState();
-
             // Same position handling as above, without the seek bar.
             int position = activity.audioService.getPosition();
             if (position != -1) {
-                com.mivorio.dev516441.app495156.Radio116606.updateTimeText(activity, com.mivorio.dev516441.app495156.Radio116606.formatTime(position));
+                com.mivorio.dev516441.app495156.Radio116606.showTime(activity, com.mivorio.dev516441.app495156.Radio116606.formatTime(position));
             } else {
-                com.mivorio.dev516441.app495156.Radio116606.updateTimeText(activity, "0:00");
+                com.mivorio.dev516441.app495156.Radio116606.showTime(activity, "0:00");
             }
 
             if (activity.audioService.isPlaying()) {
                 // With no seek bar, the time text view's handler drives the loop.
-                activity.timeCurrentText.postDelayed(activity.positionUpdater, 1000);
+                activity.timeCurrentView.postDelayed(activity.timeUpdater, 1000);
             }
         }
     }

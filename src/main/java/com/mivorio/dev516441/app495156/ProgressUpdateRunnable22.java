@@ -23,10 +23,10 @@ final class ProgressUpdateRunnable22 implements Runnable {
             // A position of -1 means none is known; the time text then shows 0:00.
             if (position != -1) {
                 activity.seekBar.setProgress(position);
-                com.mivorio.dev516441.app495156.Radio116607.updateTimeText(activity, com.mivorio.dev516441.app495156.Radio116607.formatTime(position));
+                activity.setTimeText(TimeFormatter.format(position));
             } else {
                 activity.seekBar.setProgress(position);
-                com.mivorio.dev516441.app495156.Radio116607.updateTimeText(activity, "0:00");
+                activity.setTimeText("0:00");
             }
 
             // Re-posted only while playing; after a pause or stop the loop ends until it is posted
@@ -36,14 +36,13 @@ final class ProgressUpdateRunnable22 implements Runnable {
             }
         } else {
             // No seek bar: only the time text is updated
-            com.mivorio.dev516441.app495156.Radio116607.syncPlaylistState();
 
             // Same position handling as above, without the seek bar.
             int position = activity.audioService.getPosition();
             if (position != -1) {
-                com.mivorio.dev516441.app495156.Radio116607.updateTimeText(activity, com.mivorio.dev516441.app495156.Radio116607.formatTime(position));
+                activity.setTimeText(TimeFormatter.format(position));
             } else {
-                com.mivorio.dev516441.app495156.Radio116607.updateTimeText(activity, "0:00");
+                activity.setTimeText("0:00");
             }
 
             if (activity.audioService.isPlaying()) {

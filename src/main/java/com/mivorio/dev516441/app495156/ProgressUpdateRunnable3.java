@@ -31,7 +31,6 @@ final class ProgressUpdateRunnable3 implements Runnable {
          } else {
             // Without a seek bar only the time text is updated, and the next run is posted on
             // timeView instead.
-            Radio116609.ensureServiceState();
             int position = this.activity.audioService.getPosition();
             if(position != -1) {
                Radio116609.setTimeText(this.activity, Radio116609.formatTime(position));

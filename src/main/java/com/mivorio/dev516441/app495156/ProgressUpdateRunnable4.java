@@ -11,7 +11,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int i = this.radio.audioService.getCurrentPosition();
+                int i = this.radio.audioService.getPosition();
                 // A position of -1 means there is none, and the text falls back to 0:00.
                 if (i != -1) {
                     this.radio.seekBar.setProgress(i);
@@ -26,8 +26,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                     this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
                 }
             } else {
-                Radio116614.refreshState();
-                int j = this.radio.audioService.getCurrentPosition();
+                int j = this.radio.audioService.getPosition();
                 if (j != -1) {
                     Radio116614.setTimeText(this.radio, Radio116614.formatTime(j));
                 } else {

@@ -17,7 +17,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 // A position of -1 means none is known, and the label then reads 0:00.
                 if(position != -1) {
                     activity.seekBar.setProgress(position);
-                    String textLabel = Radio116599.formatTime(position);
+                    String textLabel = TimeFormatter.format(position);
                     activity.setTimeText(textLabel);
                 } else {
                     activity.seekBar.setProgress(position);
@@ -26,12 +26,11 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 if(activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.timeUpdater, 1000L);
             } else {
-                Radio116599.logStatus();
                 // Without a seek bar, only the time text is updated, and the time view carries the
                 // repost.
                 int position = activity.audioService.getPosition();
                 if(position != -1) {
-                    String textLabel = Radio116599.formatTime(position);
+                    String textLabel = TimeFormatter.format(position);
                     activity.setTimeText(textLabel);
                 } else {
                     activity.setTimeText("0:00");

@@ -19,10 +19,10 @@ final class ProgressUpdateRunnableAlt2 implements Runnable {
             // A position of -1 means no position, and the time text then shows 0:00.
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
-               Radio116610.setTimeText(this.activity, Radio116610.formatTime(position));
+               this.activity.setTimeText(TimeFormatter.format(position));
             } else {
                this.activity.seekBar.setProgress(position);
-               Radio116610.setTimeText(this.activity, "0:00");
+               this.activity.setTimeText("0:00");
             }
 
             if(this.activity.audioService.isPlaying()) {
@@ -31,12 +31,11 @@ final class ProgressUpdateRunnableAlt2 implements Runnable {
          } else {
             // Without a seek bar only the time text is updated, and the next run is posted on
             // timeView instead.
-            Radio116610.ensureServiceState();
             int position = this.activity.audioService.getPosition();
             if(position != -1) {
-               Radio116610.setTimeText(this.activity, Radio116610.formatTime(position));
+               this.activity.setTimeText(TimeFormatter.format(position));
             } else {
-               Radio116610.setTimeText(this.activity, "0:00");
+               this.activity.setTimeText("0:00");
             }
 
             if(this.activity.audioService.isPlaying()) {

@@ -23,7 +23,7 @@ class ProgressUpdateTask implements Runnable {
             // A position of -1 is shown as 0:00.
             if (position != -1) {
                 radio.seekBar.setProgress(position);
-                radio.setTimeText(Radio116611.formatTime(position));
+                radio.setTimeText(TimeFormatter.format(position));
             } else {
                 radio.seekBar.setProgress(position);
                 radio.setTimeText("0:00");
@@ -35,12 +35,10 @@ class ProgressUpdateTask implements Runnable {
             return;
         }
 
-        // With no seek bar, playback state is synced first and the repost goes through timeView
-        // instead.
-        Radio116611.syncPlaybackState();
+        // With no seek bar, the repost goes through timeView instead.
         int position = radio.audioService.getPosition();
         if (position != -1) {
-            radio.setTimeText(Radio116611.formatTime(position));
+            radio.setTimeText(TimeFormatter.format(position));
         } else {
             radio.setTimeText("0:00");
         }

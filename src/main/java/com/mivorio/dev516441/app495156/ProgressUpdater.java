@@ -21,7 +21,7 @@ final class ProgressUpdater
         if(l != i)
         {
           radio.seekBar.setProgress(l);
-          radio.setTimeText(Radio116601.formatTime(l));
+          radio.setTimeText(TimeFormatter.format(l));
         } else
         {
           radio.seekBar.setProgress(l);
@@ -32,11 +32,9 @@ final class ProgressUpdater
           radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
       } else
       {
-        // Without a seek bar, cache state is also synced on every tick.
-        Radio116601.syncCacheState();
         int k = radio.audioService.getPosition();
         if(k != i)
-          radio.setTimeText(Radio116601.formatTime(k));
+          radio.setTimeText(TimeFormatter.format(k));
         else
           radio.setTimeText("0:00");
         if(radio.audioService.isPlaying())

@@ -23,10 +23,10 @@ final class ProgressUpdaterB implements Runnable {
             // A position of -1 is shown as "0:00" instead of being formatted.
             if (pos != -1) {
                 radio.seekBar.setProgress(pos);
-                Radio116605.setTimeText(radio, Radio116605.formatTime(pos));
+                radio.setTimeText(TimeFormatter.format(pos));
             } else {
                 radio.seekBar.setProgress(pos);
-                Radio116605.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             // Once playback stops it is no longer reposted, so something else must post it again.
             if (radio.audioService.isPlaying()) {
@@ -34,12 +34,11 @@ final class ProgressUpdaterB implements Runnable {
             }
         } else {
             // Without a seek bar, timeCurrentText is the posting view and is dereferenced here.
-            Radio116605.refreshState();
             int pos = radio.audioService.getPosition();
             if (pos != -1) {
-                Radio116605.setTimeText(radio, Radio116605.formatTime(pos));
+                radio.setTimeText(TimeFormatter.format(pos));
             } else {
-                Radio116605.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             if (radio.audioService.isPlaying()) {
                 radio.timeCurrentText.postDelayed(radio.positionUpdater, 1000);

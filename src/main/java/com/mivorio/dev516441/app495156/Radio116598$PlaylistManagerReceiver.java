@@ -50,7 +50,7 @@ public class Radio116598$PlaylistManagerReceiver extends BroadcastReceiver {
 
                     if (podcastInSvcPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.notifyPlaylistChanged();
+                        activity.audioService.refreshPlaylist();
                     }
 
                     activity.updateNowPlaying();
@@ -86,7 +86,7 @@ public class Radio116598$PlaylistManagerReceiver extends BroadcastReceiver {
 
                     if (podcastInSvcPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.notifyPlaylistChanged();
+                        activity.audioService.refreshPlaylist();
                     }
                 }
                 // The progress is hidden even when no playlist came back.

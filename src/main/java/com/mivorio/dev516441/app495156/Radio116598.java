@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -153,12 +155,12 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 
-			// Track 0 starts only if the service wants autoplay, or if it is idle and not on this
+			// Track 0 starts only if the service is stopped, or if it is paused and not on this
 			// playlist. The flag stays set while the playlist or the service is missing, so a
 			// later call can still act on it.
 			if (needsSelection && playlist != null && audioService != null) {
 				boolean isActive = playlist.matches(audioService.getPlaylist());
-				if (audioService.isAutoPlay() || (audioService.isIdle() && !isActive)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !isActive)) {
 					playTrack(0);
 				}
 				needsSelection = false;
@@ -207,7 +209,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 					}
 					title += ")";
 				}
-				if (audioItem.hasShareableUri()) {
+				if (audioItem.showsUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -246,7 +248,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 					}
 					else if (!hasPhone() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -418,7 +420,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 
 	boolean isCached(String uri) {
 		// False while the cache service is not bound, even if the file is on disk.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 
 	boolean differsFromLast(String html) {
@@ -437,8 +439,8 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
         AudioItem audioItem = (AudioItem)getListAdapter().getItem(index);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.notifyPlaylistChanged();
-            audioService.setResumePosition(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev516441.app495156.extra.TRACK_INDEX", index);
             startService(playIntent);
@@ -469,13 +471,12 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.trace();
-                if (!svcPlaylist.sameAs((Object)playlist)) {
+                if (!svcPlaylist.equals(playlist)) {
                     if (!svcPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = svcPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.matches(svcPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(svcPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -494,7 +495,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.notifyPlaylistChanged();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -549,7 +550,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
                 setExpandMode(ExpandMode.AUTOMATIC).
                 setPlaylistMode(getPlaylistMode()).
                 setRepeatMode(repeatMode).
-                setOwnerClass(getClass().getName()).
+                setOwner(getClass().getName()).
                 build();
         if (newPlaylist != null) {
             // The playlist reaches the manager through this static slot, not through the intent.
@@ -684,7 +685,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 				message = getString(R.string.listening_to, title);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasShareableUri()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
@@ -697,7 +698,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -734,14 +735,14 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 
     void stopProgress() {
         if (progressController != null) {
-            progressController.stop();
+            progressController.start();
         }
     }
 
     void showTimeDisplay() {
         if (progressController != null) {
             if (timeCurrent != null) {
-                progressController.start();
+                progressController.stop();
                 timeCurrent.setVisibility(View.VISIBLE);
             }
         }
@@ -1005,7 +1006,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 		else if (id == 3) {
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getTrackType().isLiveStream()) {
+				if (audioItem.getType().isLiveStream()) {
 					// For a live stream the HTML fetch is skipped when its URI equals lastHtml,
 					// and the info is shown with no metadata.
 					if (differsFromLast(audioItem.getUri())) {
@@ -1089,7 +1090,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 				TextView trackTitleTextView = (TextView)musicControlsView.findViewById(R.id.track_title);
 				if (trackTitleTextView != null) {
 					try {
-						int foreColor = ColorParser.parse("#bebebe");
+						int foreColor = Color.parseColor("#bebebe");
 						trackTitleTextView.setTextColor(foreColor);
 					}
 					catch (IllegalArgumentException argumentException) {
@@ -1129,7 +1130,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHome(actionBar, false, themeHelper.resolve(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1190,11 +1191,11 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
                 RepeatMode repeatMode = RepeatMode.OFF;
                 playlist = new PlaylistExpander(this).
                         setName("Radio116598/radio_playlist_495156_516441_116598").
-                        setResources(this, R.array.Radio116598_track_files, R.array.Radio116598_track_titles, R.array.Radio116598_track_descriptions, R.array.Radio116598_track_types).
+                        setTracks(this, R.array.Radio116598_track_files, R.array.Radio116598_track_titles, R.array.Radio116598_track_descriptions, R.array.Radio116598_track_types).
                         setExpandMode(ExpandMode.AUTOMATIC).
                         setPlaylistMode(getPlaylistMode()).
                         setRepeatMode(repeatMode).
-                        setOwnerClass(getClass().getName()).
+                        setOwner(getClass().getName()).
                         build();
                 updateList(listView);
 			}
@@ -1216,9 +1217,9 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-		LifecycleHelper.attach(this, layout);
+		LifecycleHelper.onCreate(this, layout);
 
-		SessionHelper.start(this);
+		WindowHelper.apply(this);
 
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1237,7 +1238,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.loadPlayMode(this);
 
@@ -1548,7 +1549,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
                     // Live streams and non-cacheable items are never downloaded. With the cache
                     // service bound the call is direct; otherwise an intent starts
                     // AudioCacheService.
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                         if (cacheService != null) {
                             boolean overwrite = false;
                             boolean autoplay = false;
@@ -1567,7 +1568,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_DOWNLOAD_AND_PLAY:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                         if (cacheService != null) {
                             boolean overwrite = false;
                             cacheService.download(audioItem.getUri(), overwrite, true);
@@ -1586,7 +1587,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null && cacheService != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        cacheService.saveAsPodcast(audioItem.getUri());
+                        cacheService.cancelDownload(audioItem.getUri());
                     }
                 }
 				break;
@@ -1596,7 +1597,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCached(audioItem.getUri());
+                            cacheService.deleteItem(audioItem.getUri());
                         }
                         else {
                             Intent deleteIntent = new Intent("com.mivorio.dev516441.app495156.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1613,8 +1614,8 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
                     // service is playing.
                     boolean isPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (isPlaying) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumePosition(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pauseIntent);
                     }
@@ -1625,8 +1626,8 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     boolean isPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (isPlaying) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumePosition(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopIntent);
                     }
@@ -1641,16 +1642,16 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
                     // changed.
                     boolean isPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (isPlaying) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumePosition(false);
-                        audioService.clearCurrentTrack();
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
+                        audioService.reset();
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUri(position), 0);
+                            cacheService.setProgress(playlist.getItem(position).getUri(), 0);
                         }
                         changed = true;
                     }
                     else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getUri(position), 0);
+                        cacheService.setProgress(playlist.getItem(position).getUri(), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1679,7 +1680,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null) {
                             String message = getNowPlayingText(audioItem);
                             if (message.length() == 0) {
-                                message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1706,7 +1707,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(position);
 
                     if (audioItem != null) {
-                        audioItem.getTrackType().isLiveStream();
+                        audioItem.getType().isLiveStream();
 
                         trackInfoItem = audioItem;
                         showDialog(3);
@@ -1742,8 +1743,8 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider provider = (ShareActionProvider)menuItem.getActionProvider();
                 if (provider != null) {
                     String historyName = "share_history.xml";
-                    provider.a(historyName);
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName(historyName);
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1850,7 +1851,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		if (!menuHandled) {
-			menuHandled = ActionBarHelper.handleMenuItem(this, item);
+			menuHandled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 		if (!menuHandled) {
 			menuHandled = super.onOptionsItemSelected(item);
@@ -1890,7 +1891,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.refreshPlaylist();
 
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					playIntent.putExtra("com.mivorio.dev516441.app495156.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1974,5 +1975,5 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private AudioCacheSyncTask cacheSyncTask;
+	private CacheSyncTaskAlt cacheSyncTask;
 }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -34,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -156,7 +158,7 @@ public class Radio116599
     /**
      * Builds the "listening to" line for an item. Example: title "T", artist "A", album empty and
      * year "Y" give "T (A, Y)"; a visible uri "U" makes it "T (A, Y) U". With no title the uri
-     * alone is used and isUriVisible is not consulted. A null item passes an empty argument to the
+     * alone is used and showsUri is not consulted. A null item passes an empty argument to the
      * format string.
      */
     private String trackDisplayText(AudioItem audioitem)
@@ -209,7 +211,7 @@ public class Radio116599
                     stringbuilder.append(")");
                     text = stringbuilder.toString();
                 }
-                if(audioitem.isUriVisible())
+                if(audioitem.showsUri())
                 {
                     if(text.length() > 0)
                         text = (new StringBuilder()).append(text).append(" ").toString();
@@ -325,7 +327,7 @@ public class Radio116599
                 int top = sharedpreferences.getInt("listTop", 0);
                 getListView().setSelectionFromTop(index, top);
             }
-            // Starts track 0 when the service is stopped, or when it is active on another
+            // Starts track 0 when the service is stopped, or when it is paused on another
             // playlist. reloadPending is cleared either way, so this happens at most once per
             // request.
             if(reloadPending && playlist != null && audioService != null)
@@ -335,7 +337,7 @@ public class Radio116599
                     samePlaylist = true;
                 else
                     samePlaylist = false;
-                if(audioService.isStopped() || audioService.isPlaybackActive() && !samePlaylist)
+                if(audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                     playTrack(0);
                 reloadPending = false;
             }
@@ -352,7 +354,7 @@ public class Radio116599
         trackInfoTask = null;
         pendingTrackItem = null;
         if(uiHandler != null)
-            uiHandler.post(new Radio116599TrackInfoResult(this, audioitem, loadedtrack));
+            uiHandler.post(new PlayItemRunnableAlt(this, audioitem, loadedtrack));
     }
 
     // Fills the track info dialog fields, adding the stream metadata when there is any.
@@ -402,7 +404,7 @@ public class Radio116599
      */
     boolean isCached(String uri)
     {
-        return audioCacheService != null && uri != null && uri.length() > 0 && (new File(audioCacheService.getCacheFilePath(uri))).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && (new File(audioCacheService.getPath(uri))).exists();
     }
 
     /**
@@ -427,7 +429,7 @@ public class Radio116599
         {
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev516441.app495156.extra.TRACK_INDEX", i);
             startService(intent);
@@ -455,10 +457,9 @@ public class Radio116599
             Playlist servicePlaylist = audioService.getPlaylist();
             if(servicePlaylist != null)
             {
-                Playlist.isDebugEnabled();
                 // When the service holds the activity's existing playlist instance, no index is
                 // carried over; only the player state is copied.
-                if(!servicePlaylist.isSameInstance(playlist))
+                if(!servicePlaylist.equals(playlist))
                 {
                     // A service playlist with different content is left in place: the method
                     // returns without handing newPlaylist to the service.
@@ -570,7 +571,7 @@ public class Radio116599
     {
         Intent intent = new Intent("com.mivorio.dev516441.app495156.Radio116599.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio116599_PlaylistManager.class);
         PlaylistExpander playlistexpander = new PlaylistExpander(this);
-        Playlist expanded = playlistexpander.setFolder("Radio116599/radio_playlist_495156_516441_116599").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        Playlist expanded = playlistexpander.setName("Radio116599/radio_playlist_495156_516441_116599").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if(expanded != null)
         {
             Radio116599_PlaylistManager.setCurrentPlaylist(expanded);
@@ -776,7 +777,7 @@ public class Radio116599
     {
         if(playbackTimer != null && currentTimeView != null)
         {
-            playbackTimer.stopBlinking();
+            playbackTimer.stop();
             currentTimeView.setVisibility(0);
         }
     }
@@ -784,7 +785,7 @@ public class Radio116599
     void startTimeBlink()
     {
         if(playbackTimer != null)
-            playbackTimer.startBlinking();
+            playbackTimer.start();
     }
 
     void resetProgress()
@@ -849,7 +850,7 @@ public class Radio116599
                     nowPlaying
                 });
             AudioItem audioitem = audioService.getCurrentItem();
-            if(audioitem != null && audioitem.isUriVisible())
+            if(audioitem != null && audioitem.showsUri())
             {
                 if(s.length() > 0)
                     s = (new StringBuilder()).append(s).append(" ").toString();
@@ -861,7 +862,7 @@ public class Radio116599
         String text;
         if(s.length() == 0)
             text = getString(R.string.listening_to, new Object[] {
-                ActionBarHelper.getActivityTitle(this, cacheListenerState)
+                ActionBarHelper.getTitle(this, cacheListenerState)
             });
         else
             text = s;
@@ -878,7 +879,7 @@ public class Radio116599
 
     public void onBackPressed()
     {
-        LifecycleHooks.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -924,7 +925,7 @@ public class Radio116599
             } else
             if(playlist != null)
             {
-                playlist.moveToPrevious();
+                playlist.previous();
                 BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
                 if(baseadapter != null)
                     baseadapter.notifyDataSetChanged();
@@ -941,7 +942,7 @@ public class Radio116599
             } else
             if(playlist != null)
             {
-                playlist.moveToNext(AdvanceReason.MANUAL);
+                playlist.next(AdvanceReason.MANUAL);
                 BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
                 if(baseadapter != null)
                     baseadapter.notifyDataSetChanged();
@@ -1023,7 +1024,7 @@ public class Radio116599
                             String text;
                             if(s.length() == 0)
                                 text = getString(R.string.listening_to, new Object[] {
-                                    ActionBarHelper.getActivityTitle(this, cacheListenerState)
+                                    ActionBarHelper.getTitle(this, cacheListenerState)
                                 });
                             else
                                 text = s;
@@ -1124,7 +1125,7 @@ public class Radio116599
                 if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
                     audioService.refreshPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1133,7 +1134,7 @@ public class Radio116599
                 if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
                     audioService.refreshPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1148,15 +1149,15 @@ public class Radio116599
                     if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
                         audioService.refreshPlaylist();
-                        audioService.setAutoResume(false);
-                        audioService.clearTrack();
+                        audioService.setAutoPlay(false);
+                        audioService.reset();
                         if(audioCacheService != null)
-                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
+                            audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
                         changed = true;
                     } else
                     if(audioCacheService != null)
                     {
-                        audioCacheService.setProgress(playlist.getItemUri(index), 0);
+                        audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
                         changed = true;
                     } else
                     {
@@ -1224,7 +1225,7 @@ public class Radio116599
                     {
                         // parseColor throws IllegalArgumentException on a bad string; the title
                         // then keeps its layout color.
-                        textview.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textview.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch(IllegalArgumentException ignored) { }
             }
@@ -1242,11 +1243,11 @@ public class Radio116599
         if(stopButton != null)
             stopButton.setOnClickListener(this);
         if(cacheListenerState == -1)
-            cacheListenerState = ActionBarHelper.getActivityId(this);
+            cacheListenerState = ActionBarHelper.getThemeId(this);
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null)
         {
-            ActionBarHelper.setupActionBar(actionbar, false, themeProvider.getDrawable(this, "list"));
+            ActionBarHelper.setupActionBar(actionbar, false, themeProvider.resolve(this, "list"));
             ActionBarHelper.applyTheme(this, actionbar, cacheListenerState);
         }
         ListView listview = getListView();
@@ -1306,7 +1307,7 @@ public class Radio116599
                 // A playlist that is not expandable is built synchronously from the resource
                 // arrays and bound at once.
                 PlaylistExpander playlistexpander = new PlaylistExpander(this);
-                playlist = playlistexpander.setFolder("Radio116599/radio_playlist_495156_516441_116599").fromResources(this, R.array.Radio116599_track_files, R.array.Radio116599_track_titles, R.array.Radio116599_track_descriptions, R.array.Radio116599_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                playlist = playlistexpander.setName("Radio116599/radio_playlist_495156_516441_116599").setTracks(this, R.array.Radio116599_track_files, R.array.Radio116599_track_titles, R.array.Radio116599_track_descriptions, R.array.Radio116599_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 bindListAdapter(listview);
             }
         } else
@@ -1322,8 +1323,8 @@ public class Radio116599
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
         setVolumeControlStream(3);
-        LifecycleHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        WindowHelper.setup(this);
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        WindowHelper.apply(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if(display != null)
             displayRotation = display.getRotation();
@@ -1410,8 +1411,8 @@ public class Radio116599
                 {
                     // The share intent is built once, at menu creation, from the state at that
                     // moment.
-                    shareactionprovider.a("share_history.xml");
-                    shareactionprovider.a(createShareIntent());
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
+                    shareactionprovider.setShareIntent(createShareIntent());
                 }
             }
         } else
@@ -1437,7 +1438,7 @@ public class Radio116599
 
     protected void onDestroy()
     {
-        LifecycleHooks.onDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService audioservice = audioService;
         if(trackInfoTask != null)
@@ -1540,7 +1541,7 @@ public class Radio116599
 
     protected void onPause()
     {
-        LifecycleHooks.onPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // The list position and player state are stored on every pause; retainingConfig is
         // cleared.
@@ -1677,7 +1678,7 @@ public class Radio116599
                         // Posted, so it runs after this method returns and the new text is laid
                         // out.
                         if(scrollview != null)
-                            scrollview.post(new Radio116599ScrollRunnableAlt(this, scrollview));
+                            scrollview.post(new Radio116599ScrollRunnable(this, scrollview));
                     }
                 } else
                 {
@@ -1775,7 +1776,7 @@ public class Radio116599
         super.onRestart();
         if(playlistExpandable)
         {
-            LifecycleHooks.reset();
+            LifecycleHelper.onRestart();
             PlaylistStatus playliststatus = Radio116599_PlaylistManager.readStatus(this);
             if(playliststatus == PlaylistStatus.EXPANDED)
             {
@@ -1802,7 +1803,7 @@ public class Radio116599
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHooks.onResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     public Object onRetainNonConfigurationInstance()
@@ -1849,8 +1850,8 @@ public class Radio116599
     protected void onStart()
     {
         super.onStart();
-        LifecycleHooks.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), cacheListenerState);
+        LifecycleHelper.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), cacheListenerState);
         playerType = PodcastPreferences.loadPlayMode(this);
         // bindRequested stops a second bind while the first is still connecting; onStop resets
         // both flags.
@@ -1938,7 +1939,7 @@ public class Radio116599
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleHooks.onStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     protected void onUserLeaveHint()

@@ -39,18 +39,18 @@ final class Radio116599CacheSyncTask extends AsyncTask {
         }
         boolean isC;
         boolean changed = false;
-        if (CacheSettings.isCacheEnabled()) {
+        if (CacheSettings.isKeepCached()) {
             isC = true;
         } else {
             isC = false;
         }
-        boolean isD = CacheSettings.isDownloadEnabled();
+        boolean isD = CacheSettings.isStorageAvailable();
         int count;
         int i;
         AudioItem item;
         if (this.radio.audioService != null) {
             AudioItem curTrack;
-            boolean isSamePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+            boolean isSamePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
             if (isSamePlaylist) {
                 curTrack = this.radio.audioService.getCurrentItem();
             } else {
@@ -64,31 +64,31 @@ final class Radio116599CacheSyncTask extends AsyncTask {
             while (i < count && !isCancelled()) {
                 item = this.radio.playlist.getItem(i);
                 if (item != null) {
-                    id = item.getId();
-                    boolean isCur = item.isSameAs(curTrack);
+                    id = item.getUri();
+                    boolean isCur = AudioItem.isSame(item, curTrack);
                     if (this.radio.audioCacheService.hasItem(id)) {
                         CacheState state;
                         cachedTrack = this.radio.audioCacheService.getItem(id);
                         if (cachedTrack.isCompleted()) {
                             boolean isNewTrack;
                             if (isC) {
-                                isNewTrack = Radio116599.isNewTrack(this.radio, id);
+                                isNewTrack = this.radio.isCached(id);
                             } else {
                                 isNewTrack = false;
                             }
-                            // A completed entry keeps its flag only when caching is on and
-                            // isNewTrack holds for the id. Otherwise its completion is cleared.
+                            // A completed entry keeps its flag only when cached files are kept
+                            // and its file exists. Otherwise its completion is cleared.
                             if (!isNewTrack) {
                                 this.radio.audioCacheService.setCompleted(id, false);
                                 changed = true;
                             }
                         }
                         state = cachedTrack.getState();
-                        // With downloading on, a queued entry is downloaded only if the item is
-                        // cacheable and its file does not yet exist.
+                        // With storage available, a queued entry is downloaded only if the item
+                        // is cacheable and not a live stream.
                         if (isD && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getFile().exists()) {
-                                this.radio.audioCacheService.download(item.getId(), false, false);
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                this.radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A PLAYING or STREAMING mark stays only on the current item of the
@@ -136,13 +136,13 @@ final class Radio116599CacheSyncTask extends AsyncTask {
                 }
                 item = this.radio.playlist.getItem(i);
                 if (item != null) {
-                    id = item.getId();
+                    id = item.getUri();
                     if (this.radio.audioCacheService.hasItem(id)) {
                         cachedTrack = this.radio.audioCacheService.getItem(id);
                         if (cachedTrack.isCompleted()) {
                             boolean isNewTrack;
                             if (isC) {
-                                isNewTrack = Radio116599.isNewTrack(this.radio, id);
+                                isNewTrack = this.radio.isCached(id);
                             } else {
                                 isNewTrack = false;
                             }

@@ -15,8 +15,8 @@ final class Radio116599CancelTaskListener implements DialogInterface.OnCancelLis
         // fields are cleared and dialog 3 is removed.
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio116599.updateMetadataDisplay(this.radio);
-            Radio116599.clearTrackInfoFields(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.pendingTrackItem = null;
             this.radio.removeDialog(3);
         }
     }

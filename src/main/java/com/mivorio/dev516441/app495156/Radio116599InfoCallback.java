@@ -13,9 +13,9 @@ final class Radio116599InfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onInfoResult(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio116599.clearTrackInfoFields(this.radio);
+        this.radio.pendingTrackItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year set blank rather than
         // null.
@@ -28,13 +28,13 @@ final class Radio116599InfoCallback implements TrackInfoListener {
             this.radio.trackInfoAlbum = "";
             this.radio.trackInfoYear = "";
         }
-        // The Shoutcast field is always cleared here; only the title and stream URL come from the
-        // item.
+        // The Shoutcast field is always cleared here; only the title and description come from
+        // the item.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoStream = this.item.getStreamUrl();
-        Radio116599.updateTrackInfoView(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio116599.updateMetadataDisplay(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -13,8 +13,8 @@ final class Radio116599TrackListener implements TrackCallback {
     }
 
     @Override
-    public final void onTrackLoaded(StreamMetadata metadata) {
-        Radio116599.showTrackInfo(this.radio, this.item, metadata);
+    public final void onTrackLoaded(LoadedTrack metadata) {
+        this.radio.showTrackInfo(this.item, metadata);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class Radio116600$AudioServiceReceiver extends BroadcastReceiver {
             }
             this.radio.updatePlayPauseButtons(true);
             if (this.radio.progressController != null && this.radio.timeCurrentView != null) {
-              this.radio.progressController.stopBlinking();
+              this.radio.progressController.stop();
               this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             if (this.radio.seekBar != null) {
@@ -51,7 +51,7 @@ public class Radio116600$AudioServiceReceiver extends BroadcastReceiver {
             this.radio.setTimeText("0:00");
             this.radio.updatePlayPauseButtons(false);
             if (this.radio.progressController != null && this.radio.timeCurrentView != null) {
-              this.radio.progressController.stopBlinking();
+              this.radio.progressController.stop();
               this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             // The title is cleared on stop unless it already shows the no_track text.
@@ -63,14 +63,14 @@ public class Radio116600$AudioServiceReceiver extends BroadcastReceiver {
             this.radio.updateNowPlaying();
             this.radio.updatePlayPauseButtons(true);
             if (this.radio.progressController != null && this.radio.timeCurrentView != null) {
-              this.radio.progressController.stopBlinking();
+              this.radio.progressController.stop();
               this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             break;
           case Paused:
             this.radio.updatePlayPauseButtons(false);
             if (this.radio.progressController != null) {
-              this.radio.progressController.startBlinking();
+              this.radio.progressController.start();
             }
             break;
           default:

@@ -22,7 +22,7 @@ public class Radio116600$PlaylistManagerReceiver extends BroadcastReceiver {
             // && binds tighter than ||, so a missing service counts as not current, and a service
             // with a null playlist counts as current.
             if (this.radio.audioService == null || this.radio.audioService.getPlaylist() != null
-                    && !this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)) {
+                    && !this.radio.audioService.getPlaylist().matches(this.radio.playlist)) {
                 isCurrentPlaylist = false;
             }
             // A loaded playlist always gets repeat mode OFF and the screen's playlist mode.
@@ -40,7 +40,7 @@ public class Radio116600$PlaylistManagerReceiver extends BroadcastReceiver {
                     // isCurrentPlaylist is true only if audioService was non-null at the check
                     // above.
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.refreshState();
+                    this.radio.audioService.refreshPlaylist();
                 }
                 this.radio.updateNowPlaying();
                 if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist()
@@ -55,7 +55,7 @@ public class Radio116600$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev516441.app495156.Radio116600.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             if (this.radio.audioService == null || this.radio.audioService.getPlaylist() != null
-                    && !this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)) {
+                    && !this.radio.audioService.getPlaylist().matches(this.radio.playlist)) {
                 isCurrentPlaylist = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -69,7 +69,7 @@ public class Radio116600$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.refreshListContents(this.radio.getListView());
                 if (isCurrentPlaylist) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.refreshState();
+                    this.radio.audioService.refreshPlaylist();
                 }
             }
             // Refresh progress is hidden even when the manager returned no playlist.

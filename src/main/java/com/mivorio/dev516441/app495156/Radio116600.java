@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,8 +104,8 @@ public class Radio116600 extends SherlockListActivity
   AudioCacheStore shareTask;
   String statusText; //Text shown in the track title view.
   boolean showingTrackInfo; //True if currently showing track info dialog.
-  Runnable progressUpdater = new ProgressUpdateRunnable(this);
-  ProgressController progressController = new ProgressController(new ProgressControllerListener(this));
+  Runnable progressUpdater = new Radio116600ProgressUpdater(this);
+  ProgressController progressController = new ProgressController(new Radio116600BlinkRunnable(this));
   SeekBar seekBar;
   private boolean ringtoneEnabled = false;
   private boolean notificationSoundEnabled = false;
@@ -121,7 +123,7 @@ public class Radio116600 extends SherlockListActivity
    * The refresh menu item is kept only while this is true.
    */
   private boolean needRefreshAction;
-  private CacheSyncTask cacheSyncTask;
+  private Radio116600CacheSyncTask cacheSyncTask;
   private ImageView frostingView;
   private TextView trackTitleView;
 
@@ -133,7 +135,7 @@ public class Radio116600 extends SherlockListActivity
     trackInfoTask = null;
     gettingTrackInfoItem = null;
     if (uiHandler != null) {
-      uiHandler.post(new TrackStartRunnable(this, item, track));
+      uiHandler.post(new Radio116600TrackStartRunnable(this, item, track));
     }
   }
 
@@ -147,8 +149,8 @@ public class Radio116600 extends SherlockListActivity
     // metadata".
     if (track != null && track != LoadedTrack.empty()) {
       String newline = System.getProperty("line.separator");
-      if (track.getCurrentSong().length() > 0) {
-        trackInfoTitle = item.getTitle() + newline + newline + track.getCurrentSong();
+      if (track.getSongTitle().length() > 0) {
+        trackInfoTitle = item.getTitle() + newline + newline + track.getSongTitle();
       }
       else {
         trackInfoTitle = item.getTitle();
@@ -189,7 +191,7 @@ public class Radio116600 extends SherlockListActivity
    */
   boolean isCached(String uri) {
     return audioCacheService != null && uri != null && uri.length() > 0
-      && new File(audioCacheService.getCachePath(uri)).exists();
+      && new File(audioCacheService.getPath(uri)).exists();
   }
 
   /**
@@ -201,9 +203,8 @@ public class Radio116600 extends SherlockListActivity
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.checkConsistency();
-        if (!servicePlaylist.matches((Object) playlist)) {
-          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+        if (!servicePlaylist.equals(playlist)) {
+          if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
           // Keeps the service's index only while it still points at the service's current item.
@@ -232,20 +233,20 @@ public class Radio116600 extends SherlockListActivity
         newPlaylist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.refreshState();
+      audioService.refreshPlaylist();
     }
   }
 
   void stopTimeBlinking() {
     if (progressController != null && timeCurrentView != null) {
-      progressController.stopBlinking();
+      progressController.stop();
       timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
 
   void startTimeBlinking() {
     if (progressController != null) {
-      progressController.startBlinking();
+      progressController.start();
     }
   }
 
@@ -264,7 +265,7 @@ public class Radio116600 extends SherlockListActivity
    */
   final void updateNowPlaying() {
     if (audioService != null && isPlayingThisPlaylist()) {
-      if (audioService.isActive()) {
+      if (audioService.hasTrack()) {
         // The title is read from the service only while trackTitleView is null; playTrack and
         // onStop clear that field to force a re-read.
         if (trackTitleView == null) {
@@ -327,7 +328,7 @@ public class Radio116600 extends SherlockListActivity
 
   final boolean isPlayingThisPlaylist() {
     return audioService != null && playlist != null
-      && playlist.isSamePlaylist(audioService.getPlaylist());
+      && playlist.matches(audioService.getPlaylist());
   }
 
   final PlaylistMode getPlaylistMode() {
@@ -385,7 +386,7 @@ public class Radio116600 extends SherlockListActivity
           }
           label += ")";
         }
-        if (item.isWebUri()) {
+        if (item.showsUri()) {
           if (label.length() > 0) {
             label += " ";
           }
@@ -423,7 +424,7 @@ public class Radio116600 extends SherlockListActivity
    */
   private Intent createShareIntent() {
     String shareText = "";
-    if (audioService == null || !audioService.isActive()) {
+    if (audioService == null || !audioService.hasTrack()) {
       //Not playing, share the current selected track, if any.
       if (playlist != null && playlist.getCurrentIndex() != -1) {
         shareText = formatTrackLabel(playlist.getCurrentItem());
@@ -437,7 +438,7 @@ public class Radio116600 extends SherlockListActivity
       }
       AudioItem track = audioService.getCurrentItem();
       if (track != null) {
-        if (track.isWebUri()) {
+        if (track.showsUri()) {
           if (shareText.length() > 0) {
             shareText += " ";
           }
@@ -455,8 +456,8 @@ public class Radio116600 extends SherlockListActivity
     return shareIntent;
   }
 
-  private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
-  private ServiceConnection playerConnection = new PlayerConnection(this);
+  private ServiceConnection cacheConnection = new Radio116600CacheConnection(this);
+  private ServiceConnection playerConnection = new Radio116600PlayerConnection(this);
 
   /**
    * Accepts only the alarm, notification and ringtone types and throws IllegalArgumentException
@@ -517,7 +518,7 @@ public class Radio116600 extends SherlockListActivity
           item = playlist.getItem(position);
         }
         if (item != null) {
-          if (item.getUriType().isLiveStream()) {
+          if (item.getType().isLiveStream()) {
             errorText = getString(R.string.unable_to_set_live_stream,
               ringtoneTypeName(ringtoneType));
             Toast.makeText(this, errorText, Toast.LENGTH_LONG).show();
@@ -582,7 +583,7 @@ public class Radio116600 extends SherlockListActivity
       Radio116600_PlaylistManager.class);
     PlaylistExpander expander = new PlaylistExpander(this);
     String folder = "Radio116600/radio_playlist_495156_516441_116600";
-    Playlist list = expander.setFolder(folder)
+    Playlist list = expander.setName(folder)
       .setExpandMode(ExpandMode.AUTOMATIC)
       .setPlaylistMode(getPlaylistMode())
       .setRepeatMode(RepeatMode.OFF)
@@ -694,7 +695,7 @@ public class Radio116600 extends SherlockListActivity
       // playlist. The flag is cleared only once both playlist and service are present.
       if (needsListRefresh) {
         if (playlist != null && audioService != null) {
-          boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+          boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
           if (audioService.isStopped() ||
             (audioService.isPaused() && !isPlayingThisPlaylist)) {
             playTrack(0);
@@ -808,7 +809,7 @@ public class Radio116600 extends SherlockListActivity
           // Pushes this playlist to the service before the play intent so the track index refers
           // to it.
           audioService.setPlaylist(playlist);
-          audioService.refreshState();
+          audioService.refreshPlaylist();
           Intent intent = new Intent(audioService.getPlayAction(),
             null,
             this,
@@ -854,7 +855,7 @@ public class Radio116600 extends SherlockListActivity
           startService(intent);
         }
         else if (playlist != null) {
-          playlist.moveToPrevious();
+          playlist.previous();
           BaseAdapter itemsAdapter = (BaseAdapter) getListAdapter();
           if (itemsAdapter != null) {
             itemsAdapter.notifyDataSetChanged();
@@ -874,7 +875,7 @@ public class Radio116600 extends SherlockListActivity
           startService(intent);
         }
         else if (playlist != null) {
-          playlist.moveToNext(AdvanceReason.MANUAL);
+          playlist.next(AdvanceReason.MANUAL);
           BaseAdapter itemsAdapter = (BaseAdapter) getListAdapter();
           if (itemsAdapter != null) {
             itemsAdapter.notifyDataSetChanged();
@@ -980,7 +981,7 @@ public class Radio116600 extends SherlockListActivity
           AudioItem audioItem = playlist.getItem(position);
           if (audioItem != null) {
             if (audioItem.isCacheable()) {
-              if (!audioItem.getUriType().isLiveStream()) {
+              if (!audioItem.getType().isLiveStream()) {
                 AudioCacheService service = audioCacheService;
                 if (service != null) {
                   service.download(audioItem.getUri(), false, true);
@@ -1019,7 +1020,7 @@ public class Radio116600 extends SherlockListActivity
           AudioItem audioItem = playlist.getItem(position);
           if (audioItem != null) {
             if (audioItem.isCacheable()) {
-              if (!audioItem.getUriType().isLiveStream()) {
+              if (!audioItem.getType().isLiveStream()) {
                 AudioCacheService service = audioCacheService;
                 if (service != null) {
                   service.download(audioItem.getUri(), false, false);
@@ -1053,17 +1054,17 @@ public class Radio116600 extends SherlockListActivity
       case 18:
         boolean dirty = false;
         if (audioService != null && playlist != null) {
-          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-            audioService.refreshState();
-            audioService.setResumePending(false);
-            audioService.clearProgress();
+          if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
+            audioService.reset();
             if (audioCacheService != null) {
-              audioCacheService.setProgress(playlist.getItemKey(position), 0);
+              audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
             }
             dirty = true;
           }
           else if (audioCacheService != null) {
-            audioCacheService.setProgress(playlist.getItemKey(position), 0);
+            audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
             dirty = true;
           }
           if (dirty) {
@@ -1078,9 +1079,9 @@ public class Radio116600 extends SherlockListActivity
       // Pause (16) and stop (17) act only on the item that is current in the service's playlist.
       case 16:
         if (audioService != null && playlist != null) {
-          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-            audioService.refreshState();
-            audioService.setResumePending(false);
+          if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPauseAction(),
               null,
               this,
@@ -1092,9 +1093,9 @@ public class Radio116600 extends SherlockListActivity
         break;
       case 17:
         if (audioService != null && playlist != null) {
-          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-            audioService.refreshState();
-            audioService.setResumePending(false);
+          if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getStopAction(),
               null,
               this,
@@ -1108,7 +1109,7 @@ public class Radio116600 extends SherlockListActivity
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(position);
           if (audioItem != null) {
-            audioItem.getUriType().isLiveStream();
+            audioItem.getType().isLiveStream();
             gettingTrackInfoItem = audioItem;
             showDialog(GET_TRACK_INFO_DIALOG);
           }
@@ -1175,7 +1176,7 @@ public class Radio116600 extends SherlockListActivity
         if (trackTitle != null) {
           try {
             // A parse failure leaves the layout's default title color.
-            int textColor = ColorParser.parse("#bebebe");
+            int textColor = Color.parseColor("#bebebe");
             trackTitle.setTextColor(textColor);
           }
           catch (IllegalArgumentException iae) {
@@ -1202,14 +1203,14 @@ public class Radio116600 extends SherlockListActivity
       stopButton.setOnClickListener(this);
     }
     if (sourceIndex == -1) {
-      sourceIndex = ActionBarHelper.getSourceIndex(this);
+      sourceIndex = ActionBarHelper.getThemeId(this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       ThemeHelper theme = playlistFactory;
-      ActionBarHelper.setUp(actionBar, false, theme.getLogo(this, "list")
+      ActionBarHelper.setupActionBar(actionBar, false, theme.resolve(this, "list")
       );
-      ActionBarHelper.applyStyle(this, actionBar, sourceIndex);
+      ActionBarHelper.applyTheme(this, actionBar, sourceIndex);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
@@ -1265,8 +1266,8 @@ public class Radio116600 extends SherlockListActivity
       else {
         PlaylistExpander expander = new PlaylistExpander(this);
 
-        playlist = expander.setFolder("Radio116600/radio_playlist_495156_516441_116600")
-          .addTracks(this,
+        playlist = expander.setName("Radio116600/radio_playlist_495156_516441_116600")
+          .setTracks(this,
             R.array.Radio116600_track_files,
             R.array.Radio116600_track_titles,
             R.array.Radio116600_track_descriptions,
@@ -1295,7 +1296,7 @@ public class Radio116600 extends SherlockListActivity
     // Hardware volume keys control the music stream on this screen.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-    LifecycleHelper.setUpLayout(this, layout);
+    LifecycleHelper.onCreate(this, layout);
     WindowHelper.apply(this);
 
     WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1374,8 +1375,8 @@ public class Radio116600 extends SherlockListActivity
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         b.setTitle(R.string.track_info_dialog_title);
         b.setView(trackInfoView);
-        b.setPositiveButton(android.R.string.ok, new ClickListener(this));
-        b.setOnCancelListener(new CancelListener(this));
+        b.setPositiveButton(android.R.string.ok, new Radio116600ClickListener(this));
+        b.setOnCancelListener(new Radio116600CancelListener(this));
         dialog = b.create();
         break;
       }
@@ -1384,7 +1385,7 @@ public class Radio116600 extends SherlockListActivity
         dialog = progDialog;
         progDialog.setMessage(getString(R.string.getting_track_info));
         progDialog.setIndeterminate(true);
-        progDialog.setOnCancelListener(new CancelTaskListener(this));
+        progDialog.setOnCancelListener(new Radio116600CancelTaskListener(this));
         break;
       }
       default:
@@ -1406,10 +1407,10 @@ public class Radio116600 extends SherlockListActivity
         ShareActionProvider shareActionProvider =
           (ShareActionProvider)shareItem.getActionProvider();
         if (shareActionProvider != null) {
-          shareActionProvider.a("share_history.xml");
+          shareActionProvider.setShareHistoryFileName("share_history.xml");
 
           // Set an intent for the selected share action
-          shareActionProvider.a(createShareIntent());
+          shareActionProvider.setShareIntent(createShareIntent());
         }
       }
     }
@@ -1472,8 +1473,8 @@ public class Radio116600 extends SherlockListActivity
     AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
     if (audioItem != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.refreshState();
-      audioService.setResumePending(false);
+      audioService.refreshPlaylist();
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(),
         null,
         this,
@@ -1554,7 +1555,7 @@ public class Radio116600 extends SherlockListActivity
         break;
     }
     if (!retVal) {
-      retVal = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+      retVal = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
     return retVal;
   }
@@ -1717,7 +1718,7 @@ public class Radio116600 extends SherlockListActivity
               ScrollView s = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
               if (s != null) {
                 // Posted so the scroll is applied after the dialog has been laid out.
-                s.post(new ScrollRunnable(this, s));
+                s.post(new Radio116600ScrollRunnable(this, s));
               }
             }
           }
@@ -1730,11 +1731,11 @@ public class Radio116600 extends SherlockListActivity
 
         // A live stream's HTML is fetched only when its URI differs from lastBad7Html; otherwise
         // empty metadata is shown at once.
-        if (item.getUriType().isLiveStream()) {
+        if (item.getType().isLiveStream()) {
           if (isNewMetadata(item.getUri())) {
             //AudioItem is new to us.
             gettingTrackInfoItem = item;
-            TrackListener listener = new TrackListener(this, item);
+            Radio116600TrackListener listener = new Radio116600TrackListener(this, item);
             HtmlFetchTask htmlTask = new HtmlFetchTask(listener);
             trackInfoTask = htmlTask;
             htmlTask.execute(new String[]{item.getUri()});
@@ -1746,14 +1747,14 @@ public class Radio116600 extends SherlockListActivity
         }
         else if (!item.isAsset()) {
           gettingTrackInfoItem = item;
-          InfoCallback callback = new InfoCallback(this, item);
+          Radio116600InfoCallback callback = new Radio116600InfoCallback(this, item);
           StreamFetchTask streamTask = new StreamFetchTask(callback);
           trackInfoTask = streamTask;
           streamTask.execute(new String[]{item.getUri()});
         }
         else {
           gettingTrackInfoItem = item;
-          InfoCallback callback = new InfoCallback(this, item);
+          Radio116600InfoCallback callback = new Radio116600InfoCallback(this, item);
           AssetFetchTask assetTask = new AssetFetchTask(callback);
           trackInfoTask = assetTask;
           try {
@@ -1774,13 +1775,13 @@ public class Radio116600 extends SherlockListActivity
             trackInfoTask = null;
             gettingTrackInfoItem = null;
             if (uiHandler != null) {
-              uiHandler.post(new TrackLoader(this, item));
+              uiHandler.post(new Radio116600TrackLoader(this, item));
             }
           }
         }
       }
       else if (uiHandler != null) {
-        uiHandler.post(new TrackInfoError(this));
+        uiHandler.post(new Radio116600TrackInfoError(this));
       }
     }
   }
@@ -1867,11 +1868,11 @@ public class Radio116600 extends SherlockListActivity
   protected void onStart() {
     super.onStart();
     LifecycleHelper.onStart(this);
-    ActionBarHelper.updateStyle(getSupportActionBar(),
+    ActionBarHelper.updateTheme(getSupportActionBar(),
       sourceIndex);
 
     // Player type is read again on every start.
-    streamType = PodcastPreferences.getPlayerType(this);
+    streamType = PodcastPreferences.loadPlayMode(this);
 
     //Bind to the audio service.
     if (!serviceBound && !bindRequested) {
@@ -1940,7 +1941,7 @@ public class Radio116600 extends SherlockListActivity
     return false;
   }
 
-  private TrackInfoTask trackInfoTask;
+  MetadataTask trackInfoTask;
   /**
    * Declared volatile so every thread reads the latest write.
    */

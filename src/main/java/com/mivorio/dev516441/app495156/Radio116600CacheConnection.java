@@ -16,16 +16,14 @@ final class Radio116600CacheConnection implements ServiceConnection {
         // audioServiceReady is set by this cache connection, not by the player connection.
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.radio.audioServiceReady = true;
-        // The cache is reloaded from Radio116599_cache.dat on every connect.
+        // The cache is reloaded from Radio116600_cache.dat on every connect.
         this.radio.audioCacheService.loadCache("Radio116600_cache.dat");
-        Radio116600.getStreamType();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // The flag is cleared before handleCacheDisconnect runs.
+        // The flag is cleared before the cache store is dropped.
         this.radio.audioServiceReady = false;
-        Radio116600.handleCacheDisconnect(this.radio);
-        Radio116600.getStreamType();
+        this.radio.shareTask = null;
     }
 }

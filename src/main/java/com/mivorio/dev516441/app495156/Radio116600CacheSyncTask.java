@@ -37,13 +37,13 @@ final class Radio116600CacheSyncTask extends AsyncTask {
             return new Boolean(false);
         }
         boolean changed = false;
-        boolean isC = CacheSettings.isCacheEnabled();
-        boolean isD = CacheSettings.isDownloadEnabled();
+        boolean isC = CacheSettings.isKeepCached();
+        boolean isD = CacheSettings.isStorageAvailable();
         int count;
         AudioItem item;
         if (this.radio.audioService != null) {
             AudioItem curTrack;
-            boolean isSamePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+            boolean isSamePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
             if (isSamePlaylist) {
                 curTrack = this.radio.audioService.getCurrentItem();
             } else {
@@ -56,31 +56,31 @@ final class Radio116600CacheSyncTask extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 item = this.radio.playlist.getItem(i);
                 if (item != null) {
-                    id = item.getId();
-                    boolean isCur = item.isSameAs(curTrack);
+                    id = item.getUri();
+                    boolean isCur = AudioItem.isSame(item, curTrack);
                     if (this.radio.audioCacheService.hasItem(id)) {
                         CacheState state;
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(id);
                         if (cacheItem.isCompleted()) {
                             boolean isNewMetadata;
                             if (isC) {
-                                isNewMetadata = Radio116600.isNewMetadata(this.radio, id);
+                                isNewMetadata = this.radio.isCached(id);
                             } else {
                                 isNewMetadata = false;
                             }
-                            // A completed entry keeps its flag only when caching is on and
-                            // isNewMetadata holds for the id. Otherwise its completion is cleared.
+                            // A completed entry keeps its flag only when cached files are kept
+                            // and its file exists. Otherwise its completion is cleared.
                             if (!isNewMetadata) {
                                 this.radio.audioCacheService.setCompleted(id, false);
                                 changed = true;
                             }
                         }
                         state = cacheItem.getState();
-                        // With downloading on, a queued entry is downloaded only if the item is
-                        // cacheable and its file does not yet exist.
+                        // With storage available, a queued entry is downloaded only if the item
+                        // is cacheable and not a live stream.
                         if (isD && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getFile().exists()) {
-                                this.radio.audioCacheService.download(item.getId(), false, false);
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                this.radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A PLAYING or STREAMING mark stays only on the current item of the
@@ -126,13 +126,13 @@ final class Radio116600CacheSyncTask extends AsyncTask {
                 }
                 item = this.radio.playlist.getItem(i);
                 if (item != null) {
-                    id = item.getId();
+                    id = item.getUri();
                     if (this.radio.audioCacheService.hasItem(id)) {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(id);
                         if (cacheItem.isCompleted()) {
                             boolean isNewMetadata;
                             if (isC) {
-                                isNewMetadata = Radio116600.isNewMetadata(this.radio, id);
+                                isNewMetadata = this.radio.isCached(id);
                             } else {
                                 isNewMetadata = false;
                             }

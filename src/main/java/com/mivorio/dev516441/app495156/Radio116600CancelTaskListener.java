@@ -15,8 +15,8 @@ final class Radio116600CancelTaskListener implements DialogInterface.OnCancelLis
         // fields are cleared and dialog 3 is removed.
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio116600.updateMetadataDisplay(this.radio);
-            Radio116600.clearTrackInfoFields(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.gettingTrackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -18,34 +18,31 @@ final class Radio116600PlayerConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio116600.refreshPlayerState();
         this.radio.updateNowPlaying();
-        // A paused player on this activity's playlist is resumed as soon as it connects.
+        // A paused player on this activity's playlist starts the time blink as soon as it connects.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio116600.resumePlayback(this.radio);
+            this.radio.startTimeBlinking();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist newList = this.radio.audioService.getPlaylist();
             // A service with no playlist, or an empty one, is given the activity's playlist.
             if (newList == null || newList.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reload();
-                this.radio.audioService.setStreamType(Radio116600.getStreamType());
-            } else if (this.radio.playlist.isDifferentFrom(newList)) {
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
+            } else if (this.radio.playlist.matches(newList)) {
                 this.radio.playlist = newList;
-                this.radio.audioService.reload();
-                this.radio.audioService.setStreamType(Radio116600.getStreamType());
-                Radio116600.getStreamType();
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(newList);
                 }
             }
-            Radio116600.getStreamType();
             // needsListRefresh is acted on only when both a playlist and the service exist.
             if (this.radio.needsListRefresh) {
-                Radio116600.rebuildList(this.radio);
-                Radio116600.notifyListChanged(this.radio);
+                this.radio.playTrack(0);
+                this.radio.needsListRefresh = false;
             }
         }
     }

@@ -16,29 +16,28 @@ final class Radio116600ProgressUpdater implements Runnable {
                 // A position of -1 shows "0:00", though the seek bar still receives -1.
                 if (current2 != -1) {
                     this.radio.seekBar.setProgress(current2);
-                    Radio116600.setTimeText(this.radio, Radio116600.formatTime(current2));
+                    this.radio.setTimeText(TimeFormatter.format(current2));
                 } else {
                     this.radio.seekBar.setProgress(current2);
-                    Radio116600.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing. Once stopped or paused,
                 // updates end until it is posted again.
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.seekBar.postDelayed(this.radio.timeUpdater, 1000);
+                    this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000);
                     return;
                 }
                 return;
             }
-            // Without a seek bar, the player state is refreshed and only the time text is updated.
-            Radio116600.refreshPlayerState();
+            // Without a seek bar, only the time text is updated.
             current = this.radio.audioService.getPosition();
             if (current != -1) {
-                Radio116600.setTimeText(this.radio, Radio116600.formatTime(current));
+                this.radio.setTimeText(TimeFormatter.format(current));
             } else {
-                Radio116600.setTimeText(this.radio, "0:00");
+                this.radio.setTimeText("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
-                this.radio.timeCurrentView.postDelayed(this.radio.timeUpdater, 1000);
+                this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000);
             }
         }
     }

@@ -13,8 +13,8 @@ final class Radio116600TrackListener implements TrackCallback {
     }
 
     @Override
-    public final void onTrackLoaded(StreamMetadata metadata) {
-        Radio116600.showTrackMetadata(this.radio, this.item, metadata);
+    public final void onTrackLoaded(LoadedTrack metadata) {
+        this.radio.showTrackMetadata(this.item, metadata);
     }
 
     @Override

@@ -6,9 +6,9 @@ package com.mivorio.dev516441.app495156;
 final class Radio116600TrackStartRunnable implements Runnable {
     final Radio116600 radio;
     final AudioItem item;
-    final StreamMetadata track;
+    final LoadedTrack track;
 
-    Radio116600TrackStartRunnable(Radio116600 activity, AudioItem _item, StreamMetadata _track) {
+    Radio116600TrackStartRunnable(Radio116600 activity, AudioItem _item, LoadedTrack _track) {
         this.radio = activity;
         this.item = _item;
         this.track = _track;
@@ -17,11 +17,9 @@ final class Radio116600TrackStartRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio116600.applyTrackMetadata(this.radio, this.item, this.track);
-        Radio116600.updateTrackInfoView(this.radio);
+        this.radio.fillTrackInfo(this.item, this.track);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        // Requests fuller track info by id only after dialog 2 is already open.
-        Radio116600.requestTrackInfo(this.radio, this.item.getId());
     }
 }

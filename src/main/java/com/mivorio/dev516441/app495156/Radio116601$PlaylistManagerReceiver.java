@@ -28,14 +28,14 @@ public class Radio116601$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Install the new playlist in the service if it holds none or this one
 			if((radio.audioService == null) || ((radio.audioService.getPlaylist() != null)
-					&& !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)))
+					&& !radio.audioService.getPlaylist().matches(radio.playlist)))
 			{
 				installInService = false;
 			}
         	RepeatMode defaultRepeatMode = Radio116601.getDefaultRepeatMode();
         	PlaylistMode playOrder = radio.getPlayOrder();
 			
-			Playlist newPlaylist = Radio116601_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Radio116601_PlaylistManager.getCurrentPlaylist();
 			
 			if(newPlaylist != null)
 			{
@@ -49,7 +49,7 @@ public class Radio116601$PlaylistManagerReceiver extends BroadcastReceiver
 				if(installInService)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.syncPlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 				Radio116601.showsRepeatIndicators();
 				Radio116601.showsProgress();
@@ -73,14 +73,14 @@ public class Radio116601$PlaylistManagerReceiver extends BroadcastReceiver
 			// As for LOADED, but no save here, because the expand request already asks for a save.
 			// The spinner is hidden even if no playlist came back.
 			if((radio.audioService == null) || ((radio.audioService.getPlaylist() != null)
-					&& !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)))
+					&& !radio.audioService.getPlaylist().matches(radio.playlist)))
 			{
 				installInService = false;
 			}
         	RepeatMode defaultRepeatMode = Radio116601.getDefaultRepeatMode();
         	PlaylistMode playOrder = radio.getPlayOrder();
 			
-			Playlist newPlaylist = Radio116601_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Radio116601_PlaylistManager.getCurrentPlaylist();
 			
 			if(newPlaylist != null)
 			{
@@ -93,7 +93,7 @@ public class Radio116601$PlaylistManagerReceiver extends BroadcastReceiver
 				if(installInService)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.syncPlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 	            Radio116601.showsPlayOrderIndicators();
 			}

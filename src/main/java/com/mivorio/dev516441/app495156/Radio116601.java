@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -167,7 +169,7 @@ public class Radio116601 extends SherlockListActivity implements
 
     Playlist playlist;
 
-	PendingAction pendingAction;
+	AudioCacheStore pendingAction;
 
     SeekBar seekBar;
     TextView timeText;
@@ -222,9 +224,9 @@ public class Radio116601 extends SherlockListActivity implements
 	private ServiceConnection serviceConnection = new RadioServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
 
-	ProgressController visibilityTimer = new ProgressController(new VisibilityTimeout(this));
+	ProgressController visibilityTimer = new ProgressController(new BlinkRunnable2(this));
 
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new ProgressUpdater(this);
 	
 	/**
 	 * Builds the share text for one item. Title with artist and year gives "Song (Artist, 1999)".
@@ -280,7 +282,7 @@ public class Radio116601 extends SherlockListActivity implements
 				{
 					result = title;
 				}
-				if(item.isUriShared())
+				if(item.showsUri())
 				{
 					if(result.length() > 0)
 					{
@@ -320,7 +322,7 @@ public class Radio116601 extends SherlockListActivity implements
 				}
 				if(item != null)
 				{
-					if(item.getPlayerType().isLive())
+					if(item.getType().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getTypeName(type)), Toast.LENGTH_LONG).show();
@@ -418,7 +420,7 @@ public class Radio116601 extends SherlockListActivity implements
 			{
 				// Starts track 0 only when the service is stopped, or paused on a different
 				// playlist. A pause on this same playlist is left alone so it can resume.
-				boolean isInstalledAlready = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isInstalledAlready = playlist.matches(audioService.getPlaylist());
 				if(audioService.isStopped() || (audioService.isPaused() && !isInstalledAlready))
 				{
 					playTrack(0);
@@ -455,9 +457,9 @@ public class Radio116601 extends SherlockListActivity implements
 		if((track != null) && (track != LoadedTrack.empty()))
 		{
 			String separator = System.getProperty("line.separator");
-			if(track.getCurrentSong().length() > 0)
+			if(track.getSongTitle().length() > 0)
 			{
-				trackInfoTitle = item.getTitle() + separator + separator + track.getCurrentSong();
+				trackInfoTitle = item.getTitle() + separator + separator + track.getSongTitle();
 			}
 			else
 			{
@@ -613,7 +615,7 @@ public class Radio116601 extends SherlockListActivity implements
 	boolean isCached(String uri)
 	{
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 
@@ -641,8 +643,8 @@ public class Radio116601 extends SherlockListActivity implements
     	if(selectedItem != null && audioService != null)
         {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoResume(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 	    	Intent audioServiceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			audioServiceIntent.putExtra("com.mivorio.dev516441.app495156.extra.TRACK_INDEX", trackIndex);
 	    	startService(audioServiceIntent);
@@ -674,12 +676,11 @@ public class Radio116601 extends SherlockListActivity implements
 			Playlist existingPlaylist = audioService.getPlaylist();
 			if(existingPlaylist != null)
 			{
-				Playlist.prepareSync();
 				// The index carry-over is skipped when the service already holds a playlist equal
 				// to this activity's.
-				if(!existingPlaylist.isEqualTo((Object) playlist))
+				if(!existingPlaylist.equals((Object) playlist))
 				{
-					if(!existingPlaylist.isSamePlaylist(newPlaylist))
+					if(!existingPlaylist.matches(newPlaylist))
 					{
 						return;
 					}
@@ -691,7 +692,7 @@ public class Radio116601 extends SherlockListActivity implements
 					// by URI. If neither matches, the index stays -1 and the new playlist keeps
 					// its own index.
 					if((index == -1) ||
-							!(AudioItem.areEqual(existingPlaylist.getItem(index),
+							!(AudioItem.isSame(existingPlaylist.getItem(index),
 							audioService.getCurrentItem())))
 					{
 						AudioItem item = audioService.getCurrentItem();
@@ -719,7 +720,7 @@ public class Radio116601 extends SherlockListActivity implements
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -838,17 +839,17 @@ public class Radio116601 extends SherlockListActivity implements
 				Radio116601_PlaylistManager.class);
 
 		Playlist playlist = (new PlaylistExpander(this))
-			.setFolder("Radio116601/radio_playlist_495156_516441_116601")
+			.setName("Radio116601/radio_playlist_495156_516441_116601")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlayOrder())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwnerClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if(playlist != null)
 		{
     		// The playlist is handed over through the manager's static slot before the EXPAND
     		// intent is sent.
-    		Radio116601_PlaylistManager.setPlaylist(playlist);
+    		Radio116601_PlaylistManager.setCurrentPlaylist(playlist);
     		
 			expandIntent.putExtra("com.mivorio.dev516441.app495156.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio116601_track_files);
@@ -931,7 +932,7 @@ public class Radio116601 extends SherlockListActivity implements
     final boolean isPlayingThisPlaylist()
     {
 		return (audioService != null) && (playlist != null)
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
     }
 
 
@@ -982,7 +983,7 @@ public class Radio116601 extends SherlockListActivity implements
 				}
 			}
 			AudioItem info = audioService.getCurrentItem();
-			if((info != null) && info.isUriShared())
+			if((info != null) && info.showsUri())
 			{
 				if(listeningTo.length() > 0)
 				{
@@ -1102,7 +1103,7 @@ public class Radio116601 extends SherlockListActivity implements
 				Radio116601_PlaylistManager.class);
 		saveIntent.putExtra("com.mivorio.dev516441.app495156.PlaylistManager.extra.FILENAME",
 				"Radio116601_playlist.json");
-		Radio116601_PlaylistManager.setPlaylist(playlist);
+		Radio116601_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
@@ -1200,7 +1201,7 @@ public class Radio116601 extends SherlockListActivity implements
 						// Play installs this playlist in the service and starts at its current
 						// index, or at 0 without a playlist.
 						audioService.setPlaylist(playlist);
-						audioService.syncPlaylist();
+						audioService.refreshPlaylist();
 						Intent audioServiceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						audioServiceIntent.putExtra("com.mivorio.dev516441.app495156.extra.TRACK_INDEX",
 								(playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1281,7 +1282,7 @@ public class Radio116601 extends SherlockListActivity implements
             		AudioItem info = playlist.getItem(position);
             		if(info != null)
             		{
-						info.getPlayerType().isLive();
+						info.getType().isLiveStream();
     					// Only records the item and shows the progress dialog. onPrepareDialog
     					// starts the actual fetch.
     					currentInfoItem = info;
@@ -1363,10 +1364,10 @@ public class Radio116601 extends SherlockListActivity implements
             case MENUITEM_PLAY_IN_BG:
             	if(audioService != null && playlist != null)
             	{
-            		if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+            		if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
             		{
-	    				audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+	    				audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent audioServiceIntent =
 		        				new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	    				startService(audioServiceIntent);
@@ -1377,10 +1378,10 @@ public class Radio116601 extends SherlockListActivity implements
             case MENUITEM_PAUSE_IN_BG:
             	if(audioService != null && playlist != null)
             	{
-            		if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+            		if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
             		{
-	    				audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+	    				audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent audioServiceIntent =
 		        				new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	    				startService(audioServiceIntent);
@@ -1395,20 +1396,20 @@ public class Radio116601 extends SherlockListActivity implements
             		// If the row is the track now playing here, playback stops and its cache
             		// status is reset. For any other row, only the cache status is reset, and only
             		// if the cache service is bound.
-            		if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+            		if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
             		{
-	    				audioService.syncPlaylist();
-						audioService.setAutoResume(false);
-						audioService.stopPlayback();
+	    				audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
+						audioService.reset();
 						if(audioCacheService != null)
 						{
-							audioCacheService.setStatus(playlist.getCacheKey(position), 0);
+							audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 						}
         				dataSetChanged = true;
             		}
             		else if(audioCacheService != null)
             		{
-        				audioCacheService.setStatus(playlist.getCacheKey(position), 0);
+        				audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
             			dataSetChanged = true;
             		}
         			if(dataSetChanged)
@@ -1428,7 +1429,7 @@ public class Radio116601 extends SherlockListActivity implements
             	if(playlist != null)
             	{
             		AudioItem info = playlist.getItem(position);
-            		if(info != null && info.isDownloadable() && !info.getPlayerType().isLive())
+            		if(info != null && info.isCacheable() && !info.getType().isLiveStream())
             		{
 	            		if(audioCacheService != null)
 	            		{
@@ -1456,7 +1457,7 @@ public class Radio116601 extends SherlockListActivity implements
             	if(playlist != null)
             	{
             		AudioItem info = playlist.getItem(position);
-            		if(info != null && info.isDownloadable() && !info.getPlayerType().isLive())
+            		if(info != null && info.isCacheable() && !info.getType().isLiveStream())
             		{
 	            		if(audioCacheService != null)
 	            		{
@@ -1501,7 +1502,7 @@ public class Radio116601 extends SherlockListActivity implements
             		{
 	                	if(audioCacheService != null)
 	            		{
-		                    audioCacheService.deleteCachedFile(info.getUri());
+		                    audioCacheService.deleteItem(info.getUri());
 	            		}
 	            		else
 	            		{
@@ -1563,7 +1564,7 @@ public class Radio116601 extends SherlockListActivity implements
 					// An unparsable color leaves the layout's default text color.
 					try
 					{
-						textView.setTextColor(ColorParser.parseColor("#bebebe"));
+						textView.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch(IllegalArgumentException e)
 					{
@@ -1604,7 +1605,7 @@ public class Radio116601 extends SherlockListActivity implements
 	    ActionBar ab = getSupportActionBar();
 	    if(ab != null)
 	    {
-	    	ActionBarHelper.setup(ab, false, themeCache.resolve(this, "list"));
+	    	ActionBarHelper.setupActionBar(ab, false, themeCache.resolve(this, "list"));
 	    	ActionBarHelper.applyTheme(this, ab, themeId);
 	    }
 		ListView lv = getListView();
@@ -1652,7 +1653,7 @@ public class Radio116601 extends SherlockListActivity implements
 
 		// A recreated activity never auto-starts playback.
 		refreshPending = false;
-		boolean playlistExists = Radio116601_PlaylistManager.hasPlaylist(this);
+		boolean playlistExists = Radio116601_PlaylistManager.isLoadingOrExpanding(this);
 		if(!playlistExists)
 		{
 
@@ -1673,7 +1674,7 @@ public class Radio116601 extends SherlockListActivity implements
 				// A non-expandable playlist is built synchronously and shown at once, with no
 				// manager round trip.
 				playlist = new PlaylistExpander(this)
-							.setFolder("Radio116601/radio_playlist_495156_516441_116601")
+							.setName("Radio116601/radio_playlist_495156_516441_116601")
 							.setTracks(
 									this,
 		            				R.array.Radio116601_track_files,
@@ -1683,7 +1684,7 @@ public class Radio116601 extends SherlockListActivity implements
 		            		.setExpandMode(ExpandMode.AUTOMATIC)
 		            		.setPlaylistMode(getPlayOrder())
 		            		.setRepeatMode(RepeatMode.OFF)
-		            		.setOwnerClassName(getClass().getName())
+		            		.setOwner(getClass().getName())
 		            		.build();
 				updateListAdapter(lv);
 			}
@@ -1986,7 +1987,7 @@ public class Radio116601 extends SherlockListActivity implements
 		}
 
         // Unhandled items go to ActionBarHelper and then to super.
-        return handled || ActionBarHelper.onOptionsItemSelected(this, item)
+        return handled || ActionBarHelper.handleOptionsItem(this, item)
         		|| super.onOptionsItemSelected(item);
 	}
 
@@ -2219,7 +2220,7 @@ public class Radio116601 extends SherlockListActivity implements
 			{
 				// Live items fetch stream metadata only when the URL differs from lastHtml.
 				// Otherwise the dialog is shown without stream stats.
-				if(info.getPlayerType().isLive())
+				if(info.getType().isLiveStream())
 				{
 					String url = info.getUri();
 					if(hasNewMetadata(url))
@@ -2263,7 +2264,7 @@ public class Radio116601 extends SherlockListActivity implements
 							
 							if(handler != null)
 							{
-						    	handler.post(new ErrorRunnable(Radio116601.this, info));
+						    	handler.post(new ApplyTrackInfoRunnable(Radio116601.this, info));
 							}
 						}
 					}
@@ -2279,9 +2280,9 @@ public class Radio116601 extends SherlockListActivity implements
 			{
 				if(handler != null)
 				{
-					// With no item to query, ClearRunnable is posted to the handler instead of
+					// With no item to query, TrackInfoErrorRunnable is posted to the handler instead of
 					// starting a fetch.
-					handler.post(new ClearRunnable(Radio116601.this));
+					handler.post(new TrackInfoErrorRunnable(Radio116601.this));
 				}
 			}
 			break;
@@ -2401,10 +2402,10 @@ public class Radio116601 extends SherlockListActivity implements
 
  		LifecycleHelper.onStart(this);
     		
-		ActionBarHelper.refresh(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		// Re-read on every start, so preference changes apply after returning.
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.loadPlayMode(this);
 		
 	    if(!serviceBound && !bindRequested)
 	    {
@@ -2475,7 +2476,7 @@ public class Radio116601 extends SherlockListActivity implements
 
 		// Saves the expandable playlist unless the manager is busy, so no write overlaps a running
 		// load or expansion.
-		if(playlistExpandable && !Radio116601_PlaylistManager.isBusy(this))
+		if(playlistExpandable && !Radio116601_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}

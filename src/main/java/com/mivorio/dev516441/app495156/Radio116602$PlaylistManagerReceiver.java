@@ -29,7 +29,7 @@ public class Radio116602$PlaylistManagerReceiver extends BroadcastReceiver {
 			// without a playlist counts as the same list.
 			playingSameList = radio.audioService != null && (
 					radio.audioService.getPlaylist() == null ||
-					radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+					radio.audioService.getPlaylist().matches(radio.playlist));
 			// Repeat is reset to OFF on every load; the playlist mode comes from the activity.
 			repeatMode = RepeatMode.OFF;
 			playlistMode = radio.getPlaylistMode();
@@ -67,7 +67,7 @@ public class Radio116602$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			playingSameList = radio.audioService != null && (
 					radio.audioService.getPlaylist() == null ||
-					radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+					radio.audioService.getPlaylist().matches(radio.playlist));
 			repeatMode = RepeatMode.OFF;
 			playlistMode = radio.getPlaylistMode();
 			newPlaylist = Radio116602_PlaylistManager.getCurrentPlaylist();

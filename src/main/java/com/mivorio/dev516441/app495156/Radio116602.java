@@ -10,6 +10,8 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +63,7 @@ public class Radio116602 extends SherlockListActivity implements
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private TrackInfoTask trackInfoTask;
+	private AsyncTask trackInfoTask;
 	private View trackInfoView;
 
 	/**
@@ -217,7 +220,7 @@ public class Radio116602 extends SherlockListActivity implements
 					nowPlayingText = "";
 			} else {
 				// We have a real title, so add the details.
-				playlistText = item.getPlaylistName();
+				playlistText = item.getAlbum();
 				artistText = item.getArtist();
 				albumText = item.getAlbum();
 				// Parentheses are opened only when at least one detail is non-empty, so "Title ()"
@@ -249,7 +252,7 @@ public class Radio116602 extends SherlockListActivity implements
 					nowPlayingText += ")";
 
 				// Append the URI if the item wants it shared.
-				if (item.shouldShareUri()) {
+				if (item.showsUri()) {
 					if (nowPlayingText.length() > 0)
 						nowPlayingText += " ";
 					nowPlayingText += item.getUri();
@@ -277,7 +280,7 @@ public class Radio116602 extends SherlockListActivity implements
 					item = playlist.getItem(position);
 				// We can't set as ringtone etc. if the item is a live stream ...
 				if (item != null) {
-					if (item.getAudioData().isStream())
+					if (item.getType().isLiveStream())
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
@@ -345,11 +348,11 @@ public class Radio116602 extends SherlockListActivity implements
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 
-			// Starts track 0 only when the service is idle, or stopped on a different playlist, so
+			// Starts track 0 only when the service is stopped, or paused on a different playlist, so
 			// running playback is never replaced. The flag is consumed once.
 			if (needsRefresh && playlist != null && audioService != null) {
-				boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isStopped() && !playlistMatch))
+				boolean playlistMatch = playlist.matches(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !playlistMatch))
 					playItemAt(0);
 				needsRefresh = false;
 			}
@@ -372,12 +375,12 @@ public class Radio116602 extends SherlockListActivity implements
 	 */
 	void setTrackInfo(AudioItem item, LoadedTrack loadedInfo) {
 		// empty() is compared by identity, so only that exact instance means no data.
-		// getStreamTitle must not be null. A status of 0 means offline; any other value means
+		// getSongTitle must not be null. A status of 0 means offline; any other value means
 		// online.
 		if (loadedInfo != null && loadedInfo != LoadedTrack.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (loadedInfo.getStreamTitle().length() > 0)
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + loadedInfo.getStreamTitle();
+			if (loadedInfo.getSongTitle().length() > 0)
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + loadedInfo.getSongTitle();
 			else
 				trackInfoTitle = item.getTitle();
 			// Five lines: status, current/unique listeners, peak, max listeners, bitrate.
@@ -419,15 +422,14 @@ public class Radio116602 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.useDeepEquals();
-				if (!audioPlaylist.deepEquals((Object) playlist)) {
-					if (!audioPlaylist.isSamePlaylist(newPlaylist))
+				if (!audioPlaylist.equals((Object) playlist)) {
+					if (!audioPlaylist.matches(newPlaylist))
 						return;
 
 					// Find the playing track in the new playlist.
 					int newIndex = audioPlaylist.getCurrentIndex();
 					if (newIndex == -1 ||
-							!AudioItem.isSameTrack(audioPlaylist.getItem(newIndex),
+							!AudioItem.isSame(audioPlaylist.getItem(newIndex),
 									audioService.getCurrentItem())) {
 						AudioItem playingItem = audioService.getCurrentItem();
 						if (playingItem != null) {
@@ -530,11 +532,11 @@ public class Radio116602 extends SherlockListActivity implements
 
 	/**
 	 * True only with a bound cache service, a non-empty URI and an existing cached file.
-	 * getCachedFilePath must not return null, or File throws.
+	 * getPath must not return null, or File throws.
 	 */
 	boolean isDownloaded(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -547,7 +549,7 @@ public class Radio116602 extends SherlockListActivity implements
 
 	/**
 	 * The current index is set before the playlist goes to the service, so the service starts at
-	 * the chosen track. setResumeTrack(false) starts it from the beginning. position is also used
+	 * the chosen track. setAutoPlay(false) starts it from the beginning. position is also used
 	 * as the adapter index, and the adapter must be set.
 	 */
 	void playItemAt(int position) {
@@ -558,7 +560,7 @@ public class Radio116602 extends SherlockListActivity implements
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
-			audioService.setResumeTrack(false); // Don't resume track
+			audioService.setAutoPlay(false); // Don't resume track
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev516441.app495156.extra.TRACK_INDEX", position);
@@ -641,7 +643,7 @@ public class Radio116602 extends SherlockListActivity implements
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (pl != null) {
 			// Use static method to pass the basic playlist info to PlaylistManager.
@@ -718,7 +720,7 @@ public class Radio116602 extends SherlockListActivity implements
 	final boolean isPlayingThisPlaylist() {
 		boolean playingThisPlaylist = false;
 		if (audioService != null && playlist != null) {
-			playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+			playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 		}
 		return playingThisPlaylist;
 	}
@@ -728,7 +730,7 @@ public class Radio116602 extends SherlockListActivity implements
 	 */
 	void stopTimeBlinking() {
 		if (progressTimer != null && currentTimeView != null) {
-			progressTimer.stopBlinking();
+			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -756,7 +758,7 @@ public class Radio116602 extends SherlockListActivity implements
 
 			AudioItem playingItem = audioService.getCurrentItem();
 			if (playingItem != null) {
-				if (playingItem.shouldShareUri()) {
+				if (playingItem.showsUri()) {
 					if (shareText.length() > 0)
 						shareText += " ";
 					shareText += playingItem.getUri();
@@ -856,7 +858,7 @@ public class Radio116602 extends SherlockListActivity implements
 
 	void startTimeBlinking() {
 		if (progressTimer != null)
-			progressTimer.startBlinking();
+			progressTimer.start();
 	}
 
 	@Override
@@ -905,7 +907,7 @@ public class Radio116602 extends SherlockListActivity implements
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -920,7 +922,7 @@ public class Radio116602 extends SherlockListActivity implements
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1015,7 +1017,7 @@ public class Radio116602 extends SherlockListActivity implements
 					AudioItem playableItem = playlist.getItem(position);
 					if (playableItem != null) {
 						// Dialog 3 starts the fetch for pendingTrackItem in onPrepareDialog.
-						playableItem.getAudioData().isStream();
+						playableItem.getType().isLiveStream();
 						// The track info is fetched when dialog 3 is prepared.
 						pendingTrackItem = playableItem;
 						showDialog(3);
@@ -1026,8 +1028,8 @@ public class Radio116602 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem playableItem = playlist.getItem(position);
 					// Only offer download if this is a file, not a stream.
-					if (playableItem != null && playableItem.isDownloadable() &&
-							!playableItem.getAudioData().isStream()) {
+					if (playableItem != null && playableItem.isCacheable() &&
+							!playableItem.getType().isLiveStream()) {
 						// A bound cache service downloads directly; otherwise the service is
 						// started with the request. AUTOPLAY separates group 11 from group 12.
 						if (audioCacheService != null)
@@ -1047,8 +1049,8 @@ public class Radio116602 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem playableItem = playlist.getItem(position);
 					// Only offer download if this is a file, not a stream.
-					if (playableItem != null && playableItem.isDownloadable() &&
-							!playableItem.getAudioData().isStream()) {
+					if (playableItem != null && playableItem.isCacheable() &&
+							!playableItem.getType().isLiveStream()) {
 						if (audioCacheService != null)
 							audioCacheService.download(playableItem.getUri(), false, false);
 						else {
@@ -1079,10 +1081,10 @@ public class Radio116602 extends SherlockListActivity implements
 				// Acts only when the position is the current track of the playlist the service is
 				// playing.
 				if (audioService != null && playlist != null &&
-						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.matches(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(position)) {
 					audioService.refreshPlaylist();
-					audioService.setResumeTrack(false); // Don't resume track
+					audioService.setAutoPlay(false); // Don't resume track
 					Intent intent = new Intent(audioService.getPauseAction(), null,
 							this, audioService.getClass());
 					startService(intent);
@@ -1090,10 +1092,10 @@ public class Radio116602 extends SherlockListActivity implements
 				break;
 			case 17: // Stop playing track
 				if (audioService != null && playlist != null &&
-						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.matches(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(position)) {
 					audioService.refreshPlaylist();
-					audioService.setResumeTrack(false); // Don't resume track
+					audioService.setAutoPlay(false); // Don't resume track
 					Intent intent = new Intent(audioService.getStopAction(), null,
 							this, audioService.getClass());
 					startService(intent);
@@ -1104,17 +1106,17 @@ public class Radio116602 extends SherlockListActivity implements
 				// For the current track, the service's resume point is also cleared.
 				if (audioService != null && playlist != null) {
 					boolean showToast = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+					if (playlist.matches(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(position)) {
 						audioService.refreshPlaylist();
-						audioService.setResumeTrack(false); // Don't resume track
-						audioService.clearResume();
+						audioService.setAutoPlay(false); // Don't resume track
+						audioService.reset();
 						if (audioCacheService != null)
-							audioCacheService.setProgress(playlist.getCacheKey(position), 0);
+							audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 						showToast = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getCacheKey(position), 0);
+						audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 						showToast = true;
 					}
 					if (showToast) {
@@ -1129,7 +1131,7 @@ public class Radio116602 extends SherlockListActivity implements
 					AudioItem playableItem = playlist.getItem(position);
 					if (playableItem != null) {
 						if (audioCacheService != null)
-							audioCacheService.deleteDownload(playableItem.getUri());
+							audioCacheService.deleteItem(playableItem.getUri());
 						else {
 							Intent intent = new Intent("com.mivorio.dev516441.app495156.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1175,7 +1177,7 @@ public class Radio116602 extends SherlockListActivity implements
 				TextView tv = (TextView) skin.findViewById(R.id.track_title);
 				if (tv != null) {
 					try {
-						tv.setTextColor(ColorParser.parse("#bebebe"));
+						tv.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						// Just don't set the text color.
@@ -1199,11 +1201,11 @@ public class Radio116602 extends SherlockListActivity implements
 
 		// The theme is resolved once; a retained value is not overwritten.
 		if (themeStyle == -1)
-			themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+			themeStyle = ActionBarHelper.getThemeId((Context) this);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setup(ab, false,
-					sThemeLoader.load(this, "list"));
+			ActionBarHelper.setupActionBar(ab, false,
+					sThemeLoader.resolve(this, "list"));
 			ActionBarHelper.applyTheme(this, ab, themeStyle);
 		}
 
@@ -1272,7 +1274,7 @@ public class Radio116602 extends SherlockListActivity implements
 				// PlaylistManager round trip.
 				playlist = new PlaylistExpander(this)
 				.setName("Radio116602/radio_playlist_495156_516441_116602")
-				.setTrackResources(this,
+				.setTracks(this,
 						R.array.Radio116602_track_files,
 						R.array.Radio116602_track_titles,
 						R.array.Radio116602_track_descriptions,
@@ -1280,7 +1282,7 @@ public class Radio116602 extends SherlockListActivity implements
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 				updateListView(view);
 			}
@@ -1342,8 +1344,8 @@ public class Radio116602 extends SherlockListActivity implements
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new Radio116602TrackInfoOkListener(this))
+					.setOnCancelListener(new Radio116602TrackInfoCancelListener(this))
 					.create();
 			break;
 		case 3: { // Querying track info
@@ -1370,8 +1372,8 @@ public class Radio116602 extends SherlockListActivity implements
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1485,7 +1487,7 @@ public class Radio116602 extends SherlockListActivity implements
 		}
 
 		if (!handled) {
-			if (ActionBarHelper.onOptionsItemSelected(this, item))
+			if (ActionBarHelper.handleOptionsItem(this, item))
 				handled = true;
 			else
 				handled = super.onOptionsItemSelected(item);
@@ -1644,7 +1646,7 @@ public class Radio116602 extends SherlockListActivity implements
 			// Start the fetch task and listen for the result.
 			if (pendingTrackItem != null) {
 				final AudioItem trackItem = pendingTrackItem;
-				if (trackItem.getAudioData().isStream()) {
+				if (trackItem.getType().isLiveStream()) {
 					String uri = trackItem.getUri();
 					if (isNewHtml(uri)) {
 						// Fetch the stream's status page.
@@ -1691,9 +1693,9 @@ public class Radio116602 extends SherlockListActivity implements
 				}
 			}
 			else {
-				// With no pending item, NoItemRunnable handles the open progress dialog.
+				// With no pending item, Radio116602NoItemRunnable handles the open progress dialog.
 				if (mainHandler != null)
-					mainHandler.post(new NoItemRunnable(this));
+					mainHandler.post(new Radio116602NoItemRunnable(this));
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public class Radio116603$AudioServiceReceiver extends BroadcastReceiver {
                     radio.setTimeText("0:00");
                     radio.updatePlayPauseButtons(false);
                     if (radio.progressUpdater != null && radio.timeCurrentView != null) {
-                        radio.progressUpdater.start();
+                        radio.progressUpdater.stop();
                         radio.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     // On stop the title is blanked unless it already shows the no_track
@@ -52,24 +52,24 @@ public class Radio116603$AudioServiceReceiver extends BroadcastReceiver {
                     radio.updateNowPlaying();
                     radio.updatePlayPauseButtons(true);
                     if (radio.progressUpdater != null && radio.timeCurrentView != null) {
-                        radio.progressUpdater.start();
+                        radio.progressUpdater.stop();
                         radio.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     break;
                 case Paused:
                     radio.updatePlayPauseButtons(false);
                     if (radio.progressUpdater != null) {
-                        // Pausing stops progress updates, and the current time stays on screen.
-                        radio.progressUpdater.stop();
+                        // Pausing makes the current time blink until the next state change.
+                        radio.progressUpdater.start();
                     }
                     break;
                 case Preparing:
                     if (radio.audioService != null) {
-                        radio.setStatusText(radio.audioService.getCurrentTitle());
+                        radio.setStatusText(radio.audioService.getNowPlayingText());
                     }
                     radio.updatePlayPauseButtons(true);
                     if (radio.progressUpdater != null && radio.timeCurrentView != null) {
-                        radio.progressUpdater.start();
+                        radio.progressUpdater.stop();
                         radio.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     if (radio.seekBar != null) {
@@ -103,7 +103,7 @@ public class Radio116603$AudioServiceReceiver extends BroadcastReceiver {
                 if (text == null || text.length() == 0) {
                     text = radio.getString(R.string.no_track);
                 } else if (radio.audioService != null &&
-                        radio.audioService.getPlayerState() == PlayerState.Stopped &&
+                        radio.audioService.getState() == PlayerState.Stopped &&
                         radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                     text = "";
                 }

@@ -22,7 +22,7 @@ public class Radio116603$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev516441.app495156.Radio116603.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before radio.playlist is replaced, so it compares the service's list with
             // the old playlist.
-            playlistChanged = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().containsPlaylist(radio.playlist));
+            playlistChanged = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist newPlaylist = Radio116603_PlaylistManager.getCurrentPlaylist();
@@ -38,14 +38,14 @@ public class Radio116603$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (playlistChanged) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refreshPlaylist();
                 }
 
                 radio.updateNowPlaying();
                 if (radio.audioService != null && radio.isPlayingPlaylist()) {
-                    if (radio.audioService.getPlayerState() == PlayerState.Paused) {
+                    if (radio.audioService.getState() == PlayerState.Paused) {
                         if (radio.progressUpdater != null) {
-                            radio.progressUpdater.stop();
+                            radio.progressUpdater.start();
                         }
                     }
                 }
@@ -56,7 +56,7 @@ public class Radio116603$PlaylistManagerReceiver extends BroadcastReceiver {
             radio.expandPlaylist();
         } else if ("com.mivorio.dev516441.app495156.Radio116603.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
-            playlistChanged = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().containsPlaylist(radio.playlist));
+            playlistChanged = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist newPlaylist = Radio116603_PlaylistManager.getCurrentPlaylist();
@@ -68,7 +68,7 @@ public class Radio116603$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.updateListAdapter(radio.getListView());
                 if (playlistChanged) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

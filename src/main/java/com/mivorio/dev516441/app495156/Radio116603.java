@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,8 +85,8 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
 
-    private ServiceConnection audioConnection = new AudioConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio116603AudioConnection(this);
+    private ServiceConnection cacheConnection = new Radio116603CacheServiceConnection(this);
 
     Playlist playlist = null;
     private PlayerType playerType = PlayerType.STREAM;
@@ -133,7 +135,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
      * Volatile because it is written and read by fetch callbacks as well as the UI thread.
      */
     volatile String lastHtml;
-    private InfoFetchTask infoTask;
+    private android.os.AsyncTask infoTask;
     MetadataTask trackInfoTask;
 
     boolean serviceBound = false;
@@ -145,7 +147,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
     private final Handler uiHandler = new Handler();
 
     private static boolean sFirstLaunch = true;
-    private static ThemeProvider themeProvider = new ThemeProvider();
+    private static ThemeHelper themeProvider = new ThemeHelper();
     AudioCacheStore fetchTask;
     int themeId = -1;
     boolean headerShown = false;
@@ -159,7 +161,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
      * is contained in it. Every control and broadcast that touches playback is gated on this.
      */
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -178,8 +180,8 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
      */
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.isActive()) {
-            String title = audioService.getCurrentTitle();
+        if (audioService != null && audioService.hasTrack()) {
+            String title = audioService.getNowPlayingText();
             // The no_track placeholder is not a real title, so it is not shared.
             if (title != null && title.length() > 0 &&
                     !title.equals(getString(R.string.no_track))) {
@@ -188,11 +190,11 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
 
             AudioItem item = audioService.getCurrentItem();
             // The URL is appended after a single space only when there is already text.
-            if (item != null && item.isDisplayUrl()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() != 0) {
                     text += " ";
                 }
-                text += item.getUrl();
+                text += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem item = playlist.getCurrentItem();
@@ -219,9 +221,9 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
         if (item != null) {
             String title = item.getTitle();
             if (title == null || title.length() <= 0) {
-                detailsText = item.getUrl();
+                detailsText = item.getUri();
                 if (detailsText != null && detailsText.length() > 0) {
-                    detailsText = item.getUrl();
+                    detailsText = item.getUri();
                 } else {
                     detailsText = "";
                 }
@@ -254,11 +256,11 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                     }
                     detailsText += ")";
                 }
-                if (item.isDisplayUrl()) {
+                if (item.showsUri()) {
                     if (detailsText.length() != 0) {
                         detailsText += " ";
                     }
-                    detailsText += item.getUrl();
+                    detailsText += item.getUri();
                 }
             }
         }
@@ -308,7 +310,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                 item = playlist.getItem(position);
             }
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getType().isLiveStream()) {
                     String message = getString(R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(ringtoneType));
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -339,9 +341,9 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
         Intent intent = new Intent("com.mivorio.dev516441.app495156.Radio116603.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio116603_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist playlist = expander.setPath("Radio116603/radio_playlist_495156_516441_116603")
-                .setLoadMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-                .setSource(getClass().getName()).build();
+        Playlist playlist = expander.setName("Radio116603/radio_playlist_495156_516441_116603")
+                .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                .setOwner(getClass().getName()).build();
         // The built playlist is handed over through a static setter before the service starts,
         // because the intent carries only resource ids and the file name.
         if (playlist != null) {
@@ -411,7 +413,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
             // service exist, so it waits until then.
             if (pendingRefresh && playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean sameList = playlist.containsPlaylist(servicePlaylist);
+                boolean sameList = playlist.matches(servicePlaylist);
                 if (audioService.isPlaying() || (audioService.isPaused() && !sameList)) {
                     playTrackAt(0);
                 }
@@ -561,10 +563,10 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
         AudioItem item = (AudioItem) getListAdapter().getItem(pos);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.refreshPlaylist();
             // The track index is passed as TRACK_INDEX so the service starts on the chosen item of
             // the playlist it was just given.
-            audioService.setAutoplay(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -590,7 +592,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
         Dialog dialog;
         switch (id) {
         case DIALOG_ABOUT:
-            dialog = DialogFactory.createDialog(this);
+            dialog = DialogFactory.create(this);
             break;
 
         case DIALOG_TRACK_INFO:
@@ -603,8 +605,8 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
             builder.setTitle(R.string.track_info_dialog_title);
             builder.setView(trackInfoView);
 
-            builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
-            builder.setOnCancelListener(new TrackInfoCancelListener(this));
+            builder.setPositiveButton(android.R.string.ok, new Radio116603TrackInfoOkListener(this));
+            builder.setOnCancelListener(new Radio116603TrackInfoCancelListener(this));
 
             AlertDialog alertDialog = builder.create();
             dialog = alertDialog;
@@ -783,11 +785,11 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
         case DIALOG_FETCHING_TRACK_INFO:
             AudioItem item = pendingTrackItem;
             if (item != null) {
-                boolean isStream = item.getSource().isLive();
+                boolean isStream = item.getType().isLiveStream();
                 if (isStream) {
                     // A null URL, or one equal to lastHtml, makes this false. Empty info is then
                     // posted at once and no fetch is started.
-                    boolean noShoutcast2 = hasDifferentHtml(item.getUrl());
+                    boolean noShoutcast2 = hasDifferentHtml(item.getUri());
                     if (!noShoutcast2) {
                         postTrackInfo(item, LoadedTrack.empty());
                     } else {
@@ -796,7 +798,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                         HtmlFetchTask streamFetch = new HtmlFetchTask(fetchCallback);
                         // Kept so onDestroy can cancel the fetch.
                         trackInfoTask = streamFetch;
-                        streamFetch.execute(item.getUrl());
+                        streamFetch.execute(item.getUri());
                     }
                 } else {
                     pendingTrackItem = item;
@@ -808,7 +810,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                         trackInfoTask = assetFetch;
 
                         try {
-                            String uri = item.getUrl();
+                            String uri = item.getUri();
                             // Asset paths are resolved relative to the playlist folder when that
                             // folder is non-empty. For example, folder f and file a.mp3 open
                             // "f/a.mp3".
@@ -826,20 +828,20 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoErrorRunnable(this, item));
+                                uiHandler.post(new Radio116603TrackInfoErrorRunnable(this, item));
                             }
                         }
                     } else {
                         StreamFetchTask streamFetch = new StreamFetchTask(fetchCallback);
                         trackInfoTask = streamFetch;
-                        streamFetch.execute(item.getUrl());
+                        streamFetch.execute(item.getUri());
                     }
                 }
             } else {
                 if (uiHandler != null) {
                     // No pending item: the handling is posted to the UI handler instead of being
                     // done here.
-                    uiHandler.post(new NoItemRunnable(this));
+                    uiHandler.post(new Radio116603NoItemRunnable(this));
                 }
             }
             break;
@@ -860,7 +862,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
      */
     boolean isCached(String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getLocalPath(url)).exists();
+                && new File(audioCacheService.getPath(url)).exists();
     }
 
     /**
@@ -881,16 +883,16 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
         // counts as no metadata.
         if (info != null && info != LoadedTrack.empty()) {
             String newline = System.getProperty("line.separator");
-            if (info.getCurrentSong().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // With a current song the title becomes the item title, a blank line, then the
                 // song. For example, "Station" and "Song" give "Station\n\nSong" using the
                 // platform line separator.
-                trackInfoTitle = item.getTitle() + newline + newline + info.getCurrentSong();
+                trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.getServerStatus() != 0
+                    .append(info.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -924,24 +926,23 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
                 // When the service plays a different list that does not contain the new one, the
                 // method returns and the service keeps its own playlist.
-                if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.containsPlaylist(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int pos = servicePlaylist.getCurrentIndex();
                     // If the service's index no longer points at its current item, the item is
                     // looked up in the new list, first as an item and then by URL. A position of
                     // -1 leaves the new list's selection untouched.
-                    if (pos == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(pos),
+                    if (pos == -1 || !AudioItem.isSame(servicePlaylist.getItem(pos),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             pos = newPlaylist.indexOf(item);
                             if (pos == -1) {
-                                pos = newPlaylist.indexOf(item.getUrl());
+                                pos = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             pos = -1;
@@ -953,10 +954,10 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                 }
                 // Copies the service's player state so the new list shows the same play, pause or
                 // stop status.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -978,7 +979,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refreshPlaylist();
                     Intent audioIntent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     audioIntent.putExtra("com.mivorio.dev516441.app495156.extra.TRACK_INDEX",
@@ -1006,7 +1007,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                             audioService.getClass());
                     startService(audioIntent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1020,7 +1021,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                             audioService.getClass());
                     startService(audioIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1118,7 +1119,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                 if (playlist != null) {
                     AudioItem detailsItem = playlist.getItem(index);
                     if (detailsItem != null) {
-                        detailsItem.getSource().isLive();
+                        detailsItem.getType().isLiveStream();
                         // Must be set before showDialog, because onPrepareDialog reads
                         // pendingTrackItem to start the fetch.
                         pendingTrackItem = detailsItem;
@@ -1138,12 +1139,12 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
             case CONTEXT_PAUSE:
                 if (audioService != null && playlist != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean sameList = playlist.containsPlaylist(servicePlaylist);
+                    boolean sameList = playlist.matches(servicePlaylist);
                     // Pause and stop act only when the service's playlist is contained in this
                     // list and the index is playable.
-                    if (sameList && playlist.isPlayable(index)) {
-                        audioService.reset();
-                        audioService.setAutoplay(false);
+                    if (sameList && playlist.isCurrentIndex(index)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass());
                         startService(pauseIntent);
@@ -1154,10 +1155,10 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
             case CONTEXT_STOP:
                 if (audioService != null && playlist != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean sameList = playlist.containsPlaylist(servicePlaylist);
-                    if (sameList && playlist.isPlayable(index)) {
-                        audioService.reset();
-                        audioService.setAutoplay(false);
+                    boolean sameList = playlist.matches(servicePlaylist);
+                    if (sameList && playlist.isCurrentIndex(index)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass());
                         startService(stopIntent);
@@ -1169,21 +1170,21 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                 if (audioService != null && playlist != null) {
                     boolean needListRefresh = false;
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean sameList = playlist.containsPlaylist(servicePlaylist);
+                    boolean sameList = playlist.matches(servicePlaylist);
                     // Resetting sets the stored cache progress of the item to 0. When the service
-                    // plays this list, it also stops autoplay and clears pending work first. The
+                    // plays this list, it also stops autoplay and resets the player first. The
                     // list is redrawn only if something changed.
-                    if (sameList && playlist.isPlayable(index)) {
+                    if (sameList && playlist.isCurrentIndex(index)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         audioService.reset();
-                        audioService.setAutoplay(false);
-                        audioService.clearPending();
                         needListRefresh = true;
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemUri(index),
+                            audioCacheService.setProgress(playlist.getItem(index).getUri(),
                                     0);
                         }
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getItemUri(index),
+                        audioCacheService.setProgress(playlist.getItem(index).getUri(),
                                 0);
                         needListRefresh = true;
                     }
@@ -1203,13 +1204,13 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                         // Uses the bound cache service when available. Otherwise the same request
                         // is sent as a started-service intent.
                         if (audioCacheService != null) {
-                            audioCacheService.deleteItem(deleteItem.getUrl());
+                            audioCacheService.deleteItem(deleteItem.getUri());
                         } else {
                             Intent cacheIntent = new Intent(
                                     "com.mivorio.dev516441.app495156.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
                             cacheIntent.putExtra("com.mivorio.dev516441.app495156.extra.FROM_URI",
-                                    deleteItem.getUrl());
+                                    deleteItem.getUri());
                             startService(cacheIntent);
                         }
                     }
@@ -1220,7 +1221,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                 if (playlist != null && audioCacheService != null) {
                     AudioItem cancelItem = playlist.getItem(index);
                     if (cancelItem != null) {
-                        audioCacheService.cancelDownload(cancelItem.getUrl());
+                        audioCacheService.cancelDownload(cancelItem.getUri());
                     }
                 }
                 break;
@@ -1231,15 +1232,15 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                     // Non-cacheable items and live streams are never downloaded. The two download
                     // actions differ only in the autoplay flag.
                     if (downloadItem != null && downloadItem.isCacheable()) {
-                        if (!downloadItem.getSource().isLive()) {
+                        if (!downloadItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(downloadItem.getUrl(), false, false);
+                                audioCacheService.download(downloadItem.getUri(), false, false);
                             } else {
                                 Intent cacheIntent = new Intent(
                                         "com.mivorio.dev516441.app495156.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.mivorio.dev516441.app495156.extra.FROM_URI",
-                                        downloadItem.getUrl());
+                                        downloadItem.getUri());
                                 cacheIntent.putExtra("com.mivorio.dev516441.app495156.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             }
@@ -1252,15 +1253,15 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                 if (playlist != null) {
                     AudioItem downloadItem = playlist.getItem(index);
                     if (downloadItem != null && downloadItem.isCacheable()) {
-                        if (!downloadItem.getSource().isLive()) {
+                        if (!downloadItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(downloadItem.getUrl(), false, true);
+                                audioCacheService.download(downloadItem.getUri(), false, true);
                             } else {
                                 Intent cacheIntent = new Intent(
                                         "com.mivorio.dev516441.app495156.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.mivorio.dev516441.app495156.extra.FROM_URI",
-                                        downloadItem.getUrl());
+                                        downloadItem.getUri());
                                 cacheIntent.putExtra("com.mivorio.dev516441.app495156.extra.AUTOPLAY", true);
                                 startService(cacheIntent);
                             }
@@ -1297,7 +1298,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                 if (titleView != null) {
                     try {
                         // If the colour string is rejected, the layout's own text colour stays.
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // ignore
                     }
@@ -1325,12 +1326,12 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
         }
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeIndex(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyBarStyle(actionBar, false, themeProvider.getTheme(this, "list"));
-            ActionBarHelper.setupActionBar(this, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false, themeProvider.resolve(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1391,10 +1392,10 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                 // A non-expandable playlist is built synchronously from the resource arrays and
                 // shown at once.
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setPath("Radio116603/radio_playlist_495156_516441_116603")
-                        .setResources(this, R.array.Radio116603_track_files, R.array.Radio116603_track_titles, R.array.Radio116603_track_descriptions, R.array.Radio116603_track_types)
-                        .setLoadMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-                        .setSource(getClass().getName()).build();
+                playlist = expander.setName("Radio116603/radio_playlist_495156_516441_116603")
+                        .setTracks(this, R.array.Radio116603_track_files, R.array.Radio116603_track_titles, R.array.Radio116603_track_descriptions, R.array.Radio116603_track_types)
+                        .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                        .setOwner(getClass().getName()).build();
                 updateListAdapter(listView);
             }
         } else {
@@ -1413,7 +1414,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         WindowHelper.apply(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1472,8 +1473,8 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1607,7 +1608,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
             handled = false;
         }
         // Unhandled items go to ActionBarHelper first, then to super.
-        return handled ? handled : ActionBarHelper.handleMenuItem(this, item)
+        return handled ? handled : ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
@@ -1727,7 +1728,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
         super.onStart();
         LifecycleHelper.onStart(this);
         ActionBar actionbar = getSupportActionBar();
-        ActionBarHelper.applyTheme(actionbar, themeId);
+        ActionBarHelper.updateTheme(actionbar, themeId);
 
         playerType = PodcastPreferences.loadPlayMode(this);
         // bindRequested covers the gap between bindService and the connection setting
@@ -1787,20 +1788,20 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.isActive()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
                     // Only sets the title when the cached view was dropped, so a broadcast title
                     // already shown is not overwritten.
-                    setStatusText(audioService.getCurrentTitle());
+                    setStatusText(audioService.getNowPlayingText());
                 }
-                int time = audioService.getPositionMillis();
+                int time = audioService.getPosition();
                 // A position of -1 is shown as 0:00.
                 if (time != -1) {
                     setTimeText(TimeFormatter.format(time));
                 } else {
                     setTimeText("0:00");
                 }
-                if (audioService.isUpdating() && timeCurrentView != null) {
+                if (audioService.isPlaying() && timeCurrentView != null) {
                     // Schedules the progress runnable to run again in 1000 ms while the service
                     // keeps updating.
                     timeCurrentView.postDelayed(progressRunnable, 1000);
@@ -1808,7 +1809,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
             } else {
                 setTimeText("0:00");
             }
-            updatePlayPauseButtons(audioService.isUpdating());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,18 +103,18 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	TrackInfoTask trackInfoTask;
+	MetadataTask trackInfoTask;
 	private View trackInfoView;
 
 	Playlist playlist;
 	private Parcelable listState;
 	int scrollY;
 
-	BackgroundTask backgroundTask;
+	AudioCacheStore backgroundTask;
 	
     AudioService audioService;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new RadioPlaybackConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new RadioCacheConnection(this);
 	boolean serviceReady;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	/**
@@ -142,8 +144,8 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 	SeekBar seekBar;
 	TextView timeText;
-	ProgressController playbackTicker = new ProgressController(new TimeBlinkRunnable(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	ProgressController playbackTicker = new ProgressController(new BlinkRunnable3(this));
+	Runnable progressUpdater = new ProgressUpdater2(this);
 	
 	/**
 	 * Builds the "listening to" share text. For example, title "Song", artist "A", no album and
@@ -188,7 +190,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 					}
 					desc += ")";
 				}
-				if (item.isLink()) {
+				if (item.showsUri()) {
 					if (desc.length() > 0) {
 						desc += " ";
 					}
@@ -221,7 +223,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 	    			// The service is given this playlist before the play intent, so it plays this
 	    			// list and not one it held before.
 	    			audioService.setPlaylist(playlist);
-	    			audioService.applyPlaylist();
+	    			audioService.refreshPlaylist();
 		    		Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		    		// Without a playlist the track index falls back to 0.
 		    		serviceIntent.putExtra("com.mivorio.dev516441.app495156.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -246,7 +248,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 		    		Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
             	} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -259,7 +261,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 		    		Intent serviceIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
             	} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -325,7 +327,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String text = describeItem(audioItem);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getNavigationTitle(this, themeIndex));
+								text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -356,7 +358,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						// When the cache service is not bound, the same download is requested
 						// through a service intent. The AUTOPLAY extra mirrors the third download
 						// argument: true here, false in group 12.
@@ -374,7 +376,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 	        				audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -403,17 +405,17 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 				// Pause and stop only act when the chosen row is the current track of the list the
 				// service is playing. Auto-resume is switched off first.
-				if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
-	    			audioService.applyPlaylist();
-					audioService.setAutoResume(false);
+				if (audioService != null && playlist != null && (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
+	    			audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
-	    			audioService.applyPlaylist();
-					audioService.setAutoResume(false);
+				if (audioService != null && playlist != null && (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
+	    			audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				}
@@ -424,16 +426,16 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 					// For the track the service is on, the player is reset before its cache entry
 					// is cleared. For other tracks the entry is cleared only when the cache
 					// service is bound.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-		    			audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+		    			audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 		    			audioService.reset();
 	            		if (audioCacheService != null) {
-	            			audioCacheService.clearCache(playlist.getEntry(index), 0);
+	            			audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
 	            		}
 	            		refreshed = true;
 					} else if (audioCacheService != null) {
-	        			audioCacheService.clearCache(playlist.getEntry(index), 0);
+	        			audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
 	        			refreshed = true;
 					}
 	            	// The list is redrawn only when something was actually cleared.
@@ -450,7 +452,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 			    			Intent intent = new Intent("com.mivorio.dev516441.app495156.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 			    			intent.putExtra("com.mivorio.dev516441.app495156.extra.FROM_URI", audioItem.getUri());
@@ -490,7 +492,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 					int color;
 					try {
 						// If parsing fails, the title keeps its layout colour.
-						color = ColorParser.parseColor("#bebebe");
+						color = Color.parseColor("#bebebe");
 						trackTitle.setTextColor(color);
 					} catch (IllegalArgumentException x) {
 					}
@@ -520,13 +522,13 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 		}
         
         if (themeIndex == -1) {
-        	themeIndex = ActionBarHelper.findNavigationIndex((Context) this);
+        	themeIndex = ActionBarHelper.getThemeId((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.applyTheme(actionBar, false, themeHelper.getColors(this, "list"));
-        	ActionBarHelper.setupNavigation(this, actionBar, themeIndex);
+        	ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "list"));
+        	ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
         
         ListView listView = getListView();
@@ -594,7 +596,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlayMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 		        refreshList(listView);
 			}
@@ -660,7 +662,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 			dialog = prog;
         	prog.setMessage(getString(R.string.getting_track_info));
         	prog.setIndeterminate(true);
-        	prog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+        	prog.setOnCancelListener(new CancelTrackLoadListener(this));
             break;
         case 2:
         	// Kept in a field because onPrepareDialog fills it and onSaveInstanceState reads its
@@ -669,8 +671,8 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
         	dialog = new AlertDialog.Builder(this)
         	.setTitle(R.string.track_info_dialog_title)
         	.setView(trackInfoView)
-        	.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-        	.setOnCancelListener(new TrackInfoCancelListener(this))
+        	.setPositiveButton(android.R.string.ok, new ClearFlagOnClickListener(this))
+        	.setOnCancelListener(new CancelFlagListener(this))
         	.create();
             break;
         default:
@@ -689,9 +691,9 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent intent = buildShareIntent();
-					provider.a(intent);
+					provider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -974,7 +976,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
                     	if (sv != null) {
 							// Posted so the saved scrollY is applied after the description has
 							// been laid out.
-							sv.post(new ScrollRestoreRunnable(this, sv));
+							sv.post(new ScrollToPositionRunnable2(this, sv));
                     	}
             		}
             	}
@@ -992,7 +994,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 	    				trackInfoTask = task;
 	    				task.execute(item.getUri());
 	    			} else {
-						showMetadata(item, ShoutcastStats.empty());
+						showMetadata(item, LoadedTrack.empty());
 					}
 				} else {
 					trackInfoItem = item;
@@ -1030,7 +1032,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
     		} else {
 				// With no item to query, a runnable is posted instead of fetching.
 				if (handler != null) {
-					handler.post(new NoTrackInfoRunnable(this));
+					handler.post(new TrackInfoErrorRunnable2(this));
 				}
     		}
     	}
@@ -1115,7 +1117,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 		LifecycleHelper.onStart(this);
-        ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
     	
         playerType = PodcastPreferences.loadPlayMode(this);
 
@@ -1248,15 +1250,15 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
     	return html != null && !html.equals(lastHtml);
     }
     
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setAutoResume(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
     		Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     		serviceIntent.putExtra("com.mivorio.dev516441.app495156.extra.TRACK_INDEX", index);
 			startService(serviceIntent);
@@ -1368,13 +1370,13 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isLink()) {
+			if (item != null && item.showsUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -1384,7 +1386,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 			text = describeItem(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getNavigationTitle(this, themeIndex));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 		}
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
@@ -1401,7 +1403,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlayMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwnerClass(getClass().getName());
+			.setOwner(getClass().getName());
 		
 		Playlist p = expander.build();
 		if (p != null) {
@@ -1456,11 +1458,11 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
     			getListView().setSelectionFromTop(index, top);
     		}
     		
-    		// Auto-plays track 0 only when the service is idle, or stopped on another list. The
+    		// Auto-plays track 0 only when the service is stopped, or paused on another list. The
     		// flag is cleared either way.
     		if (restoreSelection && playlist != null && audioService != null) {
-    			boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isStopped() && !isPlaying)) {
+    			boolean isPlaying = playlist.matches(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
 					playTrack(0);
 				}
     			restoreSelection = false;
@@ -1468,7 +1470,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
     	}
 	}
 
-	private void showMetadata(AudioItem audioItem, ShoutcastStats stats) {
+	void showMetadata(AudioItem audioItem, LoadedTrack stats) {
 		// Cleared first so onSaveInstanceState does not record a finished fetch. The UI update is
 		// posted to the handler.
 		trackInfoTask = null;
@@ -1478,10 +1480,10 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void applyMetadata(AudioItem item, ShoutcastStats stats) {
+	void applyMetadata(AudioItem item, LoadedTrack stats) {
 		// The empty stats value is compared by identity, so only that exact instance counts as no
 		// stats. For example, title "Station" and song "X" give "Station", a blank line, then "X".
-		if (stats != null && stats != ShoutcastStats.empty()) {
+		if (stats != null && stats != LoadedTrack.empty()) {
 			String separator = System.getProperty("line.separator");
 			if (stats.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + separator + separator + stats.getSongTitle();
@@ -1489,7 +1491,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(stats.getStreamStatus() != 0
+					.append(stats.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(separator)
@@ -1516,7 +1518,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 		// Needs the cache service bound; otherwise the result is always false.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1528,17 +1530,16 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 			Playlist current = audioService.getPlaylist();
 			// With no playlist on the service, the new one is simply assigned.
 			if (current != null) {
-				Playlist.prepare();
-				if (!current.isIdenticalTo(playlist)) {
+				if (!current.equals(playlist)) {
 					// The service is left alone when it is playing an unrelated playlist.
-					if (!current.isSamePlaylist(newPlaylist)) {
+					if (!current.matches(newPlaylist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
 					// If the old index no longer points at the service's current item, the item is
 					// found in the new list by equality, then by URI. An index of -1 is not
 					// applied.
-					if (index == -1 || !AudioItem.areEqual(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
@@ -1558,7 +1559,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1658,7 +1659,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 	final void updateNowPlaying() {
 		// Does nothing unless the service is on this list.
 		if (audioService != null && isPlayingOurPlaylist()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.hasTrack()) {
 		        if (trackTitleView == null) {
 		        	setTrackTitle(audioService.getNowPlayingText());
 		        }
@@ -1681,7 +1682,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
     	if (timeText == null) {
     		timeText = (TextView) findViewById(R.id.time_current);
     	}
@@ -1715,7 +1716,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlayingOurPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	final void hideRefreshProgress() {
@@ -1836,7 +1837,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 	    	if ("com.mivorio.dev516441.app495156.Radio116604.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Computed before radio.playlist is replaced, so it compares the service's list
 				// with the previous one.
-				boolean matches = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+				boolean matches = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 				RepeatMode mode = RepeatMode.OFF;
 				PlaylistMode playMode = radio.getPlayMode();
 				Playlist p = Radio116604_PlaylistManager.getCurrentPlaylist();
@@ -1850,7 +1851,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 					radio.savePlaylist();
 					if (matches) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.applyPlaylist();
+						radio.audioService.refreshPlaylist();
 					}
 					radio.updateNowPlaying();
 					if (radio.audioService != null && radio.isPlayingOurPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
@@ -1862,7 +1863,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 	    		radio.expandPlaylist();
 	    	} else if ("com.mivorio.dev516441.app495156.Radio116604.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 	    	} else if ("com.mivorio.dev516441.app495156.Radio116604.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean matches = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+				boolean matches = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 				RepeatMode mode = RepeatMode.OFF;
 				PlaylistMode playMode = radio.getPlayMode();
 				Playlist p = Radio116604_PlaylistManager.getCurrentPlaylist();
@@ -1874,7 +1875,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 					radio.refreshList(radio.getListView());
 					if (matches) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.applyPlaylist();
+						radio.audioService.refreshPlaylist();
 					}
 				}
 				// Hidden even when no playlist came back.

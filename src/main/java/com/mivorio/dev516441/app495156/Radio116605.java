@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,7 +136,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 
 	private CacheRefreshTask2 pendingTask;
 
-	ListHelper listHelper;
+	AudioCacheStore listHelper;
 
 	/**
 	 * Current playlist.
@@ -236,12 +238,12 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Blinks the current time while playback is paused.
 	 */
-	Blinker progressTicker = new Blinker(new BlinkRunnableB(this));
+	ProgressController progressTicker = new ProgressController(new BlinkRunnableB(this));
 
 	/**
 	 * Updates the current time while playing.
 	 */
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new ProgressUpdaterB(this);
 
 	/**
 	 * Receives broadcasts from the audio service.
@@ -421,7 +423,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 
 					if(needReset) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.applyPlaylist();
+						radio.audioService.refreshPlaylist();
 					}
 
 					radio.updateNowPlaying();
@@ -461,7 +463,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 
 					if(needReset) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.applyPlaylist();
+						radio.audioService.refreshPlaylist();
 					}
 				}
 
@@ -507,7 +509,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 			if(id == R.id.play) {
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refreshPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, the service is asked for index 0.
@@ -634,7 +636,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
                     text += ")";
                 }
 
-                if(item.hasShareableUri()) {
+                if(item.showsUri()) {
                     if(text.length() > 0) {
 						text += " ";
 					}
@@ -728,7 +730,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 							// Only downloadable items that are not live streams are fetched. A
 							// bound cache service is called directly. Otherwise the request goes
 							// through a service intent carrying the same autoplay choice.
-							if(en.isDownloadable()) {
+							if(en.isCacheable()) {
 								if(!en.getType().isLiveStream()) {
 									if(cacheService != null) {
 										cacheService.download(en.getUri(), false, true);
@@ -751,7 +753,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 					if(playlist != null) {
 						AudioItem en = playlist.getItem(index);
 						if(en != null) {
-							if(en.isDownloadable()) {
+							if(en.isCacheable()) {
 								if(!en.getType().isLiveStream()) {
 									if(cacheService != null) {
 										cacheService.download(en.getUri(), false, false);
@@ -794,8 +796,8 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 					// Acts only when the row is the current track of the playlist the service is
 					// playing.
 					if(audioService != null && playlist != null
-							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-						audioService.applyPlaylist();
+							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -804,8 +806,8 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 
 				case 17: { // stop
 					if(audioService != null && playlist != null
-							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-						audioService.applyPlaylist();
+							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -818,19 +820,19 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 						// The playing track also resets the player. In either case the cache entry
 						// is reset to 0 when the cache service is bound, and the rows are redrawn
 						// only if something changed.
-						boolean isPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index);
+						boolean isPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
 						if(isPlaying) {
-							audioService.applyPlaylist();
+							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 							audioService.reset();
 							if(cacheService != null) {
-								cacheService.resetEntry(playlist.getUriAt(index), 0);
+								cacheService.setProgress(playlist.getItem(index).getUri(), 0);
 							}
 							needUpdate = true;
 						}
 						else if(cacheService != null) {
-							cacheService.resetEntry(playlist.getUriAt(index), 0);
+							cacheService.setProgress(playlist.getItem(index).getUri(), 0);
 							needUpdate = true;
 						}
 						if(needUpdate) {
@@ -850,7 +852,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 							// A bound cache service deletes directly. Otherwise the delete goes
 							// through a service intent.
 							if(cacheService != null) {
-								cacheService.delete(en.getUri());
+								cacheService.deleteItem(en.getUri());
 							}
 							else {
 								Intent intent = new Intent("com.mivorio.dev516441.app495156.AudioCache.action.DELETE", null,
@@ -894,7 +896,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 				TextView tv = (TextView) inflated.findViewById(R.id.track_title);
 				if(tv != null) {
 					try {
-						tv.setTextColor(ColorParser.parse("#bebebe"));
+						tv.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch(IllegalArgumentException ex) {
 						// keep the default color
@@ -928,12 +930,12 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 
 		// -1 means the theme style has not been read yet.
 		if(themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getValue(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.resolve(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -983,7 +985,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 		// While the playlist manager is already busy, no second load or expand is started. The
 		// flags then come from the saved state, or are recomputed when there is none, and the
 		// spinner is shown if it is still expanding.
-		if(!Radio116605_PlaylistManager.isBusy(this)) {
+		if(!Radio116605_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio116605_track_types,
 					R.array.Radio116605_track_files);
 			if(playlistExpandable) {
@@ -1001,7 +1003,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 			else {
 				playlist = new PlaylistExpander(this)
 						.setName("Radio116605/radio_playlist_495156_516441_116605")
-						.setResources(this, R.array.Radio116605_track_files,
+						.setTracks(this, R.array.Radio116605_track_files,
 								R.array.Radio116605_track_titles,
 								R.array.Radio116605_track_descriptions,
 								R.array.Radio116605_track_types)
@@ -1121,9 +1123,9 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 			if(shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if(shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -1253,7 +1255,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 				break;
 		}
 
-		return selected || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return selected || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1271,6 +1273,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
+System.out.println("DBG prepare " + id + " showing=" + showingTrackInfo + " title=" + trackInfoTitle + " view=" + trackInfoView);
 		if(id == 2) {
 
 			if(showingTrackInfo) {
@@ -1439,10 +1442,10 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 			if(item != null) {
 				if(item.getType().isLiveStream()) {
 					// The same live stream URI as last time is shown without fetching, using
-					// LoadedTrack.none(), so only the item's title and description appear. A null
+					// LoadedTrack.empty(), so only the item's title and description appear. A null
 					// URI also counts as unchanged.
 					if(!isDifferentTrack(item.getUri())) {
-						showMetadata(item, LoadedTrack.none());
+						showMetadata(item, LoadedTrack.empty());
 					}
 					else {
 						pendingItem = item;
@@ -1588,7 +1591,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
 		playerType = PodcastPreferences.loadPlayMode(this);
 		// The two flags keep onStart from calling bindService again while a bind is active or
@@ -1717,7 +1720,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 
 			AudioItem en = audioService.getCurrentItem();
 
-			if(en != null && en.hasShareableUri()) {
+			if(en != null && en.showsUri()) {
 				if(body.length() > 0) {
 					body += " ";
 				}
@@ -1917,7 +1920,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 		// Needs a bound cache service and a non-empty URI. The file's existence is checked on
 		// every call.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1933,7 +1936,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 		AudioItem en = (AudioItem) getListAdapter().getItem(position);
 		if(en != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1964,11 +1967,10 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 		if(audioService != null && newPlaylist != null) {
 			Playlist channelPlaylist = audioService.getPlaylist();
 			if(channelPlaylist != null) {
-				Playlist.isVerbose();
 				// The service's list is left alone, and nothing is handed over, when it is neither
 				// identical to this activity's current playlist nor matches the new one. The
 				// service then keeps playing its own list.
-				if(!channelPlaylist.isIdentical(playlist)) {
+				if(!channelPlaylist.equals(playlist)) {
 					if(!channelPlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -2000,7 +2002,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -2271,13 +2273,13 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 	 * Fills the track info fields from the audio item and the stream metadata.
 	 */
 	final void setTrackInfo(AudioItem item, LoadedTrack track) {
-		// LoadedTrack.none() counts as no metadata. The current song follows a blank line:
+		// LoadedTrack.empty() counts as no metadata. The current song follows a blank line:
 		// "Station" and "Tune" give "Station", two line separators, then "Tune". Status 0 shows
 		// offline and any other value shows online.
-		if(track != null && track != LoadedTrack.none()) {
+		if(track != null && track != LoadedTrack.empty()) {
 			String separator = System.getProperty("line.separator");
-			if(track.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + separator + separator + track.getCurrentSong();
+			if(track.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + separator + separator + track.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();

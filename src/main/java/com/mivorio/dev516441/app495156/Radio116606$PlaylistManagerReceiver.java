@@ -26,7 +26,7 @@ public class Radio116606$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist. The service gets the new one directly only when it has none or holds the
             // old one. && binds tighter than ||.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 applyToService = false;
             }
             RepeatMode repeatMode = Radio116606.getDefaultRepeatMode();
@@ -42,7 +42,7 @@ public class Radio116606$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (applyToService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
                 Radio116606.isArtworkEnabled();
                 Radio116606.isStreaming();
@@ -57,7 +57,7 @@ public class Radio116606$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev516441.app495156.Radio116606.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction)) {
             // Same rule as for LOADED: computed against the playlist being replaced.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 applyToService = false;
             }
             RepeatMode repeatMode = Radio116606.getDefaultRepeatMode();
@@ -72,7 +72,7 @@ public class Radio116606$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio116606.loadList(activity, activity.getListView());
                 if (applyToService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
                 Radio116606.usesAudioCache();
             }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,7 +156,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
 
     private CacheRefreshTask22 infoTask;
 
-    BackgroundTask backgroundTask;
+    AudioCacheStore backgroundTask;
 
     static String formatTime(int position) {
         return TimeFormatter.format(position);
@@ -185,7 +187,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                         intent.putExtra("com.mivorio.dev516441.app495156.SetRingtoneService.AUDIO_ITEM", sound);
                         // The asset folder travels with the item so the service can resolve an
                         // asset path relative to it.
-                        intent.putExtra("com.mivorio.dev516441.app495156.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+                        intent.putExtra("com.mivorio.dev516441.app495156.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.mivorio.dev516441.app495156.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -262,7 +264,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                 radio.trackInfoTitle = item.getTitle();
             }
             radio.trackInfoShoutcast = new StringBuilder()
-                    .append(track.getStreamStatus() != 0
+                    .append(track.getStatus() != 0
                             ? radio.getString(R.string.metadata_status_online)
                             : radio.getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -291,7 +293,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Radio116606 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachePath(uri)).exists();
+                && new File(radio.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -304,11 +306,10 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
         if (radio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.emptyPlaylist();
-                // When the service playlist matches the activity's current one, no index remapping
+                // When the service playlist is the activity's current object, no index remapping
                 // is done and only the player state is copied.
-                if (!servicePlaylist.matches(radio.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.equals(radio.playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int newTrack = servicePlaylist.getCurrentIndex();
@@ -333,7 +334,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(newPlaylist);
-            radio.audioService.refresh();
+            radio.audioService.refreshPlaylist();
         }
     }
 
@@ -508,7 +509,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static BackgroundTask clearBackgroundTask(Radio116606 radio) {
+    static AudioCacheStore clearBackgroundTask(Radio116606 radio) {
         radio.backgroundTask = null;
         return null;
     }
@@ -663,7 +664,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
             nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlayingText.length() == 0) {
-            String appName = ActionBarHelper.getAppName(this, themeIndex);
+            String appName = ActionBarHelper.getTitle(this, themeIndex);
             nowPlayingText = getString(R.string.listening_to, appName);
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -703,8 +704,8 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(track);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setAutoResume(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(),
                     null,
                     this,
@@ -751,7 +752,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                 if (titleView != null) {
                     try {
                         // A parse failure leaves the default text color.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {}
                 }
             }
@@ -779,11 +780,11 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setStyle(actionBar, false, themeHelper.getActionBarStyle(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -866,8 +867,8 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
         // Volume keys change the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.init(this, (LinearLayout) findViewById(R.id.contentLayout));
-        WindowHelper.setup(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        WindowHelper.apply(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -899,10 +900,10 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
 
             if (needsListRefresh && playlist != null && audioService != null) {
                 Playlist activePlaylist = audioService.getPlaylist();
-                boolean playingThis = playlist.isSamePlaylist(activePlaylist);
-                // && binds tighter than ||: an idle service always starts track 0, while a stopped
+                boolean playingThis = playlist.matches(activePlaylist);
+                // && binds tighter than ||: a stopped service always starts track 0, while a paused
                 // one does so only when it holds another playlist.
-                if (audioService.isIdle() || audioService.isStopped() && !playingThis) {
+                if (audioService.isStopped() || audioService.isPaused() && !playingThis) {
                     playTrack(0);
                 }
                 needsListRefresh = false;
@@ -1014,7 +1015,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                             if (sound != null) {
                                 String nowPlayingText = buildNowPlayingText(sound);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
+                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1049,7 +1050,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item2 = playlist.getItem(index);
                         // Live streams are never downloaded. A bound cache service is called
                         // directly; otherwise a DOWNLOAD intent starts it with AUTOPLAY true.
-                        if (item2 != null && item2.isDownloadable()) {
+                        if (item2 != null && item2.isCacheable()) {
                             if (!item2.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     String uri = item2.getUri();
@@ -1072,7 +1073,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
                         // Same as the group above, but AUTOPLAY is false.
-                        if (item2 != null && item2.isDownloadable()) {
+                        if (item2 != null && item2.isCacheable()) {
                             if (!item2.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     String uri = item2.getUri();
@@ -1111,9 +1112,9 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                 case Menu.NONE + 16:
                     // Pause and stop act only when the service holds this playlist and the index
                     // is its current track.
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.refresh();
-                        audioService.setAutoResume(false);
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(),
                                 null,
                                 this,
@@ -1123,9 +1124,9 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                     handled = true;
                     break;
                 case Menu.NONE + 17:
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.refresh();
-                        audioService.setAutoResume(false);
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(),
                                 null,
                                 this,
@@ -1140,16 +1141,16 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                 case Menu.NONE + 18:
                     if (audioService != null && playlist != null) {
                         boolean updatedProgress = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.refresh();
-                            audioService.setAutoResume(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             audioService.reset();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUri(index), 0);
+                                audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
                             }
                             updatedProgress = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
                             updatedProgress = true;
                         }
                         if (updatedProgress) {
@@ -1166,7 +1167,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item2.getUri());
+                                audioCacheService.deleteItem(item2.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev516441.app495156.AudioCache.action.DELETE",
                                         null,
@@ -1208,7 +1209,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
         playerType = PodcastPreferences.loadPlayMode(this);
 
@@ -1270,7 +1271,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Radio116606_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio116606_PlaylistManager.loadStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1455,8 +1456,8 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1547,7 +1548,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!handled) {
-            handled = ActionBarHelper.handleMenuItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
 
         if (!handled) {
@@ -1580,7 +1581,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent startPlay = new Intent(audioService.getPlayAction(),
                             null,
                            this,
@@ -1614,7 +1615,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                             audioService.getClass());
                     startService(prev);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1630,7 +1631,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                             audioService.getClass());
                     startService(next);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1670,7 +1671,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createNoConnectionDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1879,7 +1880,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                         pendingTask = mAssetTask;
                         try {
                             String uri = sound.getUri();
-                            String assetFolder = playlist.getAssetFolder();
+                            String assetFolder = playlist.getFolder();
                             String assetPath = uri;
                             // The asset path is "folder/uri": folder "audio" and uri "a.mp3" give
                             // "audio/a.mp3". Without a folder, the uri is used as is.
@@ -1916,7 +1917,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
      * on it to mean audioService is non-null.
      */
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     TextView timeCurrentView;

@@ -44,7 +44,7 @@ public class Radio116607$AudioServiceReceiver extends BroadcastReceiver
 						// stops it and makes the time visible.
 						if (radio.progressTimer != null) {
 							if (radio.currentTimeView != null) {
-								radio.progressTimer.stopBlinking();
+								radio.progressTimer.stop();
 								radio.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -53,7 +53,7 @@ public class Radio116607$AudioServiceReceiver extends BroadcastReceiver
 					case Paused:
 						radio.updatePlayPauseButtons(false);
 						if (radio.progressTimer != null) {
-							radio.progressTimer.startBlinking();
+							radio.progressTimer.start();
 						}
 					break;
 
@@ -68,7 +68,7 @@ public class Radio116607$AudioServiceReceiver extends BroadcastReceiver
 						radio.updatePlayPauseButtons(false);
 						if (radio.progressTimer != null) {
 							if (radio.currentTimeView != null) {
-								radio.progressTimer.stopBlinking();
+								radio.progressTimer.stop();
 								radio.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -87,7 +87,7 @@ public class Radio116607$AudioServiceReceiver extends BroadcastReceiver
 						radio.updatePlayPauseButtons(true);
 						if (radio.progressTimer != null) {
 							if (radio.currentTimeView != null) {
-								radio.progressTimer.stopBlinking();
+								radio.progressTimer.stop();
 								radio.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}

@@ -26,7 +26,7 @@ public class Radio116607$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean setCommandPlaylist = radio.audioService != null
 																					 && (radio.audioService.getPlaylist() == null
 																					 || radio.audioService.getPlaylist()
-																											 .isSamePlaylist(radio.playlist));
+																											 .matches(radio.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -51,7 +51,7 @@ public class Radio116607$PlaylistManagerReceiver extends BroadcastReceiver
 
 				if (setCommandPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.updateState();
+					radio.audioService.refreshPlaylist();
 				}
 
 				radio.updateNowPlaying();
@@ -60,7 +60,7 @@ public class Radio116607$PlaylistManagerReceiver extends BroadcastReceiver
 						&& radio.isPlayingOurPlaylist()
 						&& radio.audioService.getState() == PlayerState.Paused) {
 					if (radio.progressTimer != null) {
-						radio.progressTimer.startBlinking();
+						radio.progressTimer.start();
 					}
 				}
 			}
@@ -73,7 +73,7 @@ public class Radio116607$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean setCommandPlaylist = radio.audioService != null
 																					 && (radio.audioService.getPlaylist() == null
 																					 || radio.audioService.getPlaylist()
-																											 .isSamePlaylist(radio.playlist));
+																											 .matches(radio.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -91,7 +91,7 @@ public class Radio116607$PlaylistManagerReceiver extends BroadcastReceiver
 
 				if (setCommandPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.updateState();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 

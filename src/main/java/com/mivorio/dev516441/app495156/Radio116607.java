@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,8 +84,8 @@ public class Radio116607 extends SherlockListActivity implements
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
 
-	private PendingTask pendingTask;
-	LoaderTask loaderTask;
+	private AsyncTask pendingTask;
+	AudioCacheStore loaderTask;
 	AudioService audioService;
 
 	boolean cacheServiceBound;
@@ -153,7 +156,7 @@ public class Radio116607 extends SherlockListActivity implements
 				item = playlist.getItem(dataId);
 			}
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					Toast.makeText(
 								 this,
 								 getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
@@ -246,10 +249,10 @@ public class Radio116607 extends SherlockListActivity implements
 
 				// Sync selection with the audio service
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean playingOurPlaylist = playlist.isSamePlaylist(servicePlaylist);
+				boolean playingOurPlaylist = playlist.matches(servicePlaylist);
 
-				if ((audioService.isIdle())
-						|| (audioService.isActive() && !playingOurPlaylist)) {
+				if ((audioService.isStopped())
+						|| (audioService.isPaused() && !playingOurPlaylist)) {
 					playTrack(0);
 				}
 				pendingSelectionSync = false;
@@ -258,8 +261,8 @@ public class Radio116607 extends SherlockListActivity implements
 	}
 
 	/**
-	 * Builds the "listening to" text. Example: title "Jazz", genre "Smooth", bitrate "128" and no
-	 * subtitle give "Jazz (Smooth, 128)". With the URI shown, " " and the URI are appended. An
+	 * Builds the "listening to" text. Example: title "Jazz", album "Smooth", artist "Trio" and no
+	 * year give "Jazz (Smooth, Trio)". With the URI shown, " " and the URI are appended. An
 	 * empty title falls back to the URI alone, without the parenthesis.
 	 */
 	private String getListeningText(AudioItem item)
@@ -268,9 +271,9 @@ public class Radio116607 extends SherlockListActivity implements
 		if (item != null) {
 			nowPlayingText = item.getTitle();
 			if (nowPlayingText != null && nowPlayingText.length() > 0) {
-				String genre = item.getGenre();
-				String bitrate = item.getBitrate();
-				String description = item.getSubtitle();
+				String genre = item.getAlbum();
+				String bitrate = item.getArtist();
+				String description = item.getYear();
 				boolean hasGenre = genre != null && genre.length() > 0;
 				boolean hasBitrate = bitrate != null && bitrate.length() > 0;
 				boolean hasDescription = description != null
@@ -301,7 +304,7 @@ public class Radio116607 extends SherlockListActivity implements
 
 					nowPlayingText += ")";
 				}
-				if (item.isUriShown()) {
+				if (item.showsUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -321,7 +324,7 @@ public class Radio116607 extends SherlockListActivity implements
 		return getString(R.string.listening_to, nowPlayingText);
 	}
 
-	private void fetchTrackInfo(AudioItem item, LoadedTrack loadedTrack)
+	void fetchTrackInfo(AudioItem item, LoadedTrack loadedTrack)
 	{
 		// Cleared before posting, so a state save while the result is pending no longer records a
 		// fetch as in progress.
@@ -493,7 +496,7 @@ public class Radio116607 extends SherlockListActivity implements
 		return audioCacheService != null
 				&& uri != null
 				&& uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -522,10 +525,10 @@ public class Radio116607 extends SherlockListActivity implements
 	 * index is a playlist index. The playlist is handed to the service before the play intent, so
 	 * the service resolves TRACK_INDEX against it.
 	 */
-	private void playTrack(int index)
+	void playTrack(int index)
 	{
 		if (playlist != null) {
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 		}
 
 		// The adapter supplies the item. A null item or an unbound service leaves only the local
@@ -535,8 +538,8 @@ public class Radio116607 extends SherlockListActivity implements
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updateState();
-			audioService.setPending(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 
 			Intent intent;
 
@@ -577,21 +580,20 @@ public class Radio116607 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist commandPlaylist = audioService.getPlaylist();
 			if (commandPlaylist != null) {
-				Playlist.sync();
 				// If the service already holds this very playlist object, the position is not
 				// recomputed.
-				if (!commandPlaylist.isSameAs(playlist)) {
+				if (!commandPlaylist.equals(playlist)) {
 					// A different playlist in the service is left untouched: returning here skips
 					// setPlaylist.
-					if (!commandPlaylist.isSamePlaylist(newPlaylist)) {
+					if (!commandPlaylist.matches(newPlaylist)) {
 						return;
 					}
-					int nextTrack = commandPlaylist.getCurrentTrack();
+					int nextTrack = commandPlaylist.getCurrentIndex();
 					// The service's index is trusted only while it still points at the item being
 					// played. Otherwise the item is looked up in the new playlist, first as an
 					// item and then by URI. -1 means it was not found.
 					if (nextTrack == -1
-							|| !AudioItem.isSameItem(
+							|| !AudioItem.isSame(
 									commandPlaylist.getItem(nextTrack),
 									audioService.getCurrentItem())) {
 						AudioItem nextItem = audioService.getCurrentItem();
@@ -608,7 +610,7 @@ public class Radio116607 extends SherlockListActivity implements
 					// An index of -1 or out of range leaves the new playlist's current track as it
 					// was.
 					if (newPlaylist.isValidIndex(nextTrack)) {
-						newPlaylist.setCurrentTrack(nextTrack);
+						newPlaylist.setCurrentIndex(nextTrack);
 					}
 				}
 
@@ -617,7 +619,7 @@ public class Radio116607 extends SherlockListActivity implements
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.updateState();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -704,7 +706,7 @@ public class Radio116607 extends SherlockListActivity implements
 																												 .setExpandMode(ExpandMode.AUTOMATIC)
 																												 .setPlaylistMode(getPlaylistMode())
 																												 .setRepeatMode(RepeatMode.OFF)
-																												 .setOwnerClass(getClass().getName())
+																												 .setOwner(getClass().getName())
 																												 .build();
 		if (seedPlaylist != null) {
 			Radio116607_PlaylistManager.setCurrentPlaylist(seedPlaylist);
@@ -782,7 +784,7 @@ public class Radio116607 extends SherlockListActivity implements
 					editor.putString(
 							"playerState",
 							playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrack());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -798,7 +800,7 @@ public class Radio116607 extends SherlockListActivity implements
 	@Override
 	public void onBackPressed()
 	{
-		ActivityHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -810,7 +812,7 @@ public class Radio116607 extends SherlockListActivity implements
 	{
 		boolean rval = audioService != null
 									 && playlist != null
-									 && playlist.isSamePlaylist(audioService.getPlaylist());
+									 && playlist.matches(audioService.getPlaylist());
 		return rval;
 	}
 
@@ -853,7 +855,7 @@ public class Radio116607 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.refreshPlaylist();
 
 					Intent intent;
 					intent = new Intent(
@@ -865,7 +867,7 @@ public class Radio116607 extends SherlockListActivity implements
 					// playlist's current track.
 					int index = -1;
 					if (playlist != null) {
-						index = playlist.getCurrentTrack();
+						index = playlist.getCurrentIndex();
 					}
 					else {
 						index = 0;
@@ -911,7 +913,7 @@ public class Radio116607 extends SherlockListActivity implements
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -933,7 +935,7 @@ public class Radio116607 extends SherlockListActivity implements
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1070,7 +1072,7 @@ public class Radio116607 extends SherlockListActivity implements
 					if (playlist != null) {
 						final AudioItem item2 = playlist.getItem(id);
 						if (item2 != null) {
-							item2.getTrackType().isLiveStream();
+							item2.getType().isLiveStream();
 							pendingItem = item2;
 							showDialog(DIALOG_PROGRESS);
 						}
@@ -1081,8 +1083,8 @@ public class Radio116607 extends SherlockListActivity implements
 					if (playlist != null) {
 						final AudioItem item2 = playlist.getItem(id);
 						// Live streams and items not marked downloadable are ignored.
-						if (item2 != null && item2.isDownloadable()
-								&& !item2.getTrackType().isLiveStream()) {
+						if (item2 != null && item2.isCacheable()
+								&& !item2.getType().isLiveStream()) {
 							// A bound cache service is called directly. Otherwise the service is
 							// started with a DOWNLOAD intent carrying the same URI and the
 							// autoplay flag.
@@ -1113,8 +1115,8 @@ public class Radio116607 extends SherlockListActivity implements
 				case 12: // Download Only
 					if (playlist != null) {
 						final AudioItem item2 = playlist.getItem(id);
-						if (item2 != null && item2.isDownloadable()
-								&& !item2.getTrackType().isLiveStream()) {
+						if (item2 != null && item2.isCacheable()
+								&& !item2.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(
 										item2.getUri(),
@@ -1162,10 +1164,10 @@ public class Radio116607 extends SherlockListActivity implements
 					if (audioService != null) {
 						if (playlist != null) {
 							Playlist commandPlaylist = audioService.getPlaylist();
-							if (playlist.isSamePlaylist(commandPlaylist)) {
-								if (playlist.isCurrentTrack(id)) {
-									audioService.updateState();
-									audioService.setPending(false);
+							if (playlist.matches(commandPlaylist)) {
+								if (playlist.isCurrentIndex(id)) {
+									audioService.refreshPlaylist();
+									audioService.setAutoPlay(false);
 									startService(new Intent(
 											audioService.getPauseAction(),
 											null,
@@ -1181,10 +1183,10 @@ public class Radio116607 extends SherlockListActivity implements
 					if (audioService != null) {
 						if (playlist != null) {
 							Playlist commandPlaylist = audioService.getPlaylist();
-							if (playlist.isSamePlaylist(commandPlaylist)) {
-								if (playlist.isCurrentTrack(id)) {
-									audioService.updateState();
-									audioService.setPending(false);
+							if (playlist.matches(commandPlaylist)) {
+								if (playlist.isCurrentIndex(id)) {
+									audioService.refreshPlaylist();
+									audioService.setAutoPlay(false);
 									startService(new Intent(
 											audioService.getStopAction(),
 											null,
@@ -1204,21 +1206,21 @@ public class Radio116607 extends SherlockListActivity implements
 							// For the track now playing, the service's bookmark is cleared too. In
 							// both branches the cached progress resets to 0 only while the cache
 							// service is bound.
-							if (playlist.isSamePlaylist(commandPlaylist)
-									&& playlist.isCurrentTrack(id)) {
-								audioService.updateState();
-								audioService.setPending(false);
-								audioService.clearBookmark();
+							if (playlist.matches(commandPlaylist)
+									&& playlist.isCurrentIndex(id)) {
+								audioService.refreshPlaylist();
+								audioService.setAutoPlay(false);
+								audioService.reset();
 								if (audioCacheService != null) {
 									audioCacheService.setProgress(
-											playlist.getTrackId(id),
+											playlist.getItem(id).getUri(),
 											0);
 								}
 								refreshList = true;
 							}
 							else if (audioCacheService != null) {
 								audioCacheService.setProgress(
-										playlist.getTrackId(id),
+										playlist.getItem(id).getUri(),
 										0);
 								refreshList = true;
 							}
@@ -1287,7 +1289,7 @@ public class Radio116607 extends SherlockListActivity implements
 					int color = 0;
 					// If parsing fails, the title keeps the color from the layout.
 					try {
-						color = ColorParser.parse("#bebebe");
+						color = Color.parseColor("#bebebe");
 						titleView.setTextColor(color);
 					}
 					catch (IllegalArgumentException e) {
@@ -1325,7 +1327,7 @@ public class Radio116607 extends SherlockListActivity implements
 			ActionBarHelper.setupActionBar(
 					actionBar,
 					false,
-					actionBarHelper.getSetting(
+					actionBarHelper.resolve(
 							this,
 							"list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
@@ -1432,7 +1434,7 @@ public class Radio116607 extends SherlockListActivity implements
 																										 .setExpandMode(ExpandMode.AUTOMATIC)
 																										 .setPlaylistMode(getPlaylistMode())
 																										 .setRepeatMode(RepeatMode.OFF)
-																										 .setOwnerClass(getClass().getName())
+																										 .setOwner(getClass().getName())
 																										 .build();
 				updateListView(listView);
 			}
@@ -1442,7 +1444,7 @@ public class Radio116607 extends SherlockListActivity implements
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityHooks.onCreate(this, contentLayout);
+		LifecycleHelper.onCreate(this, contentLayout);
 
 		WindowHelper.apply(this);
 
@@ -1538,10 +1540,10 @@ public class Radio116607 extends SherlockListActivity implements
 																								trackInfoView)
 																							.setPositiveButton(
 																								android.R.string.ok,
-																								new TrackInfoOkListener(
+																								new Radio116607TrackInfoOkListener(
 																									this))
 																							.setOnCancelListener(
-																								new TrackInfoCancelListener(
+																								new Radio116607TrackInfoCancelListener(
 																									this))
 																							.create();
 
@@ -1552,7 +1554,7 @@ public class Radio116607 extends SherlockListActivity implements
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new Radio116607ProgressCancelListener(this));
 			break;
 
 			default:
@@ -1595,7 +1597,7 @@ public class Radio116607 extends SherlockListActivity implements
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isUriShown()) {
+				if (item.showsUri()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
@@ -1605,7 +1607,7 @@ public class Radio116607 extends SherlockListActivity implements
 		}
 		else {
 			if (playlist != null) {
-				if (playlist.getCurrentTrack() != -1) {
+				if (playlist.getCurrentIndex() != -1) {
 					shareText = getListeningText(playlist.getCurrentItem());
 				}
 			}
@@ -1667,10 +1669,10 @@ public class Radio116607 extends SherlockListActivity implements
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 
 					Intent sendIntent = createShareIntent();
-					shareActionProvider.a(sendIntent);
+					shareActionProvider.setShareIntent(sendIntent);
 				}
 			}
 		}
@@ -1700,7 +1702,7 @@ public class Radio116607 extends SherlockListActivity implements
 	@Override
 	protected void onDestroy()
 	{
-		ActivityHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1828,7 +1830,7 @@ public class Radio116607 extends SherlockListActivity implements
 	@Override
 	protected void onPause()
 	{
-		ActivityHooks.onPause(this);
+		LifecycleHelper.onPause(this);
 
 		super.onPause();
 
@@ -2005,7 +2007,7 @@ public class Radio116607 extends SherlockListActivity implements
 								if (scrollView != null) {
 									// Posted so the saved scroll offset is applied after the
 									// dialog has been laid out.
-									scrollView.post(new ScrollRunnable(
+									scrollView.post(new Radio116607ScrollRunnable(
 											this,
 											scrollView));
 								}
@@ -2029,7 +2031,7 @@ public class Radio116607 extends SherlockListActivity implements
 			case DIALOG_PROGRESS:
 				if (pendingItem != null) {
 					AudioItem info = pendingItem;
-					if (info.getTrackType().isLiveStream()) {
+					if (info.getType().isLiveStream()) {
 						// A live stream whose URI matches lastBad7Html skips the fetch and shows
 						// the item without stream metadata.
 						if (isDifferentFromLast(info.getUri())) {
@@ -2098,7 +2100,7 @@ public class Radio116607 extends SherlockListActivity implements
 					// No pending item, for example after the fetch already finished, is reported
 					// through the handler instead.
 					if (handler != null) {
-						handler.post(new NoItemRunnable(this));
+						handler.post(new Radio116607NoItemRunnable(this));
 					}
 				}
 			break;
@@ -2122,7 +2124,7 @@ public class Radio116607 extends SherlockListActivity implements
 		// Only expandable playlists are refreshed. EXPANDED runs the expansion again, SAVED
 		// reloads with a one-day maximum age, and other statuses do nothing.
 		if (playlistIsExpandable) {
-			ActivityHooks.onRestart();
+			LifecycleHelper.onRestart();
 
 			PlaylistStatus status = Radio116607_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2160,7 +2162,7 @@ public class Radio116607 extends SherlockListActivity implements
 			listState = null;
 		}
 
-		ActivityHooks.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2217,10 +2219,10 @@ public class Radio116607 extends SherlockListActivity implements
 	{
 		super.onStart();
 
-		ActivityHooks.onStart(this);
+		LifecycleHelper.onStart(this);
 
 		// Set action bar display options
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		// Read the player type from preferences
 		playerType = PodcastPreferences.loadPlayMode(this);
@@ -2337,7 +2339,7 @@ public class Radio116607 extends SherlockListActivity implements
 
 		hideProgress();
 
-		ActivityHooks.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

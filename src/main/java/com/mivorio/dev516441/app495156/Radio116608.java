@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,9 +51,9 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 
 	boolean playbackFlag;
 	private PlayerType playerType = PlayerType.STREAM;
-	private LoadTask loadTask;
+	private CacheSyncTask3 loadTask;
 	Playlist playlist;
-	PendingPlayback pendingPlayback;
+	AudioCacheStore pendingPlayback;
 	private Toast toast = null;
 
 	private static boolean flagEnabled = true;
@@ -68,7 +70,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	boolean showingTrackInfo;
-	TrackInfoTask infoTask;
+	MetadataTask infoTask;
 	volatile String lastBadHtml;
 	int infoScrollY;
 
@@ -134,7 +136,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	private static RepeatMode getDefaultRepeatMode() {
+	static RepeatMode getDefaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 
@@ -214,7 +216,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 					item = null;
 				}
 				if (item != null) {
-					if (item.getTrackType().isStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && (soundType == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -269,7 +271,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 			// playlist. The flag is then cleared so later list updates don't restart playback.
 			if (restoreSelection && (playlist != null) && (audioService != null)) {
 				Playlist audioServicePlaylist = this.audioService.getPlaylist();
-				boolean samePlaylist = playlist.isSamePlaylist(audioServicePlaylist);
+				boolean samePlaylist = playlist.matches(audioServicePlaylist);
 				if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
 					playIndex(0);
 				}
@@ -284,12 +286,12 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 	 * finished request under "GettingTrackInfo", and onCreate would treat it as still in progress.
 	 * The handler was created with the activity, so the runnable runs on the UI thread.
 	 */
-	private void showTrackInfo(AudioItem item, LoadedTrack loadedTrack) {
+	void showTrackInfo(AudioItem item, LoadedTrack loadedTrack) {
 		infoTask = null;
 		pendingItem = null;
 
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, loadedTrack));
+			handler.post(new Radio116608ShowTrackInfoRunnable(this, item, loadedTrack));
 		}
 	}
 
@@ -299,7 +301,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 	 * below the station title after a blank line. A status of 0 is shown as offline and anything
 	 * else as online.
 	 */
-	private void applyTrackMetadata(AudioItem item, LoadedTrack metadata) {
+	void applyTrackMetadata(AudioItem item, LoadedTrack metadata) {
 		if ((metadata != null) && (metadata != LoadedTrack.empty())) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
@@ -336,9 +338,9 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * False unless the cache service is bound, the URI is non-empty and the cached file exists.
 	 */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(this.audioCacheService.getCachePath(uri)).exists();
+				&& new File(this.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -351,9 +353,8 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 		if ((this.audioService != null) && (newPlaylist != null)) {
 			Playlist audioServicePlaylist = this.audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
-				Playlist.getDebugState();
-				if (!audioServicePlaylist.isIdentical((Object) this.playlist)) {
-					if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!audioServicePlaylist.equals(this.playlist)) {
+					if (!audioServicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// The service's own index is kept only while it still points at the item the
@@ -379,7 +380,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.syncState();
+			this.audioService.refreshPlaylist();
 		}
 	}
 
@@ -388,14 +389,14 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void stopTimeBlinking() {
 		if ((this.progressUpdater != null) && (this.timeCurrent != null)) {
-			this.progressUpdater.stopBlinking();
+			this.progressUpdater.stop();
 			this.timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void startTimeBlinking() {
+	void startTimeBlinking() {
 		if (this.progressUpdater != null) {
-			this.progressUpdater.startBlinking();
+			this.progressUpdater.start();
 		}
 	}
 
@@ -505,7 +506,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 	 * The current index is set before the adapter lookup, so the service receives a playlist
 	 * already pointing at the chosen track. getListAdapter() must be set before this runs.
 	 */
-	private void playIndex(int index) {
+	void playIndex(int index) {
 		if (this.playlist != null) {
 			this.playlist.setCurrentIndex(index);
 		}
@@ -513,9 +514,9 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if ((item != null) && (this.audioService != null)) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.syncState();
+			this.audioService.refreshPlaylist();
 			// Auto-resume is turned off because the user has just picked a track explicitly.
-			this.audioService.setAutoResume(false);
+			this.audioService.setAutoPlay(false);
 			
 			
 			Intent i = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -551,7 +552,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void setTimeText(String time) {
+	void setTimeText(String time) {
 		if (this.timeCurrent == null) {
 			this.timeCurrent = (TextView) findViewById(R.id.time_current);
 		}
@@ -583,7 +584,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 
 	ProgressController progressUpdater = new ProgressController(new ProgressCallback(this));
 
-	Runnable progressRunnable = new ProgressRunnable(this);
+	Runnable progressRunnable = new Radio116608ProgressRunnable(this);
 
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {
 
@@ -746,11 +747,11 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 				// Computed before activity.playlist is replaced, so it compares the service
 				// against the old playlist. A service with no playlist counts as a match. When
 				// true, audioService is non-null, which the setPlaylist call below relies on.
-				boolean sameAsAudioService = (this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+				boolean sameAsAudioService = (this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
 				RepeatMode repeatMode = Radio116608.getDefaultRepeatMode();
 				PlaylistMode playlistMode = this.activity.getPlaylistMode();
 
-				Playlist newPlaylist = Radio116608_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Radio116608_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					this.activity.playlist = newPlaylist;
 					this.activity.playlist.setRepeatMode(repeatMode);
@@ -766,7 +767,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 
 					if (sameAsAudioService) {
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.syncState();
+						this.activity.audioService.refreshPlaylist();
 					}
 
 					Radio116608.hasAlbumArt();
@@ -783,11 +784,11 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 			} else if ("com.mivorio.dev516441.app495156.Radio116608.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// Same ordering rule as for PLAYLIST_LOADED: decide before the playlist field is
 				// overwritten.
-				boolean currentlyPlaying = (this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+				boolean currentlyPlaying = (this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
 				RepeatMode repeatMode = Radio116608.getDefaultRepeatMode();
 				PlaylistMode playlistMode = this.activity.getPlaylistMode();
 
-				Playlist newPlaylist = Radio116608_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Radio116608_PlaylistManager.getCurrentPlaylist();
 				if ((newPlaylist != null)) {
 					this.activity.playlist = newPlaylist;
 					this.activity.playlist.setRepeatMode(repeatMode);
@@ -799,7 +800,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 
 					if (currentlyPlaying) {
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.syncState();
+						this.activity.audioService.refreshPlaylist();
 					}
 					Radio116608.usesAudioCache();
 				}
@@ -866,7 +867,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String listeningTo;
-		if ((this.audioService != null) && this.audioService.isTrackLoaded()) {
+		if ((this.audioService != null) && this.audioService.hasTrack()) {
 			String audioSource = this.audioService.getNowPlayingText();
 			if ((audioSource != null) && (audioSource.length() > 0) && !audioSource.equals(getString(R.string.no_track))) {
 				listeningTo = getString(R.string.listening_to, audioSource);
@@ -918,7 +919,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 		progressPending = false;
 	}
 
-	private ServiceConnection audioConnection = new AudioConnection(this);
+	private ServiceConnection audioConnection = new Radio116608AudioConnection(this);
 
 	/**
 	 * Only acts when the service plays this activity's playlist. A position of -1 is shown as
@@ -927,13 +928,13 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void refreshPlayback() {
 		if ((this.audioService != null) && isPlayingFromPlaylist()) {
-			if (this.audioService.isTrackLoaded()) {
+			if (this.audioService.hasTrack()) {
 				// The title is fetched only when the view is not cached. playIndex and onStop
 				// clear the cache to force a refresh.
 				if (this.trackTitle == null) {
 					setTrackTitle(this.audioService.getNowPlayingText());
 				}
-				int currentMilliseconds = this.audioService.getCurrentPosition();
+				int currentMilliseconds = this.audioService.getPosition();
 				if (currentMilliseconds != -1) {
 					setTimeText(TimeFormatter.format(currentMilliseconds));
 				} else {
@@ -979,9 +980,9 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		Intent i = new Intent("com.mivorio.dev516441.app495156.Radio116608.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio116608_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistExpander(this).setId("Radio116608/radio_playlist_495156_516441_116608").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+		Playlist newPlaylist = new PlaylistExpander(this).setName("Radio116608/radio_playlist_495156_516441_116608").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
-			Radio116608_PlaylistManager.setPlaylist(newPlaylist);
+			Radio116608_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			i.putExtra("com.mivorio.dev516441.app495156.PlaylistManager.extra.FILES_RES_ID", R.array.Radio116608_track_files);
 			i.putExtra("com.mivorio.dev516441.app495156.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio116608_track_titles);
 			i.putExtra("com.mivorio.dev516441.app495156.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio116608_track_descriptions);
@@ -1041,7 +1042,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 	final void savePlaylist() {
 		Intent i = new Intent("com.mivorio.dev516441.app495156.Radio116608.PlaylistManager.action.SAVE", null, this, Radio116608_PlaylistManager.class);
 		i.putExtra("com.mivorio.dev516441.app495156.PlaylistManager.extra.FILENAME", "Radio116608_playlist.json");
-		Radio116608_PlaylistManager.setPlaylist(playlist);
+		Radio116608_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(i);
 	}
 
@@ -1059,7 +1060,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 			if (vid == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.syncState();
+					this.audioService.refreshPlaylist();
 					Intent i = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					// Without a playlist, track 0 is requested.
 					i.putExtra("com.mivorio.dev516441.app495156.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
@@ -1136,7 +1137,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlayingFromPlaylist() {
-		return ((this.audioService != null) && (this.playlist != null) && this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
+		return ((this.audioService != null) && (this.playlist != null) && this.playlist.matches(this.audioService.getPlaylist()));
 	}
 
 	@Override
@@ -1197,7 +1198,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 					if (this.playlist != null) {
 						AudioItem audioItem = this.playlist.getItem(id);
 						if (audioItem != null) {
-							audioItem.getTrackType().isStream();
+							audioItem.getType().isLiveStream();
 							this.pendingItem = audioItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -1207,7 +1208,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 				case 11: {
 					if (this.playlist != null) {
 						AudioItem audioItem = this.playlist.getItem(id);
-						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -1223,7 +1224,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 				case 12: {
 					if (this.playlist != null) {
 						AudioItem audioItem = this.playlist.getItem(id);
-						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1257,10 +1258,10 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 					if ((this.audioService != null) && (this.playlist != null)) {
 						// Pause, stop and reset act only when the chosen row is the current track
 						// of the playlist the service is playing.
-						boolean currentItem = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(id);
+						boolean currentItem = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(id);
 						if (currentItem) {
-							this.audioService.syncState();
-							this.audioService.setAutoResume(false);
+							this.audioService.refreshPlaylist();
+							this.audioService.setAutoPlay(false);
 							Intent i = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 							startService(i);
 						}
@@ -1269,10 +1270,10 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 				}
 				case 17: {
 					if ((this.audioService != null) && (this.playlist != null)) {
-						boolean currentItem = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(id);
+						boolean currentItem = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(id);
 						if (currentItem) {
-							this.audioService.syncState();
-							this.audioService.setAutoResume(false);
+							this.audioService.refreshPlaylist();
+							this.audioService.setAutoPlay(false);
 							Intent i = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 							startService(i);
 						}
@@ -1282,17 +1283,17 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 				case 18: {
 					if ((this.audioService != null) && (this.playlist != null)) {
 						boolean touched = false;
-						boolean currentItem = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(id);
+						boolean currentItem = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(id);
 						if (currentItem) {
-							this.audioService.syncState();
-							this.audioService.setAutoResume(false);
-							this.audioService.resetPlayer();
+							this.audioService.refreshPlaylist();
+							this.audioService.setAutoPlay(false);
+							this.audioService.reset();
 							if (this.audioCacheService != null) {
-								this.audioCacheService.setCacheState(this.playlist.getEntry(id), 0);
+								this.audioCacheService.setProgress(this.playlist.getItem(id).getUri(), 0);
 							}
 							touched = true;
 						} else if (this.audioCacheService != null) {
-							this.audioCacheService.setCacheState(this.playlist.getEntry(id), 0);
+							this.audioCacheService.setProgress(this.playlist.getItem(id).getUri(), 0);
 							// The list is redrawn only if a cache state was actually changed.
 							touched = true;
 						}
@@ -1311,7 +1312,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = this.playlist.getItem(id);
 						if (audioItem != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.delete(audioItem.getUri());
+								this.audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								Intent i = new Intent("com.mivorio.dev516441.app495156.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								i.putExtra("com.mivorio.dev516441.app495156.extra.FROM_URI", audioItem.getUri());
@@ -1351,7 +1352,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 					// If the colour string fails to parse, the layout's default text colour is
 					// kept.
 					try {
-						tv.setTextColor(ColorParser.parse("#bebebe"));
+						tv.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1385,7 +1386,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setup(ab, false, style.resolve(this, "list"));
+			ActionBarHelper.setupActionBar(ab, false, style.resolve(this, "list"));
 			ActionBarHelper.applyTheme(this, ab, this.themeId);
 		}
 
@@ -1448,7 +1449,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Non-expandable playlists are built directly from the resource arrays, with no
 				// manager round-trip.
-				this.playlist = new PlaylistExpander(this).setId("Radio116608/radio_playlist_495156_516441_116608").setTrackResources(this, R.array.Radio116608_track_files, R.array.Radio116608_track_titles, R.array.Radio116608_track_descriptions, R.array.Radio116608_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+				this.playlist = new PlaylistExpander(this).setName("Radio116608/radio_playlist_495156_516441_116608").setTracks(this, R.array.Radio116608_track_files, R.array.Radio116608_track_titles, R.array.Radio116608_track_descriptions, R.array.Radio116608_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateList(lv);
 			}
 		} else {
@@ -1467,7 +1468,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		WindowHelper.setup(this);
+		WindowHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1520,7 +1521,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 			}
 			case DIALOG_TRACK_INFO: {
 				this.infoDialogView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.infoDialogView).setPositiveButton(android.R.string.ok, new DialogOkListener(this)).setOnCancelListener(new DialogCancelListener(this)).create();
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.infoDialogView).setPositiveButton(android.R.string.ok, new DialogOkListener(this)).setOnCancelListener(new Radio116608DialogCancelListener(this)).create();
 				break;
 			}
 			case DIALOG_GETTING_TRACK_INFO: {
@@ -1528,7 +1529,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new Radio116608ProgressCancelListener(this));
 				break;
 			}
 			default: {
@@ -1864,7 +1865,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 				if (dialogItem != null) {
 					// For streams, a URI equal to lastBadHtml is not fetched again. The dialog
 					// shows with empty metadata instead.
-					boolean fromInternet = dialogItem.getTrackType().isStream();
+					boolean fromInternet = dialogItem.getType().isLiveStream();
 					if (fromInternet) {
 						if (isNewBadHtml(dialogItem.getUri())) {
 							this.pendingItem = dialogItem;
@@ -1877,7 +1878,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 						}
 					} else {
 						this.pendingItem = dialogItem;
-						TrackInfoCallback callback = new TrackInfoCallback(this, dialogItem);
+						Radio116608TrackInfoCallback callback = new Radio116608TrackInfoCallback(this, dialogItem);
 						if (dialogItem.isAsset()) {
 							AssetFetchTask task = new AssetFetchTask(callback);
 							this.infoTask = task;
@@ -1909,7 +1910,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 					// Reached when the dialog is shown again with no item, for example after a
 					// restart where nothing was pending.
 					if (this.handler != null) {
-						this.handler.post(new NoItemRunnable(this));
+						this.handler.post(new Radio116608NoItemRunnable(this));
 					}
 				}
 				break;

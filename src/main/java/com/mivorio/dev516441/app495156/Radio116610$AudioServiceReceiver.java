@@ -47,7 +47,7 @@ public class Radio116610$AudioServiceReceiver extends BroadcastReceiver {
         case Paused: {
             this.activity.updatePlayPauseButtons(false);
             if(this.activity.progressUpdater != null) {
-                this.activity.progressUpdater.startBlinking();
+                this.activity.progressUpdater.start();
             }
 
             break;
@@ -56,7 +56,7 @@ public class Radio116610$AudioServiceReceiver extends BroadcastReceiver {
             this.activity.updateNowPlaying();
             this.activity.updatePlayPauseButtons(true);
             if(this.activity.progressUpdater != null && this.activity.timeView != null) {
-                this.activity.progressUpdater.stopBlinking();
+                this.activity.progressUpdater.stop();
                 this.activity.timeView.setVisibility(0);
             }
 
@@ -69,7 +69,7 @@ public class Radio116610$AudioServiceReceiver extends BroadcastReceiver {
 
             this.activity.updatePlayPauseButtons(true);
             if(this.activity.progressUpdater != null && this.activity.timeView != null) {
-                this.activity.progressUpdater.stopBlinking();
+                this.activity.progressUpdater.stop();
                 this.activity.timeView.setVisibility(0);
             }
 
@@ -92,7 +92,7 @@ public class Radio116610$AudioServiceReceiver extends BroadcastReceiver {
             this.activity.setTimeText("0:00");
             this.activity.updatePlayPauseButtons(false);
             if(this.activity.progressUpdater != null && this.activity.timeView != null) {
-                this.activity.progressUpdater.stopBlinking();
+                this.activity.progressUpdater.stop();
                 this.activity.timeView.setVisibility(0);
             }
 

@@ -37,14 +37,14 @@ public class Radio116610$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if(playlistIsService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.updatePlaylist();
+                    this.activity.audioService.refreshPlaylist();
                 }
 
                 this.activity.updateNowPlaying();
                 // A paused service gets its blinking time display back after the reload.
                 if(this.activity.audioService != null && this.activity.isPlaylistActive() && this.activity.audioService.getState() == PlayerState.Paused) {
                     if(this.activity.progressUpdater != null) {
-                        this.activity.progressUpdater.startBlinking();
+                        this.activity.progressUpdater.start();
                     }
                 }
             }
@@ -66,7 +66,7 @@ public class Radio116610$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshListView(this.activity.getListView());
                 if(playlistIsService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.updatePlaylist();
+                    this.activity.audioService.refreshPlaylist();
                 }
             }
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 public class Radio116610 extends SherlockListActivity implements
     View.OnClickListener {
   private static boolean debugEnabled = true;
-  private static ThemeProvider adHelper = new ThemeProvider();
+  private static ThemeHelper adHelper = new ThemeHelper();
   /**
    * Holds -1 until resolved. onCreate asks ActionBarHelper for the theme only while the value is
    * still -1.
@@ -143,12 +145,12 @@ public class Radio116610 extends SherlockListActivity implements
    * Holds -1 until onCreate reads the display rotation.
    */
   private int rotation = -1;
-  private ServiceConnection audioConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+  private ServiceConnection audioConnection = new AudioServiceConnectionAlt2(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);
 
   private CacheSyncTask4 loadTask;
-  ProgressController progressUpdater = new ProgressController(new BlinkRunnable(this));
-  Runnable timeUpdater = new TimeUpdateRunnable(this);
+  ProgressController progressUpdater = new ProgressController(new BlinkRunnableAlt2(this));
+  Runnable timeUpdater = new ProgressUpdateRunnableAlt2(this);
 
   /**
    * Builds the "listening to" text for an item. With a title, the result is "Title (Album, Artist,
@@ -254,7 +256,7 @@ public class Radio116610 extends SherlockListActivity implements
           ringtoneIntent
               .putExtra(
                   "com.mivorio.dev516441.app495156.SetRingtoneService.AUDIO_FOLDER",
-                  this.playlist.getAudioFolder());
+                  this.playlist.getFolder());
           ringtoneIntent
               .putExtra(
                   "com.mivorio.dev516441.app495156.SetRingtoneService.RINGTONE_TYPE",
@@ -313,15 +315,15 @@ public class Radio116610 extends SherlockListActivity implements
         this.getListView().setSelectionFromTop(index, top);
       }
 
-      // Autostart happens only when the service has nothing of its own going: it is idle, or it is
-      // stopped on a different playlist. A playing or paused service is left alone.
+      // Autostart happens only when the service has nothing of its own going: it is stopped, or it
+      // is paused on a different playlist. A playing service is left alone.
       if (this.selectionPending && this.playlist != null
           && this.audioService != null) {
         boolean playlistIsService = this.playlist.matches(this.audioService
             .getPlaylist());
-        if (this.audioService.isIdle()) {
+        if (this.audioService.isStopped()) {
           this.playTrack(0);
-        } else if (this.audioService.isStopped() && !playlistIsService) {
+        } else if (this.audioService.isPaused() && !playlistIsService) {
           this.playTrack(0);
         }
 
@@ -340,7 +342,7 @@ public class Radio116610 extends SherlockListActivity implements
     this.pendingItem = null;
     if (this.handler != null) {
       this.handler
-          .post(new StartPlaybackRunnable(this, item, info));
+          .post(new StartPlaybackRunnableAlt(this, item, info));
     }
 
   }
@@ -367,7 +369,7 @@ public class Radio116610 extends SherlockListActivity implements
               : this.getString(R.string.metadata_status_offline))
           .append(newline)
           .append(this.getString(R.string.metadata_current_listeners,
-              Integer.valueOf(info.getListeners()),
+              Integer.valueOf(info.getCurrentListeners()),
               Integer.valueOf(info.getUniqueListeners())))
           .append(newline)
           .append(this.getString(R.string.metadata_peak_listeners,
@@ -428,7 +430,7 @@ public class Radio116610 extends SherlockListActivity implements
    */
   boolean isCached(String uri) {
     return this.cacheService != null && uri != null && uri.length() > 0
-        && new File(this.cacheService.getCachePath(uri)).exists();
+        && new File(this.cacheService.getPath(uri)).exists();
   }
 
   /**
@@ -539,7 +541,7 @@ public class Radio116610 extends SherlockListActivity implements
     if (item != null) {
       if (this.audioService != null) {
         this.audioService.setPlaylist(this.playlist);
-        this.audioService.updatePlaylist();
+        this.audioService.refreshPlaylist();
         this.audioService.setAutoPlay(false);
         Intent serviceIntent = new Intent(
             this.audioService.getPlayAction(), (Uri) null, this,
@@ -574,8 +576,7 @@ public class Radio116610 extends SherlockListActivity implements
     if (this.audioService != null && playlist != null) {
       Playlist servicePlaylist = this.audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.prepare();
-        if (!servicePlaylist.isSameAs((Object) this.playlist)) {
+        if (!servicePlaylist.equals(this.playlist)) {
           if (!servicePlaylist.matches(playlist)) {
             return;
           }
@@ -595,7 +596,7 @@ public class Radio116610 extends SherlockListActivity implements
               index = playlist.indexOf(serviceTrack);
               if (index == -1) {
                 // Fall back to matching by URI.
-                index = playlist.indexOf(serviceTrack
+                index = playlist.indexOfUri(serviceTrack
                     .getUri());
               }
             } else {
@@ -613,7 +614,7 @@ public class Radio116610 extends SherlockListActivity implements
       }
 
       this.audioService.setPlaylist(playlist);
-      this.audioService.updatePlaylist();
+      this.audioService.refreshPlaylist();
     }
   }
 
@@ -814,7 +815,7 @@ public class Radio116610 extends SherlockListActivity implements
 
     if (listeningTo.length() == 0) {
       listeningTo = this.getString(R.string.listening_to,
-          new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
+          new Object[] { ActionBarHelper.getTitle(this, this.themeId) });
     }
 
     intent = new Intent("android.intent.action.SEND");
@@ -920,7 +921,7 @@ public class Radio116610 extends SherlockListActivity implements
       if (id == R.id.play) {
         if (this.audioService != null) {
           this.audioService.setPlaylist(this.playlist);
-          this.audioService.updatePlaylist();
+          this.audioService.refreshPlaylist();
           Intent serviceIntent = new Intent(
               this.audioService.getPlayAction(), (Uri) null, this,
               this.audioService.getClass());
@@ -1053,7 +1054,7 @@ public class Radio116610 extends SherlockListActivity implements
               if (s.length() == 0) {
                 s = this.getString(
                     R.string.listening_to,
-                    new Object[] { ActionBarHelper.getAppName(this,
+                    new Object[] { ActionBarHelper.getTitle(this,
                         this.themeId) });
               }
 
@@ -1094,7 +1095,7 @@ public class Radio116610 extends SherlockListActivity implements
           // Only downloadable, non-live items are downloaded. A bound cache service is called
           // directly; otherwise a DOWNLOAD intent starts it, with AUTOPLAY true here and false in
           // group 12.
-          if (item != null && item.isDownloadable()
+          if (item != null && item.isCacheable()
               && !item.getType().isLiveStream()) {
             if (this.cacheService != null) {
               this.cacheService
@@ -1120,7 +1121,7 @@ public class Radio116610 extends SherlockListActivity implements
       case 12:
         if (this.playlist != null) {
           AudioItem item = this.playlist.getItem(position);
-          if (item != null && item.isDownloadable()
+          if (item != null && item.isCacheable()
               && !item.getType().isLiveStream()) {
             if (this.cacheService != null) {
               this.cacheService.download(item.getUri(), false,
@@ -1163,7 +1164,7 @@ public class Radio116610 extends SherlockListActivity implements
         if (this.audioService != null && this.playlist != null
             && this.playlist.matches(this.audioService.getPlaylist())
             && this.playlist.isCurrentIndex(position)) {
-          this.audioService.updatePlaylist();
+          this.audioService.refreshPlaylist();
           this.audioService.setAutoPlay(false);
           this.startService(new Intent(this.audioService.getPauseAction(),
               (Uri) null, this, this.audioService.getClass()));
@@ -1173,7 +1174,7 @@ public class Radio116610 extends SherlockListActivity implements
         if (this.audioService != null && this.playlist != null
             && this.playlist.matches(this.audioService.getPlaylist())
             && this.playlist.isCurrentIndex(position)) {
-          this.audioService.updatePlaylist();
+          this.audioService.refreshPlaylist();
           this.audioService.setAutoPlay(false);
           this.startService(new Intent(this.audioService.getStopAction(),
               (Uri) null, this, this.audioService.getClass()));
@@ -1185,18 +1186,18 @@ public class Radio116610 extends SherlockListActivity implements
           if (this.playlist.matches(this.audioService.getPlaylist())
               && this.playlist.isCurrentIndex(position)) {
             // Stop playback first if this item is the one playing.
-            this.audioService.updatePlaylist();
+            this.audioService.refreshPlaylist();
             this.audioService.setAutoPlay(false);
-            this.audioService.resetPlayer();
+            this.audioService.reset();
             if (this.cacheService != null) {
-              this.cacheService.refresh(
-                  this.playlist.getEntry(position), 0);
+              this.cacheService.setProgress(
+                  this.playlist.getItem(position).getUri(), 0);
             }
 
             itemChanged = true;
           } else if (this.cacheService != null) {
-            this.cacheService.refresh(
-                this.playlist.getEntry(position), 0);
+            this.cacheService.setProgress(
+                this.playlist.getItem(position).getUri(), 0);
             itemChanged = true;
           }
 
@@ -1216,7 +1217,7 @@ public class Radio116610 extends SherlockListActivity implements
           AudioItem item = this.playlist.getItem(position);
           if (item != null) {
             if (this.cacheService != null) {
-              this.cacheService.delete(item.getUri());
+              this.cacheService.deleteItem(item.getUri());
             } else {
               Intent cmdIntent = new Intent(
                   "com.mivorio.dev516441.app495156.AudioCache.action.DELETE",
@@ -1265,7 +1266,7 @@ public class Radio116610 extends SherlockListActivity implements
         if (tv != null) {
           // A color string that fails to parse leaves the default text color.
           try {
-            int color = ColorParser.parseColor("#bebebe");
+            int color = Color.parseColor("#bebebe");
             tv.setTextColor(color);
           } catch (IllegalArgumentException ignored) {
           }
@@ -1303,7 +1304,7 @@ public class Radio116610 extends SherlockListActivity implements
 
     ActionBar actionBar = this.getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.setup(actionBar, false, adHelper.resolve(this, "list"));
+      ActionBarHelper.setupActionBar(actionBar, false, adHelper.resolve(this, "list"));
       ActionBarHelper.applyTheme(this, actionBar, this.themeId);
     }
 
@@ -1375,7 +1376,7 @@ public class Radio116610 extends SherlockListActivity implements
         PlaylistExpander e = new PlaylistExpander(this);
         this.playlist = e
             .setName("Radio116610/radio_playlist_495156_516441_116610")
-            .setResources(this,
+            .setTracks(this,
                 R.array.Radio116610_track_files,
                 R.array.Radio116610_track_titles,
                 R.array.Radio116610_track_descriptions,
@@ -1404,7 +1405,7 @@ public class Radio116610 extends SherlockListActivity implements
     this.setVolumeControlStream(3);
     LifecycleHelper.onCreate(this, (LinearLayout) this
         .findViewById(R.id.contentLayout));
-    WindowHelper.setup(this);
+    WindowHelper.apply(this);
 
     WindowManager wm = (WindowManager) this
         .getSystemService(Context.WINDOW_SERVICE);
@@ -1479,12 +1480,12 @@ public class Radio116610 extends SherlockListActivity implements
           .setPositiveButton(android.R.string.ok,
               new DismissFlagListener(this))
           .setOnCancelListener(
-              new CancelFlagListener(this)).create();
+              new CancelFlagListener2(this)).create();
     case 3:
       ProgressDialog pd = new ProgressDialog(this);
       pd.setMessage(this.getString(R.string.getting_track_info));
       pd.setIndeterminate(true);
-      pd.setOnCancelListener(new CancelTaskListener(this));
+      pd.setOnCancelListener(new CancelTaskListener3(this));
       return pd;
     default:
       return super.onCreateDialog(id);
@@ -1506,8 +1507,8 @@ public class Radio116610 extends SherlockListActivity implements
         shareProvider = (ShareActionProvider) shareItem
             .getActionProvider();
         if (shareProvider != null) {
-          shareProvider.a("share_history.xml");
-          shareProvider.a(this.createShareIntent());
+          shareProvider.setShareHistoryFileName("share_history.xml");
+          shareProvider.setShareIntent(this.createShareIntent());
         }
       }
     } else {
@@ -1844,7 +1845,7 @@ public class Radio116610 extends SherlockListActivity implements
             // empty metadata.
             if (this.isNewHtml(item.getUri())) {
               this.pendingItem = item;
-              TrackLoadListener listener = new TrackLoadListener(this,
+              TrackLoadListener2 listener = new TrackLoadListener2(this,
                   item);
               HtmlFetchTask htmlTask = new HtmlFetchTask(listener);
               this.infoTask = htmlTask;
@@ -1854,7 +1855,7 @@ public class Radio116610 extends SherlockListActivity implements
             }
           } else {
             this.pendingItem = item;
-            InfoResultListener listener = new InfoResultListener(this,
+            InfoResultListener2 listener = new InfoResultListener2(this,
                 item);
             if (item.isAsset()) {
               AssetFetchTask assetTask = new AssetFetchTask(listener);
@@ -1864,7 +1865,7 @@ public class Radio116610 extends SherlockListActivity implements
                 String path = item.getUri();
                 // Asset paths are relative to the playlist's audio folder when one is set. For
                 // example, folder "audio" and uri "a.mp3" open "audio/a.mp3".
-                String audioFolder = this.playlist.getAudioFolder();
+                String audioFolder = this.playlist.getFolder();
                 if (audioFolder != null
                     && !"".equals(audioFolder)) {
                   path = audioFolder + "/" + path;
@@ -1996,7 +1997,7 @@ public class Radio116610 extends SherlockListActivity implements
     super.onStart();
     LifecycleHelper.onStart(this);
 
-    ActionBarHelper.applyTheme(this.getSupportActionBar(), this.themeId);
+    ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeId);
     this.playerType = PodcastPreferences.loadPlayMode(this);
     if (!this.serviceConnected && !this.bindRequested) {
       this.bindRequested = true;

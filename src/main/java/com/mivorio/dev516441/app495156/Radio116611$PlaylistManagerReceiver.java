@@ -26,11 +26,11 @@ public class Radio116611$PlaylistManagerReceiver extends BroadcastReceiver {
 			// stored playlist carried.
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode playOrder = activity.getPlayOrder();
-			Playlist iPlaylist = Radio116611_PlaylistManager.getPlaylist();
+			Playlist iPlaylist = Radio116611_PlaylistManager.getCurrentPlaylist();
 			if (iPlaylist != null) {
 				activity.playlist = iPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playOrder);
+				activity.playlist.setPlaylistMode(playOrder);
 				activity.syncServicePlaylist(activity.playlist);
 				
 				activity.bindListAdapter(activity.getListView());
@@ -41,7 +41,7 @@ public class Radio116611$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (currentlyPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.refreshPlayerUi();
 				
@@ -63,18 +63,18 @@ public class Radio116611$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean currentlyPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode playOrder = activity.getPlayOrder();
-			Playlist iPlaylist = Radio116611_PlaylistManager.getPlaylist();
+			Playlist iPlaylist = Radio116611_PlaylistManager.getCurrentPlaylist();
 			if (iPlaylist != null) {
 				activity.playlist = iPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playOrder);
+				activity.playlist.setPlaylistMode(playOrder);
 				activity.syncServicePlaylist(activity.playlist);
 				
 				activity.bindListAdapter(activity.getListView());
 
 				if (currentlyPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// Hidden even when the manager returned no playlist, so a failed pickup cannot leave

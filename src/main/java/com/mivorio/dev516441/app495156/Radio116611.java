@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,7 +96,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
     private SecondCacheSyncTask backgroundTask;
 
     private final Handler handler = new Handler();
-    ProgressController progressController = new ProgressController(new ProgressBlinker(this));
+    ProgressController progressController = new ProgressController(new BlinkIndicatorTask(this));
     Runnable updateRunnable = new ProgressUpdateTask(this);
 
     private ImageView frostingView;
@@ -149,7 +151,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The URI follows the metadata, separated by one space, only when the item asks
                 // for it.
-                if (audioItem.appendsUri()) {
+                if (audioItem.showsUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -257,7 +259,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
      * Fetch state is cleared first, so a later saved state no longer records a pending fetch. The
      * result is applied on the UI thread through the handler.
      */
-    private void applyMetadata(final AudioItem item, final LoadedTrack track) {
+    void applyMetadata(final AudioItem item, final LoadedTrack track) {
         infoTask = null;
         pendingInfoItem = null;
         if (handler != null) {
@@ -308,7 +310,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -321,8 +323,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verify();
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -330,7 +331,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                     int lastPlayedPosition = servicePlaylist.getCurrentIndex();
                     // The service's own index is kept only while it still points at the item being
                     // played. Otherwise the playing item is looked up in newPlaylist.
-                    if (lastPlayedPosition == -1 || !AudioItem.areSame(servicePlaylist.getItem(lastPlayedPosition), audioService.getCurrentItem())) {
+                    if (lastPlayedPosition == -1 || !AudioItem.isSame(servicePlaylist.getItem(lastPlayedPosition), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             lastPlayedPosition = newPlaylist.indexOf(currentItem);
@@ -352,7 +353,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -362,14 +363,14 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
      */
     private void setPlaylistMode(PlaylistMode mode, String toastMessage) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist servicePlaylist = null;
         if (audioService != null) {
             servicePlaylist = audioService.getPlaylist();
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
         }
 
         final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", 0);
@@ -458,7 +459,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
      * service receives this playlist before the start intent, so TRACK_INDEX refers to it. While
      * the service is not bound, audioService is null and only the current index changes.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -466,8 +467,8 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
         final AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(this.playlist);
-            audioService.applyPlaylist();
-            audioService.setRestartTrack(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             // if we're already connected to the service, playback will start as soon as
             // the service receives the start intent; otherwise it starts once the service binds
             final Intent startIntent =
@@ -564,16 +565,16 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev516441.app495156.Radio116611.PlaylistManager.action.EXPAND", null, Radio116611.this.getApplicationContext(), Radio116611_PlaylistManager.class);
         Playlist expandedPlaylist = new PlaylistExpander(this)
-                .setFolder("Radio116611/radio_playlist_495156_516441_116611")
+                .setName("Radio116611/radio_playlist_495156_516441_116611")
                 .setExpandMode(ExpandMode.AUTOMATIC)
-                .setMode(getPlayOrder())
+                .setPlaylistMode(getPlayOrder())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName())
                 .build();
         if (expandedPlaylist != null) {
             // Set before startService, so the playlist is already in place when the EXPAND intent
             // is handled.
-            Radio116611_PlaylistManager.setPlaylist(expandedPlaylist);
+            Radio116611_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             intent.putExtra("com.mivorio.dev516441.app495156.PlaylistManager.extra.FILES_RES_ID", R.array.Radio116611_track_files);
             intent.putExtra("com.mivorio.dev516441.app495156.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio116611_track_titles);
             intent.putExtra("com.mivorio.dev516441.app495156.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio116611_track_descriptions);
@@ -592,7 +593,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
         PlaylistMode loadOrder = PlaylistMode.SEQUENTIAL;
         if (loadOrder == null) {
             if (playlist != null) {
-                loadOrder = playlist.getMode();
+                loadOrder = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 loadOrder = audioService.getPlaylistMode();
             } else {
@@ -620,7 +621,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -664,13 +665,13 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.appendsUri()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -680,7 +681,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
             text = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+            text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -716,14 +717,14 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
      */
     void stopTimeBlink() {
         if (progressController != null && timeView != null) {
-            progressController.stopBlinking();
+            progressController.stop();
             timeView.setVisibility(View.VISIBLE);
         }
     }
 
     void startTimeBlink() {
         if (progressController != null) {
-            progressController.startBlinking();
+            progressController.start();
         }
     }
 
@@ -748,7 +749,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
      */
     final void refreshPlayerUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (titleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -829,7 +830,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refreshPlaylist();
                     final Intent startIntent =
                             new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     startIntent.putExtra("com.mivorio.dev516441.app495156.extra.TRACK_INDEX",
@@ -942,7 +943,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String text = buildNowPlayingText(audioItem);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                    text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -964,7 +965,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                 case DOWNLOAD_AND_PLAY_ID:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(listPosition);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -983,7 +984,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                 case DOWNLOAD_ID:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(listPosition);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1034,16 +1035,16 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                     boolean resorted = false;
                     if (audioService != null && playlist != null) {
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
-                            audioService.applyPlaylist();
-                            audioService.setRestartTrack(false);
-                            audioService.resetProgress();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.reset();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUriAt(listPosition), 0);
+                                audioCacheService.setProgress(playlist.getItem(listPosition).getUri(), 0);
                             }
                             resorted = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUriAt(listPosition), 0);
+                                audioCacheService.setProgress(playlist.getItem(listPosition).getUri(), 0);
                                 resorted = true;
                             }
                         }
@@ -1067,8 +1068,8 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         boolean playing = playlist.matches(audioService.getPlaylist());
                         if (playing && playlist.isCurrentIndex(listPosition)) {
-                            audioService.applyPlaylist();
-                            audioService.setRestartTrack(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1078,8 +1079,8 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         boolean playing = playlist.matches(audioService.getPlaylist());
                         if (playing && playlist.isCurrentIndex(listPosition)) {
-                            audioService.applyPlaylist();
-                            audioService.setRestartTrack(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1133,7 +1134,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                 TextView trackTitleView = (TextView) inflated.findViewById(R.id.track_title);
                 if (trackTitleView != null) {
                     try {
-                        int textColor = ColorParser.parse("#bebebe");
+                        int textColor = Color.parseColor("#bebebe");
                         trackTitleView.setTextColor(textColor);
                     } catch (IllegalArgumentException e) {
                         // ignore; just use the color specified in the layout file
@@ -1169,7 +1170,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
 
         final ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.applyBackground(bar, false, themeHelper.getBackground(this, "list"));
+            ActionBarHelper.setupActionBar(bar, false, themeHelper.resolve(this, "list"));
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
 
@@ -1208,7 +1209,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
         }
 
         pendingReselect = false;
-        if (Radio116611_PlaylistManager.isActive(this)) {
+        if (Radio116611_PlaylistManager.isLoadingOrExpanding(this)) {
             // Expandability is computed only on first creation. After recreation the saved flags
             // are kept.
             if (savedInstanceState == null) {
@@ -1227,13 +1228,13 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(!showingTrackInfo && !showingTrackInfoBackup ? 86400000L : 0L);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setFolder("Radio116611/radio_playlist_495156_516441_116611")
-                        .setTrackArrays(this, R.array.Radio116611_track_files,
+                        .setName("Radio116611/radio_playlist_495156_516441_116611")
+                        .setTracks(this, R.array.Radio116611_track_files,
                                 R.array.Radio116611_track_titles,
                                 R.array.Radio116611_track_descriptions,
                                 R.array.Radio116611_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
-                        .setMode(getPlayOrder())
+                        .setPlaylistMode(getPlayOrder())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName())
                         .build();
@@ -1245,7 +1246,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        SessionHelper.start(this);
+        WindowHelper.apply(this);
 
         // The display rotation is recorded once at creation.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1343,9 +1344,9 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider) item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent intent = createShareIntent();
-                    shareActionProvider.a(intent);
+                    shareActionProvider.setShareIntent(intent);
                 }
             }
         } else {
@@ -1710,7 +1711,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Radio116611_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio116611_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1847,7 +1848,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent saveIntent = new Intent("com.mivorio.dev516441.app495156.Radio116611.PlaylistManager.action.SAVE", null, this, Radio116611_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev516441.app495156.PlaylistManager.extra.FILENAME", "Radio116611_playlist.json");
-        Radio116611_PlaylistManager.setPlaylist(playlist);
+        Radio116611_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1859,7 +1860,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && Radio116611_PlaylistManager.isSaving(this) == false) {
+        if (playlistExpandable && Radio116611_PlaylistManager.isSavingOrExpanding(this) == false) {
             savePlaylist();
         }
 

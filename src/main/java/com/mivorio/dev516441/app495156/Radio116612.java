@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +48,7 @@ import java.io.IOException;
 public class Radio116612 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean debugEnabled = true;
 
-	private static final ThemeProvider THEME_PROVIDER = new ThemeProvider();
+	private static final ThemeHelper THEME_PROVIDER = new ThemeHelper();
 
 	/**
 	 * One day in milliseconds: 24 × 60 × 60 × 1000 = 86,400,000.
@@ -119,7 +121,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
-	PendingLoad pendingLoad;
+	AudioCacheStore pendingLoad;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -163,7 +165,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 
 	ProgressController positionUpdater = new ProgressController(new Radio116612BlinkRunnable(this));
 
-	Runnable positionTicker = new Radio116612PositionTicker(this);
+	Runnable positionTicker = new Radio116612ProgressUpdater(this);
 
 	static String formatTime(int millis) {
 		return TimeFormatter.format(millis);
@@ -210,7 +212,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 					trackText = withDetails + ")";
 				}
 
-				if (currentItem.isRemote()) {
+				if (currentItem.showsUri()) {
 					if (trackText.length() > 0) {
 						trackText += " ";
 					}
@@ -246,7 +248,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				if (bufItem != null) {
-					if (bufItem.getTrackType().isLiveStream()) {
+					if (bufItem.getType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -318,7 +320,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 			// Autoplay starts track 0 only if the service is stopped, or paused on a different
 			// playlist. The flag is cleared after the first attempt either way.
 			if (pendingAutoPlay && playlist != null && audioService != null) {
-				boolean loadedPlaylistIsPlaying = playlist.isSameAs(audioService.getPlaylist());
+				boolean loadedPlaylistIsPlaying = playlist.matches(audioService.getPlaylist());
 
 				if (audioService.isStopped() || (audioService.isPaused() && !loadedPlaylistIsPlaying)) {
 					playTrack(0);
@@ -338,7 +340,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 		this.pendingInfoItem = null;
 
 		if (uiHandler != null) {
-			uiHandler.post(new Radio116612TrackCallback(this, track, loadedTrack));
+			uiHandler.post(new SecondPlayTrackTask(this, track, loadedTrack));
 		}
 	}
 
@@ -470,7 +472,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 		// True only while the cache service is bound and a file exists at its cache path for a
 		// non-empty URI.
 		return this.cacheService != null && uri != null && uri.length() > 0
-				&& new File(this.cacheService.getCachePath(uri)).exists();
+				&& new File(this.cacheService.getPath(uri)).exists();
 	}
 
 	boolean isNewMetadata(String html) {
@@ -490,7 +492,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 
 		if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
+			audioService.refreshPlaylist();
 			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -513,7 +515,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Hands newPlaylist to the audio service while keeping its place. If the service holds a
-	 * different playlist that is not isSameAs newPlaylist, it returns early and the service keeps
+	 * different playlist that does not match newPlaylist, it returns early and the service keeps
 	 * what it is playing. If the service holds this activity's own playlist object, no index
 	 * matching is done.
 	 */
@@ -521,9 +523,8 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkDebug();
-				if (!servicePlaylist.isIdentical((Object) this.playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.equals(this.playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// The service's index is kept only while it still points at the service's
@@ -532,7 +533,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 					// cannot be found leaves newPlaylist's own index in place.
 					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.areEqual(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
 						AudioItem currentItem = this.audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -554,7 +555,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 			// Reached even when the service has no playlist yet; in that case newPlaylist is
 			// installed without index or state matching.
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.commitPlaylist();
+			this.audioService.refreshPlaylist();
 		}
 	}
 
@@ -623,14 +624,14 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 				getApplicationContext(), Radio116612_PlaylistManager.class);
 
 		Playlist uninitializedPlaylist = new PlaylistExpander(this)
-				.setFolder(PLAYLIST_FOLDER).setExpandMode(ExpandMode.AUTOMATIC)
+				.setName(PLAYLIST_FOLDER).setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-				.setActivityName(getClass().getName()).expand();
+				.setOwner(getClass().getName()).build();
 
 		if (uninitializedPlaylist != null) {
 			// The playlist travels through a static field rather than the intent, and it is set
 			// before the service is started.
-			Radio116612_PlaylistManager.setPlaylist(uninitializedPlaylist);
+			Radio116612_PlaylistManager.setCurrentPlaylist(uninitializedPlaylist);
 
 			intent.putExtra("com.mivorio.dev516441.app495156.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio116612_track_files);
@@ -698,12 +699,12 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * True only while the service is bound and its playlist is isSameAs this one. This gates
+	 * True only while the service is bound and its playlist matches this one. This gates
 	 * player broadcasts and how prev and next behave.
 	 */
 	final boolean isPlaylistPlaying() {
 		return this.audioService != null && this.playlist != null
-				&& this.playlist.isSameAs(this.audioService.getPlaylist());
+				&& this.playlist.matches(this.audioService.getPlaylist());
 	}
 
 	void stopTimeBlink() {
@@ -729,7 +730,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 		String trackText = "";
 
 		// Try to get the current audio item, if any
-		if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+		if (this.audioService != null && this.audioService.hasTrack()) {
 			String trackTitle = this.audioService.getNowPlayingText();
 
 			if (trackTitle != null && trackTitle.length() > 0
@@ -739,7 +740,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 
 			AudioItem audioItem = this.audioService.getCurrentItem();
 
-			if (audioItem != null && audioItem.isRemote()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (trackText.length() > 0) {
 					trackText += " ";
 				}
@@ -801,7 +802,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updateNowPlayingUi() {
 		if (this.audioService != null && this.isPlaylistPlaying()) {
-			if (this.audioService.hasCurrentTrack()) {
+			if (this.audioService.hasTrack()) {
 				// Show the track title if it's not already visible
 				if (this.trackTitleView == null) {
 					setTrackTitle(this.audioService.getNowPlayingText());
@@ -833,7 +834,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 
 		intent.putExtra("com.mivorio.dev516441.app495156.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 
-		Radio116612_PlaylistManager.setPlaylist(this.playlist);
+		Radio116612_PlaylistManager.setCurrentPlaylist(this.playlist);
 
 		startService(intent);
 	}
@@ -863,7 +864,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev516441.app495156.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
@@ -882,9 +883,9 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 				// When the service is playing this playlist, the service moves. Otherwise only the
 				// local selection moves and the list is redrawn.
 				if (isPlaylistPlaying()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -896,7 +897,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 				if (isPlaylistPlaying()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(TrackChangeCause.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -995,7 +996,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(absPosition);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getType().isLiveStream();
 						pendingInfoItem = audioItem;
 						showDialog(DIALOG_PROGRESS);
 					}
@@ -1009,7 +1010,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 					// Only downloadable, non-live items are cached. A bound cache service is
 					// called directly; otherwise the cache service is started with an intent.
 					// Group 11 autoplays after download and group 12 does not.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (this.cacheService != null) {
 							this.cacheService.download(audioItem.getUri(), false, true);
 							break;
@@ -1027,7 +1028,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 				if (this.playlist != null) {
 					AudioItem audioItem = playlist.getItem(absPosition);
 
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, false);
 							break;
@@ -1062,11 +1063,11 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 			// service is playing.
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean resetCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
+					boolean resetCurrentTrack = playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(absPosition);
 
 					if (resetCurrentTrack) {
-						audioService.commitPlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1076,11 +1077,11 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean resetCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
+					boolean resetCurrentTrack = playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(absPosition);
 
 					if (resetCurrentTrack) {
-						audioService.commitPlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1090,24 +1091,24 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean resetCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
+					boolean resetCurrentTrack = playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(absPosition);
 
 					boolean updateAdapter;
 
 					if (resetCurrentTrack) {
-						audioService.commitPlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
-						audioService.resetPosition();
+						audioService.reset();
 
 						// Group 18 also zeroes the stored progress whenever the cache service is
 						// bound, even for a track that is not current.
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getTrackKey(absPosition), 0);
+							cacheService.setProgress(playlist.getItem(absPosition).getUri(), 0);
 						}
 						updateAdapter = true;
 					} else if (cacheService != null) {
-						cacheService.setProgress(playlist.getTrackKey(absPosition), 0);
+						cacheService.setProgress(playlist.getItem(absPosition).getUri(), 0);
 						updateAdapter = true;
 					} else {
 						updateAdapter = false;
@@ -1128,7 +1129,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteFromCache(audioItem.getUri());
+							cacheService.deleteItem(audioItem.getUri());
 							break;
 						}
 						Intent intent = new Intent("com.mivorio.dev516441.app495156.AudioCache.action.DELETE", null,
@@ -1174,7 +1175,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 				if (tv != null) {
 					try {
 						// If the color cannot be parsed, the layout's own color stays.
-						tv.setTextColor(ColorParser.parseColor("#bebebe"));
+						tv.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 					}
 				}
@@ -1212,7 +1213,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, THEME_PROVIDER.getBackground(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, THEME_PROVIDER.resolve(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1267,7 +1268,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 		// If the manager is not active, an expandable playlist is loaded from its file through the
 		// manager and arrives later by broadcast. A fixed playlist is built from the resource
 		// arrays and shown at once.
-		if (!Radio116612_PlaylistManager.isActive(this)) {
+		if (!Radio116612_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio116612_track_types,
 					R.array.Radio116612_track_files);
 
@@ -1279,14 +1280,14 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(!this.showingTrackInfo && !gettingInfo ? MAX_PLAYLIST_AGE : 0L);
 			} else {
 				this.playlist = new PlaylistExpander(this)
-						.setFolder(PLAYLIST_FOLDER)
-						.setArrays(this,
+						.setName(PLAYLIST_FOLDER)
+						.setTracks(this,
 								R.array.Radio116612_track_files,
 								R.array.Radio116612_track_titles,
 								R.array.Radio116612_track_descriptions,
 								R.array.Radio116612_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).expand();
+						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
 				this.refreshList(lv);
 			}
@@ -1310,7 +1311,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		PlatformHelper.init(this);
+		WindowHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1366,7 +1367,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case DIALOG_ERROR:
-			dialog = DialogFactory.createErrorDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 
 		case DIALOG_TRACK_INFO:
@@ -1560,7 +1561,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!handled) {
-			handled = ActionBarHelper.onOptionsItemSelected(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 
 		if (!handled) {
@@ -1723,7 +1724,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 						ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (sv != null) {
 							// Restore the saved scroll position once laid out
-							sv.post(new Radio116612ScrollRestorer(this, sv));
+							sv.post(new Radio116612ScrollRunnable(this, sv));
 						}
 					}
 				} else {
@@ -1741,13 +1742,13 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DIALOG_PROGRESS) {
 			AudioItem audioItem = pendingInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getTrackType().isLiveStream()) {
+				if (audioItem.getType().isLiveStream()) {
 					// When the value is not new, empty data is reported at once instead of
-					// starting a ShoutcastInfoTask.
+					// starting an HtmlFetchTask.
 					if (isNewMetadata(audioItem.getUri())) {
 						pendingInfoItem = audioItem;
-						ShoutcastInfoTask task = new ShoutcastInfoTask(
-								new Radio116612StreamInfoCallback(this, audioItem));
+						HtmlFetchTask task = new HtmlFetchTask(
+								new Radio116612TrackCallback(this, audioItem));
 						infoTask = task;
 						task.execute(new String[] { audioItem.getUri() });
 					} else {
@@ -1755,9 +1756,9 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingInfoItem = audioItem;
-					Radio116612TagInfoCallback callback = new Radio116612TagInfoCallback(this, audioItem);
+					Radio116612LoadCallback callback = new Radio116612LoadCallback(this, audioItem);
 					if (audioItem.isAsset()) {
-						AssetTagTask task = new AssetTagTask(callback);
+						AssetFetchTask task = new AssetFetchTask(callback);
 						infoTask = task;
 						try {
 							String fileName = audioItem.getUri();
@@ -1771,11 +1772,11 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							pendingInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new Radio116612InfoErrorRunnable(this, audioItem));
+								uiHandler.post(new Radio116612LoadRunnable(this, audioItem));
 							}
 						}
 					} else {
-						UrlTagTask task = new UrlTagTask(callback);
+						StreamFetchTask task = new StreamFetchTask(callback);
 						infoTask = task;
 						task.execute(new String[] { audioItem.getUri() });
 					}
@@ -1783,7 +1784,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 			} else if (uiHandler != null) {
 				// With no pending item, the outcome is still posted so the progress dialog can be
 				// dealt with.
-				uiHandler.post(new Radio116612NoItemRunnable(this));
+				uiHandler.post(new Radio116612TrackInfoErrorRunnable(this));
 			}
 		}
 	}
@@ -1805,7 +1806,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 		if (this.playlistExpandable) {
 			LifecycleHelper.onRestart();
 
-			PlaylistStatus playlistStatus = Radio116612_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Radio116612_PlaylistManager.readStatus(this);
 
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1893,9 +1894,9 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.loadPlayMode(this);
 
 		// bindRequested stops a second bind while the first connection is still pending. Both
 		// flags are reset when onStop unbinds.
@@ -1964,7 +1965,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 
 		// The playlist is saved on stop unless the manager is already saving it.
-		if (this.playlistExpandable && !Radio116612_PlaylistManager.isSaving(this)) {
+		if (this.playlistExpandable && !Radio116612_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2108,7 +2109,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 				// is either empty or already holds a matching playlist. This also keeps the
 				// audioService calls below from running while audioService is null.
 				if (audioService == null
-						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
+						|| audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
 					updateService = false;
 				}
 				RepeatMode repeatMode = RepeatMode.OFF;
@@ -2116,7 +2117,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 				// The playlist comes through a static field on the manager, not through the
 				// broadcast. Repeat is reset to OFF and the mode from getPlaylistMode is applied
 				// before it is synced and shown.
-				Playlist loadedPlaylist = Radio116612_PlaylistManager.getPlaylist();
+				Playlist loadedPlaylist = Radio116612_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.setRepeatMode(repeatMode);
@@ -2126,7 +2127,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 					savePlaylist();
 					if (updateService) {
 						audioService.setPlaylist(playlist);
-						audioService.commitPlaylist();
+						audioService.refreshPlaylist();
 					}
 					updateNowPlayingUi();
 					// A paused track re-enters the blinking time display after the list is
@@ -2142,12 +2143,12 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 			} else if ("com.mivorio.dev516441.app495156.Radio116612.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 					.equals(action)) {
 				if (audioService == null
-						|| audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
+						|| audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
 					updateService = false;
 				}
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = getPlaylistMode();
-				Playlist expandedPlaylist = Radio116612_PlaylistManager.getPlaylist();
+				Playlist expandedPlaylist = Radio116612_PlaylistManager.getCurrentPlaylist();
 				if (expandedPlaylist != null) {
 					playlist = expandedPlaylist;
 					playlist.setRepeatMode(repeatMode);
@@ -2156,7 +2157,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 					refreshList(getListView());
 					if (updateService) {
 						audioService.setPlaylist(playlist);
-						audioService.commitPlaylist();
+						audioService.refreshPlaylist();
 					}
 				}
 				// The spinner is hidden even when no expanded playlist was handed over.

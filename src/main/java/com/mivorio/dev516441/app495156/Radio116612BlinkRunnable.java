@@ -13,14 +13,14 @@ final class Radio116612BlinkRunnable implements Runnable {
    @Override
    public final void run() {
       if (radio.currentTimeView != null) {
-         if (radio.debugFlag) {
+         if (radio.pendingStart) {
             radio.currentTimeView.setVisibility(View.VISIBLE);
          } else {
             radio.currentTimeView.setVisibility(View.INVISIBLE);
          }
          // The flag flips after each run, so runs alternate visible and invisible. A null view
          // leaves the flag unchanged.
-         radio.debugFlag = !radio.debugFlag;
+         radio.pendingStart = !radio.pendingStart;
       }
    }
 }

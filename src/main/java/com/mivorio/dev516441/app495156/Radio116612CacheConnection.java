@@ -19,15 +19,13 @@ final class Radio116612CacheConnection implements ServiceConnection {
       // The binder must be a ServiceBinder that holds an AudioCacheService, or this cast throws
       // ClassCastException.
       radio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-      radio.serviceBound = true;
+      radio.cacheBound = true;
       radio.cacheService.loadCache("Radio116612_cache.dat");
-      Radio116612.access$4600();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      radio.serviceBound = false;
-      Radio116612.access$7500(radio);
-      Radio116612.access$4600();
+      radio.cacheBound = false;
+      radio.pendingLoad = null;
    }
 }

@@ -18,7 +18,7 @@ final class Radio116612CacheSyncTask extends AsyncTask {
       // With no playlist or no cache service, nothing is touched and false is returned.
       if (radio.playlist != null && radio.cacheService != null) {
          boolean keepCached = CacheSettings.isKeepCached();
-         boolean streamOnly = CacheSettings.isStreamOnly();
+         boolean streamOnly = CacheSettings.isStorageAvailable();
          if (radio.audioService != null) {
             boolean playingPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
             // While another playlist is playing, an empty item is used as the current one, so no
@@ -28,26 +28,26 @@ final class Radio116612CacheSyncTask extends AsyncTask {
 
             // isCancelled is checked on every step, so a cancel ends the loop early.
             for (int i = 0; i < playlistSize && !this.isCancelled(); i++) {
-               AudioItem item = radio.playlist.get(i);
+               AudioItem item = radio.playlist.getItem(i);
                if (item != null) {
-                  String key = item.getKey();
-                  boolean isCurrent = item.isSameAs(currentItem);
+                  String key = item.getUri();
+                  boolean isCurrent = AudioItem.isSame(item, currentItem);
                   if (radio.cacheService.hasItem(key)) {
                      CacheItem cacheItem = radio.cacheService.getItem(key);
                      // Completed entries lose their completed mark unless keepCached is on and
-                     // access$3200 accepts the key.
-                     if (cacheItem.isCompleted() && !(keepCached && Radio116612.access$3200(radio, key))) {
+                     // the key is cached.
+                     if (cacheItem.isCompleted() && !(keepCached && radio.isCached(key))) {
                         radio.cacheService.setCompleted(key, false);
                         stateChanged = true;
                      }
 
                      CacheState cacheState = cacheItem.getState();
-                     // In stream-only mode, a queued item that is cacheable and not fully cached
+                     // In stream-only mode, a queued item that is cacheable and not a live stream
                      // is sent to download(key, false, false). Otherwise, PLAYING or STREAMING
                      // entries that aren't current are set to STOPPED.
                      if (streamOnly && cacheState == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                           radio.cacheService.download(item.getKey(), false, false);
+                        if (item.isCacheable() && !item.getType().isLiveStream()) {
+                           radio.cacheService.download(item.getUri(), false, false);
                         }
                      } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playingPlaylist || !isCurrent)) {
                         radio.cacheService.setState(key, CacheState.STOPPED);
@@ -79,12 +79,12 @@ final class Radio116612CacheSyncTask extends AsyncTask {
             int playlistSize = radio.playlist.size();
 
             for (int i = 0; i < playlistSize && !this.isCancelled(); i++) {
-               AudioItem item = radio.playlist.get(i);
+               AudioItem item = radio.playlist.getItem(i);
                if (item != null) {
-                  String key = item.getKey();
+                  String key = item.getUri();
                   if (radio.cacheService.hasItem(key)) {
                      CacheItem cacheItem = radio.cacheService.getItem(key);
-                     if (cacheItem.isCompleted() && !(keepCached && Radio116612.access$3200(radio, key))) {
+                     if (cacheItem.isCompleted() && !(keepCached && radio.isCached(key))) {
                         radio.cacheService.setCompleted(key, false);
                         stateChanged = true;
                      }

@@ -10,10 +10,10 @@ final class Radio116612LoadCallback implements TrackInfoListener {
    }
 
    @Override
-   public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+   public final void onInfoResult(TrackInfo trackInfo) {
       // Dialog 3 is removed first. Dialog 2 then opens with the fields set below.
       radio.removeDialog(3);
-      Radio116612.access$4800(radio);
+      radio.pendingInfoItem = null;
       radio.trackInfoTitle = item.getTitle();
       // A null trackInfo still opens the dialog, with blank artist, album and year.
       if (trackInfo != null) {
@@ -28,10 +28,10 @@ final class Radio116612LoadCallback implements TrackInfoListener {
 
       // Shoutcast text is always cleared on this path.
       radio.trackInfoShoutcast = "";
-      radio.trackUrl = item.getUrl();
-      Radio116612.access$4400(radio);
+      radio.trackInfoDescription = item.getDescription();
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
-      Radio116612.access$5200(radio);
+      radio.infoTask = null;
       radio.showDialog(2);
    }
 }

@@ -1,8 +1,8 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Opens track info dialog 2 for the item with only its title and URL. Artist, album, year and
- * shoutcast are blanked.
+ * Opens track info dialog 2 for the item with only its title and description. Artist, album,
+ * year and shoutcast are blanked.
  */
 final class Radio116612LoadRunnable implements Runnable {
    final Radio116612 radio;
@@ -16,15 +16,15 @@ final class Radio116612LoadRunnable implements Runnable {
    @Override
    public final void run() {
       radio.removeDialog(3);
-      Radio116612.access$4800(radio);
-      Radio116612.access$5200(radio);
+      radio.pendingInfoItem = null;
+      radio.infoTask = null;
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
-      radio.trackUrl = item.getUrl();
-      Radio116612.access$4400(radio);
+      radio.trackInfoDescription = item.getDescription();
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       radio.showDialog(2);
    }

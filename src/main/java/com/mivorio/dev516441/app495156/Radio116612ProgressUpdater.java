@@ -19,10 +19,10 @@ final class Radio116612ProgressUpdater implements Runnable {
             // A position of -1 means there is no position, so the time text falls back to 0:00.
             if (position != -1) {
                radio.seekBar.setProgress(position);
-               Radio116612.access$6300(radio, Radio116612.access$2800(position));
+               radio.setTimeText(Radio116612.formatTime(position));
             } else {
                radio.seekBar.setProgress(position);
-               Radio116612.access$6300(radio, "0:00");
+               radio.setTimeText("0:00");
             }
 
             // The next post happens only while playing. Once playback stops, the one-second
@@ -31,12 +31,11 @@ final class Radio116612ProgressUpdater implements Runnable {
                radio.seekBar.postDelayed(radio.positionTicker, 1000L);
             }
          } else {
-            Radio116612.access$3800();
             int position = radio.audioService.getPosition();
             if (position != -1) {
-               Radio116612.access$6300(radio, Radio116612.access$2800(position));
+               radio.setTimeText(Radio116612.formatTime(position));
             } else {
-               Radio116612.access$6300(radio, "0:00");
+               radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying()) {

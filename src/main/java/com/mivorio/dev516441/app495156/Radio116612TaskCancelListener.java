@@ -15,8 +15,8 @@ final class Radio116612TaskCancelListener implements DialogInterface.OnCancelLis
       // dialog 3 is removed.
       if (radio.infoTask != null) {
          radio.infoTask.cancel(true);
-         Radio116612.access$5200(radio);
-         Radio116612.access$4800(radio);
+         radio.infoTask = null;
+         radio.pendingInfoItem = null;
          radio.removeDialog(3);
       }
    }

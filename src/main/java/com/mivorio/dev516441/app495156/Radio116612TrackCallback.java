@@ -28,6 +28,6 @@ final class Radio116612TrackCallback implements TrackCallback {
 
    @Override
    public final void onTrackLoaded(LoadedTrack track) {
-      Radio116612.access$3500(radio, item, track);
+      radio.onTrackInfoReady(item, track);
    }
 }

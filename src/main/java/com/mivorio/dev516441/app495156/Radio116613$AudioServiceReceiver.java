@@ -31,7 +31,7 @@ public class Radio116613$AudioServiceReceiver extends BroadcastReceiver {
                 switch (playerState) {
                     case Preparing:
                         if (this.radio.audioService != null) {
-                            this.radio.setTitleText(this.radio.audioService.getTrackTitle());
+                            this.radio.setTitleText(this.radio.audioService.getNowPlayingText());
                         }
                         Radio116613.showPlaying(this.radio, true);
                         Radio116613.startProgress(this.radio);

@@ -31,8 +31,8 @@ public class Radio116613$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist loaded = Radio116613_PlaylistManager.getCurrentPlaylist();
             if (loaded != null) {
                 this.radio.playlist = loaded;
-                this.radio.playlist.setRepeat(repeatMode);
-                this.radio.playlist.setMode(mode);
+                this.radio.playlist.setRepeatMode(repeatMode);
+                this.radio.playlist.setPlaylistMode(mode);
                 Radio116613.syncServicePlaylist(this.radio, this.radio.playlist);
                 Radio116613.refreshList(this.radio, this.radio.getListView());
                 // The loaded playlist is saved back immediately.
@@ -40,7 +40,7 @@ public class Radio116613$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (needsServiceUpdate) {
                     // needsServiceUpdate being true implies a bound service here.
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.reset();
+                    this.radio.audioService.refreshPlaylist();
                 }
                 Radio116613.showsTrackImage();
                 Radio116613.showsTimeText();
@@ -62,13 +62,13 @@ public class Radio116613$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist expanded = Radio116613_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {
                 this.radio.playlist = expanded;
-                this.radio.playlist.setRepeat(repeatMode);
-                this.radio.playlist.setMode(mode);
+                this.radio.playlist.setRepeatMode(repeatMode);
+                this.radio.playlist.setPlaylistMode(mode);
                 Radio116613.syncServicePlaylist(this.radio, this.radio.playlist);
                 Radio116613.refreshList(this.radio, this.radio.getListView());
                 if (needsServiceUpdate) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.reset();
+                    this.radio.audioService.refreshPlaylist();
                 }
                 Radio116613.usesAudioCache();
             }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +97,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 
 	Playlist playlist;
 
-	LoadRequest loadRequest;
+	AudioCacheStore loadRequest;
 
 	private PlaylistCacheSyncTask loadTask;
 
@@ -142,7 +144,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 	 * metadata; saved under "LastBad7Html".
 	 */
 	volatile String lastHtml;
-	DownloadTask infoTask;
+	MetadataTask infoTask;
 
 	AudioCacheService cacheService;
 
@@ -263,7 +265,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 					suffix += ")";
 					description += suffix;
 				}
-				if (item.isUriVisible()) {
+				if (item.showsUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -293,7 +295,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 					audioItem = null;
 				}
 				if (audioItem != null) {
-					if (audioItem.getSource().isLive()) {
+					if (audioItem.getType().isLiveStream()) {
 						String typeName = getRingtoneTypeName(type);
 						String message = getString(
 								R.string.unable_to_set_live_stream, typeName);
@@ -374,12 +376,12 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 				int top = settings.getInt("listTop", 0);
 				getListView().setSelectionFromTop(index, top);
 			}
-			// Restarts from track 0 when the service is active, or when it is paused on a
+			// Restarts from track 0 when the service is stopped, or when it is paused on a
 			// different playlist. The flag is cleared either way.
 			if (needsReload && playlist != null && audioService != null) {
 				Playlist current = audioService.getPlaylist();
 				boolean isCurrentPlaylist = playlist.matches(current);
-				if (audioService.isActive()
+				if (audioService.isStopped()
 						|| (audioService.isPaused() && !isCurrentPlaylist)) {
 					playTrack(0);
 				}
@@ -392,7 +394,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the in-flight fetch state before posting, so the next progress dialog starts a fresh
 	 * fetch. The display work runs through the main-thread handler.
 	 */
-	private void showMetadata(AudioItem item, StreamMetadata metadata) {
+	private void showMetadata(AudioItem item, LoadedTrack metadata) {
 		infoTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -406,15 +408,15 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 
 	// Fills the track info fields from the item and its stream metadata
 	static void applyTrackInfo(Radio116613 radio, AudioItem item,
-			StreamMetadata metadata) {
+			LoadedTrack metadata) {
 		// empty() is compared by identity and marks "no metadata". In that case the shoutcast text
 		// stays empty, and onPrepareDialog hides that section.
-		if (metadata != null && metadata != StreamMetadata.empty()) {
+		if (metadata != null && metadata != LoadedTrack.empty()) {
 			String newline = System.getProperty("line.separator");
 			// The current song goes under the item title after a blank line.
-			if (metadata.getCurrentSong().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				radio.trackInfoTitle = item.getTitle() + newline + newline
-						+ metadata.getCurrentSong();
+						+ metadata.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
@@ -455,7 +457,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(PlaylistMode value, String message) {
 		if (playlist != null) {
-			playlist.setMode(value);
+			playlist.setPlaylistMode(value);
 		}
 		Playlist current;
 		if (audioService != null) {
@@ -464,7 +466,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 			current = null;
 		}
 		if (current != null) {
-			current.setMode(value);
+			current.setPlaylistMode(value);
 		}
 
 		SharedPreferences settings = getSharedPreferences(
@@ -487,10 +489,10 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setRepeatMode(RepeatMode value, String message) {
 		if (audioService != null) {
-			audioService.setRepeat(value);
+			audioService.setRepeatMode(value);
 		}
 		if (playlist != null) {
-			playlist.setRepeat(value);
+			playlist.setRepeatMode(value);
 		}
 		SharedPreferences settings = getSharedPreferences(
 				"com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE);
@@ -543,7 +545,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Radio116613 radio, String uri) {
 		return radio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(radio.cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -555,20 +557,20 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Order matters here. The local selection moves first, then the service gets the playlist and
-	 * is reset before the play intent carries the index. Without a bound service, nothing plays,
+	 * is refreshed before the play intent carries the index. Without a bound service, nothing plays,
 	 * although the selection still changes.
 	 */
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.select(index);
+			playlist.setCurrentIndex(index);
 		}
 		// Requires the adapter to have been set by updateList.
 		AudioItem selected = (AudioItem) getListAdapter().getItem(index);
 		if (selected != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoplay(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoPlay(false);
 				Intent i = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				i.putExtra(
@@ -589,7 +591,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static void deliverMetadata(Radio116613 radio, AudioItem item,
-			StreamMetadata metadata) {
+			LoadedTrack metadata) {
 		radio.showMetadata(item, metadata);
 	}
 
@@ -598,9 +600,8 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 		if (radio.audioService != null && playlist != null) {
 			Playlist current = radio.audioService.getPlaylist();
 			if (current != null) {
-				Playlist.prepare();
 				// When the service already holds this same playlist, its selection is left alone.
-				if (!current.isSame(radio.playlist)) {
+				if (!current.equals(radio.playlist)) {
 					// A service playing an unrelated playlist is left untouched.
 					if (!current.matches(playlist)) {
 						return;
@@ -610,7 +611,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 					// by uri. A result of -1 leaves the selection unchanged.
 					int index = current.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSameTrack(current.getItem(index),
+							|| !AudioItem.isSame(current.getItem(index),
 									radio.audioService.getCurrentItem())) {
 						AudioItem item = radio.audioService.getCurrentItem();
 						if (item != null) {
@@ -623,7 +624,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					if (playlist.isValidIndex(index)) {
-						playlist.select(index);
+						playlist.setCurrentIndex(index);
 					}
 				}
 				playlist.setPlayerState(radio.audioService.getState());
@@ -631,7 +632,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 			// A service with no playlist receives the new one directly, without any selection
 			// sync.
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.reset();
+			radio.audioService.refreshPlaylist();
 		}
 	}
 
@@ -724,7 +725,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 		return RepeatMode.OFF;
 	}
 
-	static DownloadTask clearInfoTask(Radio116613 radio) {
+	static MetadataTask clearInfoTask(Radio116613 radio) {
 		radio.infoTask = null;
 		return null;
 	}
@@ -740,10 +741,10 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 				"com.mivorio.dev516441.app495156.Radio116613.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio116613_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this)
-				.withId("Radio116613/radio_playlist_495156_516441_116613")
-				.withMode(ExpandMode.AUTOMATIC)
-				.withPlaylistMode(getPlaylistMode())
-				.withRepeatMode(RepeatMode.OFF).withSource(getClass().getName());
+				.setName("Radio116613/radio_playlist_495156_516441_116613")
+				.setExpandMode(ExpandMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName());
 		Playlist playlist = expander.build();
 		if (playlist != null) {
 			Radio116613_PlaylistManager.setCurrentPlaylist(playlist);
@@ -778,7 +779,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getMode();
+				playlistMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				playlistMode = audioService.getPlaylistMode();
 			} else {
@@ -804,7 +805,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -822,9 +823,12 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 		return playingPlaylist;
 	}
 
+	/**
+	 * Playback runs: the time view stops blinking and is left visible.
+	 */
 	static void startProgress(Radio116613 radio) {
 		if (radio.progressUpdater != null && radio.timeCurrentView != null) {
-			radio.progressUpdater.start();
+			radio.progressUpdater.stop();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -846,14 +850,14 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isTrackLoaded()) {
-			String title = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriVisible()) {
+			if (item != null && item.showsUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -910,9 +914,9 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updatePlaybackUi() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.isTrackLoaded()) {
+			if (audioService.hasTrack()) {
 				if (trackTitleView == null) {
-					setTitleText(audioService.getTrackTitle());
+					setTitleText(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {
@@ -946,9 +950,12 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
+	/**
+	 * Playback is paused: the time view blinks until startProgress.
+	 */
 	static void stopProgress(Radio116613 radio) {
 		if (radio.progressUpdater != null) {
-			radio.progressUpdater.stop();
+			radio.progressUpdater.start();
 		}
 	}
 
@@ -961,7 +968,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static LoadRequest clearLoadRequest(Radio116613 radio) {
+	static AudioCacheStore clearLoadRequest(Radio116613 radio) {
 		radio.loadRequest = null;
 		return null;
 	}
@@ -973,7 +980,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHooks.handleBack(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -984,7 +991,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refreshPlaylist();
 					Intent i = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					// With no playlist, playback starts from index 0.
@@ -1021,7 +1028,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 				// When the service is playing this playlist, prev and next go through the service;
 				// otherwise only the local selection moves and the list redraws.
 				if (isPlayingPlaylist()) {
-					Intent i = new Intent(audioService.getPrevAction(), null,
+					Intent i = new Intent(audioService.getPreviousAction(), null,
 							this, audioService.getClass());
 					startService(i);
 				} else {
@@ -1044,7 +1051,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 					startService(i);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1104,7 +1111,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(index);
 					if (selected != null) {
-						selected.getSource().isLive();
+						selected.getType().isLiveStream();
 						pendingItem = selected;
 						showDialog(DIALOG_PROGRESS);
 					}
@@ -1113,16 +1120,16 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 16:
 				// Pause and stop act only when this playlist is the service's playlist and the
-				// index is available.
+				// index is its current track.
 				if (audioService != null && playlist != null) {
 					Playlist current = audioService.getPlaylist();
 					boolean isCurrentPlaylist = playlist
 							.matches(current);
 					boolean isCurrentTrack = isCurrentPlaylist
-							&& playlist.isAvailable(index);
+							&& playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						audioService.reset();
-						audioService.setAutoplay(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent i = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
 						startService(i);
@@ -1136,10 +1143,10 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 					boolean isCurrentPlaylist = playlist
 							.matches(current);
 					boolean isCurrentTrack = isCurrentPlaylist
-							&& playlist.isAvailable(index);
+							&& playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						audioService.reset();
-						audioService.setAutoplay(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent i = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
 						startService(i);
@@ -1162,7 +1169,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null && item2.isCacheable()
-							&& !item2.getSource().isLive()) {
+							&& !item2.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(item2.getUri(), false, false);
 						} else {
@@ -1206,7 +1213,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null && item2.isCacheable()
-							&& !item2.getSource().isLive()) {
+							&& !item2.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(item2.getUri(), false, true);
 						} else {
@@ -1284,21 +1291,21 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 						boolean isCurrentPlaylist = playlist
 								.matches(current);
 						boolean isCurrentTrack = isCurrentPlaylist
-								&& playlist.isAvailable(index);
+								&& playlist.isCurrentIndex(index);
 						// The list is redrawn only when cache progress was actually reset.
 						boolean isCacheable = false;
 						if (isCurrentTrack) {
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							audioService.reset();
-							audioService.setAutoplay(false);
-							audioService.clearPending();
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getUri(index),
+								cacheService.setProgress(playlist.getItem(index).getUri(),
 										0);
 							}
 							isCacheable = true;
 						} else {
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getUri(index),
+								cacheService.setProgress(playlist.getItem(index).getUri(),
 										0);
 								isCacheable = true;
 							}
@@ -1351,7 +1358,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 				if (view != null) {
 					// A parse failure leaves the default text colour.
 					try {
-						view.setTextColor(ColorParser.parseColor("#bebebe"));
+						view.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1389,7 +1396,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ActionBarHelper.setupActionBar(bar, false,
-					styler.getStyle(this, "list"));
+					styler.resolve(this, "list"));
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 
@@ -1440,7 +1447,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 		if (!Radio116613_PlaylistManager.isLoadingOrExpanding(this)) {
 			int trackTypesId = R.array.Radio116613_track_types;
 			int trackFilesId = R.array.Radio116613_track_files;
-			playlistExpandable = Playlist.hasResources(this, trackTypesId,
+			playlistExpandable = Playlist.isExpandable(this, trackTypesId,
 					trackFilesId);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1452,20 +1459,20 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 				int titlesId = R.array.Radio116613_track_titles;
 				int descriptionsId = R.array.Radio116613_track_descriptions;
 				PlaylistExpander expander = new PlaylistExpander(this)
-						.withId("Radio116613/radio_playlist_495156_516441_116613")
-						.withResources(this, trackFilesId, titlesId,
+						.setName("Radio116613/radio_playlist_495156_516441_116613")
+						.setTracks(this, trackFilesId, titlesId,
 								descriptionsId, trackTypesId)
-						.withMode(ExpandMode.AUTOMATIC)
-						.withPlaylistMode(getPlaylistMode())
-						.withRepeatMode(RepeatMode.OFF)
-						.withSource(getClass().getName());
+						.setExpandMode(ExpandMode.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(RepeatMode.OFF)
+						.setOwner(getClass().getName());
 				playlist = expander.build();
 				updateList(listView);
 			}
 		} else {
 			// After recreation, these flags were already restored from the bundle.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasResources(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Radio116613_track_types,
 						R.array.Radio116613_track_files);
 				needRefreshAction = playlistExpandable;
@@ -1478,8 +1485,8 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 		// Volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHooks.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		WindowHelper.setup(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		WindowHelper.apply(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (display != null) {
@@ -1554,7 +1561,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 					.setOnCancelListener(new Radio116613TaskCancelListener(this));
 			break;
 		case DIALOG_LOAD_PROGRESS:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1573,9 +1580,9 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider) item2
 						.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					provider.a(intent);
+					provider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1602,7 +1609,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleHooks.handleDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		if (infoTask != null) {
@@ -1706,7 +1713,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		LifecycleHooks.handlePause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		saveListPosition();
 		// Cleared here; onRetainNonConfigurationInstance sets it only for configuration changes.
@@ -1877,7 +1884,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// Live items fetch the uri as html, unless it equals lastHtml. Non-live items are
 				// read from assets when they are assets and streamed otherwise.
-				if (item.getSource().isLive()) {
+				if (item.getType().isLiveStream()) {
 					String html = item.getUri();
 					if (hasNewHtml(html)) {
 						pendingItem = item;
@@ -1887,7 +1894,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 						infoTask = htmlTask;
 						htmlTask.execute(new String[] { item.getUri() });
 					} else {
-						showMetadata(item, StreamMetadata.empty());
+						showMetadata(item, LoadedTrack.empty());
 					}
 				} else {
 					pendingItem = item;
@@ -1943,7 +1950,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 		// Re-syncs with the manager on return: an expanded playlist is expanded again, and a saved
 		// one is reloaded with a one-day maximum age.
 		if (playlistExpandable) {
-			LifecycleHooks.handleRestart();
+			LifecycleHelper.onRestart();
 			PlaylistStatus status = Radio116613_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1967,7 +1974,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHooks.handleResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2012,8 +2019,8 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHooks.handleStart(this);
-		ActionBarHelper.applyStyle(getSupportActionBar(), themeId);
+		LifecycleHelper.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.loadPlayMode(this);
 		// Binds at most once per start; the PLAYER_TYPE value matches the play button's.
 		if (!serviceBound && !bindRequested) {
@@ -2102,7 +2109,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHooks.handleStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

@@ -19,15 +19,13 @@ final class Radio116613CacheConnection implements ServiceConnection {
       // The binder must be a ServiceBinder that holds an AudioCacheService, or this cast throws
       // ClassCastException.
       radio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-      radio.cacheBound = true;
+      radio.initialized = true;
       radio.cacheService.loadCache("Radio116613_cache.dat");
-      Radio116613.access$4600();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      radio.cacheBound = false;
-      Radio116613.access$7500(radio);
-      Radio116613.access$4600();
+      radio.initialized = false;
+      Radio116613.clearLoadRequest(radio);
    }
 }

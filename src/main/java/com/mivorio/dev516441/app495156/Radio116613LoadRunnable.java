@@ -1,7 +1,7 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Opens track info dialog 2 for the item with only its title and URL. Artist, album, year and
+ * Opens track info dialog 2 for the item with only its title and description. Artist, album, year and
  * shoutcast are blanked.
  */
 final class Radio116613LoadRunnable implements Runnable {
@@ -16,15 +16,15 @@ final class Radio116613LoadRunnable implements Runnable {
    @Override
    public final void run() {
       radio.removeDialog(3);
-      Radio116613.access$4800(radio);
-      Radio116613.access$5200(radio);
+      Radio116613.clearPendingItem(radio);
+      Radio116613.clearInfoTask(radio);
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
-      radio.trackUrl = item.getUrl();
-      Radio116613.access$4400(radio);
+      radio.trackInfoDescription = item.getDescription();
+      Radio116613.resetTrackInfoScroll(radio);
       radio.showingTrackInfo = true;
       radio.showDialog(2);
    }

@@ -15,24 +15,22 @@ final class Radio116613PlaybackConnection implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
       radio.serviceBound = true;
-      Radio116613.access$3800();
       radio.updatePlaybackUi();
-      // When this playlist's playback is paused, access$6700 runs right after binding.
+      // When this playlist's playback is paused, the time starts blinking right after binding.
       if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-         Radio116613.access$6700(radio);
+         Radio116613.stopProgress(radio);
       }
 
       if (radio.playlist != null && radio.audioService != null) {
          Playlist servicePlaylist = radio.audioService.getPlaylist();
          // If the service playlist is null or empty, ours is handed to the service along with a
-         // reset and the repeat mode.
+         // refresh and the repeat mode.
          if (servicePlaylist != null && servicePlaylist.size() != 0) {
-            // The service already holds a playlist: adopt it if it differs from ours.
-            if (radio.playlist.differsFrom(servicePlaylist)) {
+            // The service already holds a playlist: adopt it if it matches ours.
+            if (radio.playlist.matches(servicePlaylist)) {
                radio.playlist = servicePlaylist;
-               radio.audioService.reset();
-               radio.audioService.setRepeatMode(Radio116613.access$4600());
-               Radio116613.access$4600();
+               radio.audioService.refreshPlaylist();
+               radio.audioService.setRepeatMode(Radio116613.defaultRepeatMode());
                // The adapter, when present, is pointed at the adopted playlist so the list shows
                // what the service plays.
                PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -42,16 +40,15 @@ final class Radio116613PlaybackConnection implements ServiceConnection {
             }
          } else {
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.reset();
-            radio.audioService.setRepeatMode(Radio116613.access$4600());
+            radio.audioService.refreshPlaylist();
+            radio.audioService.setRepeatMode(Radio116613.defaultRepeatMode());
          }
 
-         Radio116613.access$4600();
-         // needsReload runs access$7300 and then access$7400, and only when both a playlist and
+         // needsReload runs playFirstTrack and then clearNeedsReload, and only when both a playlist and
          // the service exist.
          if (radio.needsReload) {
-            Radio116613.access$7300(radio);
-            Radio116613.access$7400(radio);
+            Radio116613.playFirstTrack(radio);
+            Radio116613.clearNeedsReload(radio);
          }
       }
    }

@@ -19,10 +19,10 @@ final class Radio116613ProgressUpdater implements Runnable {
             // A position of -1 means there is no position, so the time text falls back to 0:00.
             if (position != -1) {
                radio.seekBar.setProgress(position);
-               Radio116613.access$6300(radio, Radio116613.access$2800(position));
+               Radio116613.showTime(radio, Radio116613.formatTime(position));
             } else {
                radio.seekBar.setProgress(position);
-               Radio116613.access$6300(radio, "0:00");
+               Radio116613.showTime(radio, "0:00");
             }
 
             // The next post happens only while playing. Once playback stops, the one-second
@@ -31,12 +31,12 @@ final class Radio116613ProgressUpdater implements Runnable {
                radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
             }
          } else {
-            Radio116613.access$3800();
+            Radio116613.showsTimeText();
             int position = radio.audioService.getPosition();
             if (position != -1) {
-               Radio116613.access$6300(radio, Radio116613.access$2800(position));
+               Radio116613.showTime(radio, Radio116613.formatTime(position));
             } else {
-               Radio116613.access$6300(radio, "0:00");
+               Radio116613.showTime(radio, "0:00");
             }
 
             if (radio.audioService.isPlaying()) {

@@ -15,8 +15,8 @@ final class Radio116613TaskCancelListener implements DialogInterface.OnCancelLis
       // dialog 3 is removed.
       if (radio.infoTask != null) {
          radio.infoTask.cancel(true);
-         Radio116613.access$5200(radio);
-         Radio116613.access$4800(radio);
+         Radio116613.clearInfoTask(radio);
+         Radio116613.clearPendingItem(radio);
          radio.removeDialog(3);
       }
    }

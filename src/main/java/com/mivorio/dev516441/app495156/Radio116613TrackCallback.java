@@ -28,6 +28,6 @@ final class Radio116613TrackCallback implements TrackCallback {
 
    @Override
    public final void onTrackLoaded(LoadedTrack track) {
-      Radio116613.access$3500(radio, item, track);
+      Radio116613.deliverMetadata(radio, item, track);
    }
 }

@@ -12,15 +12,15 @@ final class Radio116613TrackStartRunnable implements Runnable {
    }
 
    /**
-    * Swaps dialog 3 for track info dialog 2, then passes the item's key to access$3900.
+    * Swaps dialog 3 for track info dialog 2, then checks the item's uri against lastHtml.
     */
    @Override
    public final void run() {
       radio.removeDialog(3);
-      Radio116613.access$3000(radio, item, track);
-      Radio116613.access$4400(radio);
+      Radio116613.applyTrackInfo(radio, item, track);
+      Radio116613.resetTrackInfoScroll(radio);
       radio.showingTrackInfo = true;
       radio.showDialog(2);
-      Radio116613.access$3900(radio, item.getKey());
+      Radio116613.checkNewHtml(radio, item.getUri());
    }
 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the cache service binding. cacheBound mirrors the connection state.
+ * Tracks the cache service binding. serviceReady mirrors the connection state.
  */
 final class RadioCacheConnection implements ServiceConnection {
 
@@ -17,18 +17,16 @@ final class RadioCacheConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.cacheBound = true;
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.serviceReady = true;
         // The cache file is loaded right after binding, so cache lookups hold only from here on.
-        radio.cacheService.loadCache("Radio116604_cache.dat");
-        Radio116604.getSelectedIndex();
+        radio.audioCacheService.loadCache("Radio116604_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        radio.cacheBound = false;
+        radio.serviceReady = false;
         // On disconnect the flag is cleared before the cached state is.
-        Radio116604.clearCacheState(radio);
-        Radio116604.getSelectedIndex();
+        radio.backgroundTask = null;
     }
 }

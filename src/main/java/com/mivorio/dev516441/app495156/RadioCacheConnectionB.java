@@ -22,14 +22,12 @@ final class RadioCacheConnectionB implements ServiceConnection {
         radio.audioServiceReady = true;
         // The cache file is loaded right after binding, so lookups hold only from here on.
         radio.cacheService.loadCache("Radio116605_cache.dat");
-        Radio116605.getSelectedIndex();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the cached state is.
         radio.audioServiceReady = false;
-        Radio116605.clearCacheState(radio);
-        Radio116605.getSelectedIndex();
+        radio.listHelper = null;
     }
 }

@@ -14,10 +14,10 @@ final class RadioCacheSyncTask extends AsyncTask {
     protected final Object doInBackground(Object[] aobj) {
         boolean flag = false;
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-            boolean autoCacheEnabled = CacheSettings.isAutoCacheEnabled();
-            boolean autoCleanEnabled = CacheSettings.isAutoCleanEnabled();
+            boolean autoCacheEnabled = CacheSettings.isKeepCached();
+            boolean autoCleanEnabled = CacheSettings.isStorageAvailable();
             if (this.radio.audioService != null) {
-                boolean fromCast = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                boolean fromCast = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 // fromCast is true only when the service plays this playlist. Otherwise the empty
                 // item makes no entry current.
                 AudioItem castTrack = fromCast ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -28,22 +28,22 @@ final class RadioCacheSyncTask extends AsyncTask {
                 while (i < size && !isCancelled()) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String trackLink = item.getLink();
-                        boolean trackIsCurrent = item.isSame(castTrack);
-                        if (this.radio.audioCacheService.contains(trackLink)) {
-                            CacheItem cacheItem = this.radio.audioCacheService.get(trackLink);
-                            // Protection stays only while auto-cache is on and the radio still
-                            // protects the link.
-                            if (cacheItem.isProtected() && !(autoCacheEnabled && Radio116614.isProtected(this.radio, trackLink))) {
-                                this.radio.audioCacheService.setProtected(trackLink, false);
+                        String trackLink = item.getUri();
+                        boolean trackIsCurrent = AudioItem.isSame(item, castTrack);
+                        if (this.radio.audioCacheService.hasItem(trackLink)) {
+                            CacheItem cacheItem = this.radio.audioCacheService.getItem(trackLink);
+                            // The completed mark stays only while kept files are readable and the
+                            // cached file still exists.
+                            if (cacheItem.isCompleted() && !(autoCacheEnabled && Radio116614.isProtected(this.radio, trackLink))) {
+                                this.radio.audioCacheService.setCompleted(trackLink, false);
                                 flag = true;
                             }
                             CacheState cacheState = cacheItem.getState();
                             if (autoCleanEnabled && (cacheState == CacheState.QUEUED)) {
-                                if (item.isCacheable() && !item.getSource().isAvailable()) {
-                                    // Unqueueing does not set flag, so on its own it does not
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    // Starting the download does not set flag, so on its own it does not
                                     // redraw the list.
-                                    this.radio.audioCacheService.setQueued(item.getLink(), false, false);
+                                    this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING ||
                                     cacheState == CacheState.STREAMING) {
@@ -80,10 +80,10 @@ final class RadioCacheSyncTask extends AsyncTask {
                 while (j < k && !isCancelled()) {
                     AudioItem audioitem = this.radio.playlist.getItem(j);
                     if (audioitem != null) {
-                        String link = audioitem.getLink();
-                        // Without an audio service only protection is reconciled.
-                        if (this.radio.audioCacheService.contains(link) && this.radio.audioCacheService.get(link).isProtected() && !(autoCacheEnabled && Radio116614.isProtected(this.radio, link))) {
-                            this.radio.audioCacheService.setProtected(link, false);
+                        String link = audioitem.getUri();
+                        // Without an audio service only the completed mark is reconciled.
+                        if (this.radio.audioCacheService.hasItem(link) && this.radio.audioCacheService.getItem(link).isCompleted() && !(autoCacheEnabled && Radio116614.isProtected(this.radio, link))) {
+                            this.radio.audioCacheService.setCompleted(link, false);
                             flag = true;
                         }
                     }

@@ -22,41 +22,38 @@ final class RadioPlaybackConnection implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) serviceBinder).getService();
         radio.serviceBound = true;
 
-        Radio116604.refreshState();
         radio.updateNowPlaying();
 
-        // Playback resumes only when the service is paused on this activity's playlist.
+        // The time blinks only when the service is paused on this activity's playlist.
         if (radio.audioService != null
             && radio.isPlayingOurPlaylist()
             && radio.audioService.getState() == PlayerState.Paused) {
-            Radio116604.resumePlayback(radio);
+            radio.startBlinking();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
-            // A missing or empty service playlist is filled from the activity's. When the two
-            // differ, the service's list replaces the activity's and the adapter's.
+            // A missing or empty service playlist is filled from the activity's. When the two are
+            // the same playlist, the service's list replaces the activity's and the adapter's.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.play();
-                radio.audioService.setSelectedIndex(Radio116604.getSelectedIndex());
-            } else if (radio.playlist.isDifferentFrom(servicePlaylist)) {
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
+            } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.play();
-                radio.audioService.setSelectedIndex(Radio116604.getSelectedIndex());
-                Radio116604.getSelectedIndex();
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Radio116604.getSelectedIndex();
-            // Selection and scroll are restored only after the playlist above is settled, and only
-            // when the flag is set.
+            // Track 0 starts only after the playlist above is settled, and only when the flag is
+            // set; the flag is then cleared.
             if (radio.restoreSelection) {
-                Radio116604.restoreSelectionState(radio);
-                Radio116604.restoreScrollPosition(radio);
+                radio.playTrack(0);
+                radio.restoreSelection = false;
             }
         }
     }

@@ -15,11 +15,10 @@ final class RadioServiceConnection
     // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
     radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
     radio.serviceBound = true;
-    Radio116601.syncCacheState();
     radio.refreshPlaybackUi();
-    // Resumes only a paused player that is already on this screen's playlist.
+    // Blinks the time only for a paused player that is already on this screen's playlist.
     if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-      Radio116601.resumePlayback(radio);
+      radio.startVisibilityTimer();
     if(radio.playlist != null && radio.audioService != null)
     {
       Playlist playlist = radio.audioService.getPlaylist();
@@ -28,25 +27,23 @@ final class RadioServiceConnection
       if(playlist == null || playlist.size() == 0)
       {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.prepare();
-        radio.audioService.setPlaybackMode(Radio116601.getPlaybackMode());
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setRepeatMode(Radio116601.getDefaultRepeatMode());
       } else
       if(radio.playlist.matches(playlist))
       {
         radio.playlist = playlist;
-        radio.audioService.prepare();
-        radio.audioService.setPlaybackMode(Radio116601.getPlaybackMode());
-        Radio116601.getPlaybackMode();
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setRepeatMode(Radio116601.getDefaultRepeatMode());
         PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
         if(playlistadapter != null)
           playlistadapter.setPlaylist(playlist);
       }
-      Radio116601.getPlaybackMode();
       // A pending refresh is applied once and then cleared.
       if(radio.refreshPending)
       {
-        Radio116601.applyPendingRefresh(radio);
-        Radio116601.clearPendingRefresh(radio);
+        radio.playTrack(0);
+        radio.refreshPending = false;
       }
     }
   }

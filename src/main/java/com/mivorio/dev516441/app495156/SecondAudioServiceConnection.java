@@ -17,14 +17,13 @@ class SecondAudioServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder, or the cast throws ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         radio.isServiceBound = true;
-        Radio116612.syncPlaybackState();
         radio.updateNowPlayingUi();
 
         // A paused player on this playlist gets its playback UI resumed.
         if (radio.audioService != null && radio.isPlaylistPlaying()) {
             PlayerState state = radio.audioService.getState();
             if (state == PlayerState.Paused) {
-                radio.resumePlaybackUi();
+                radio.startTimeBlink();
             }
         }
 
@@ -33,12 +32,11 @@ class SecondAudioServiceConnection implements ServiceConnection {
             // When the service already holds a non-empty playlist, the activity takes the
             // service's instance only if it is equivalent. Otherwise neither list is changed.
             if (serviceList != null && serviceList.size() != 0) {
-                if (radio.playlist.isEquivalent(serviceList)) {
+                if (radio.playlist.matches(serviceList)) {
                     // Both the activity and the adapter then share the service's instance.
                     radio.playlist = serviceList;
-                    radio.audioService.refreshQueue();
-                    radio.audioService.setPlaylistMode(Radio116612.currentPlaylistMode());
-                    Radio116612.currentPlaylistMode();
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setRepeatMode(RepeatMode.OFF);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -47,15 +45,14 @@ class SecondAudioServiceConnection implements ServiceConnection {
             } else {
                 // A missing or empty service playlist is replaced by the activity's own.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshQueue();
-                radio.audioService.setPlaylistMode(Radio116612.currentPlaylistMode());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
 
-            Radio116612.currentPlaylistMode();
             // Pending auto play runs only once both the playlist and the service exist.
             if (radio.pendingAutoPlay) {
-                radio.applyPendingAutoPlay();
-                radio.startAutoPlay();
+                radio.playTrack(0);
+                radio.pendingAutoPlay = false;
             }
         }
     }

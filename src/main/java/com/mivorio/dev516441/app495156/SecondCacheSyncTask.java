@@ -23,13 +23,13 @@ class SecondCacheSyncTask extends AsyncTask {
             return changed;
         }
 
-        boolean cacheOfflineTracks = CacheSettings.isOfflineCacheEnabled();
-        boolean preloadTracks = CacheSettings.isPreloadEnabled();
+        boolean cacheOfflineTracks = CacheSettings.isKeepCached();
+        boolean preloadTracks = CacheSettings.isStorageAvailable();
 
         // With no audio service, the loop at the end only clears completed flags and leaves
         // playback states alone.
         if (radio.audioService != null) {
-            boolean isPlaylistLoaded = radio.playlist.isSame(radio.audioService.getPlaylist());
+            boolean isPlaylistLoaded = radio.playlist.matches(radio.audioService.getPlaylist());
             // For a playlist the service does not hold, isPlaylistLoaded is false, so the
             // current-item branches never run.
             AudioItem current = isPlaylistLoaded ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -40,27 +40,27 @@ class SecondCacheSyncTask extends AsyncTask {
                 if (isCancelled()) {
                     return changed;
                 }
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
-                String itemId = item.getId();
-                boolean isCurrentItem = item.isSameAs(current);
+                String itemId = item.getUri();
+                boolean isCurrentItem = AudioItem.isSame(item, current);
 
                 if (radio.audioCacheService.hasItem(itemId)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                     // The completed flag is cleared unless offline caching is on and the item is
                     // protected.
-                    if (cacheItem.isCompleted() && !(cacheOfflineTracks && Radio116611.isItemProtected(radio, itemId))) {
+                    if (cacheItem.isCompleted() && !(cacheOfflineTracks && radio.isCached(itemId))) {
                         radio.audioCacheService.setCompleted(itemId, false);
                         changed = true;
                     }
                     CacheState state = cacheItem.getState();
                     // A queued item starts a download only when preloading is on and the item is
-                    // cacheable and not local.
+                    // cacheable and not a live stream.
                     if (preloadTracks && state == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getSource().isLocal()) {
-                            radio.audioCacheService.download(item.getId(), false, false);
+                        if (item.isCacheable() && !item.getType().isLiveStream()) {
+                            radio.audioCacheService.download(item.getUri(), false, false);
                         }
                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                             && !(isPlaylistLoaded && isCurrentItem)) {
@@ -96,14 +96,14 @@ class SecondCacheSyncTask extends AsyncTask {
             if (isCancelled()) {
                 return changed;
             }
-            AudioItem item = radio.playlist.get(i);
+            AudioItem item = radio.playlist.getItem(i);
             if (item == null) {
                 continue;
             }
-            String itemId = item.getId();
+            String itemId = item.getUri();
             if (radio.audioCacheService.hasItem(itemId)) {
                 CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
-                if (cacheItem.isCompleted() && !(cacheOfflineTracks && Radio116611.isItemProtected(radio, itemId))) {
+                if (cacheItem.isCompleted() && !(cacheOfflineTracks && radio.isCached(itemId))) {
                     radio.audioCacheService.setCompleted(itemId, false);
                     changed = true;
                 }

@@ -17,7 +17,7 @@ class SecondInfoResultListener implements TrackInfoListener {
     public void onInfoResult(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        radio.pendingInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
 
         if (trackInfo != null) {
@@ -31,10 +31,10 @@ class SecondInfoResultListener implements TrackInfoListener {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.resetTrackInfoFields();
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

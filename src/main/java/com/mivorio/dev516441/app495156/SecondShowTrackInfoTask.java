@@ -1,7 +1,7 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Opens dialog 2 with only the item's title and URL.
+ * Opens dialog 2 with only the item's title and description.
  */
 class SecondShowTrackInfoTask implements Runnable {
 
@@ -16,8 +16,8 @@ class SecondShowTrackInfoTask implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
-        radio.resetTrackInfoFields();
+        radio.pendingInfoItem = null;
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // Artist, album, year and shoutcast are always blank on this path, whatever was shown
         // before.
@@ -25,8 +25,8 @@ class SecondShowTrackInfoTask implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

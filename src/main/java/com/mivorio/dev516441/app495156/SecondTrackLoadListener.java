@@ -15,7 +15,7 @@ class SecondTrackLoadListener implements TrackCallback {
 
     @Override
     public void onTrackLoaded(LoadedTrack loadedTrack) {
-        radio.applyTrackInfo(audioItem, loadedTrack);
+        radio.applyMetadata(audioItem, loadedTrack);
     }
 
     @Override

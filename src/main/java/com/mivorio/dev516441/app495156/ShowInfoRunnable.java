@@ -1,8 +1,8 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Shows the info dialog with only the item's title and URL. Every other track field is set to an
- * empty string.
+ * Shows the info dialog with only the item's title and description. Every other track field is set
+ * to an empty string.
  */
 final class ShowInfoRunnable implements Runnable {
    final AudioItem item;
@@ -24,7 +24,7 @@ final class ShowInfoRunnable implements Runnable {
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoUrl = this.item.getUrl();
+      this.activity.trackInfoUrl = this.item.getDescription();
       Radio116609.prepareInfoDialog(this.activity);
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);

@@ -1,8 +1,8 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Closes dialog 3, then shows the info dialog with only the item's title and stream. The tag
- * fields are left blank.
+ * Closes dialog 3, then shows the info dialog with only the item's title and description. The
+ * tag fields are left blank.
  */
 final class ShowItemRunnable implements Runnable {
     ShowItemRunnable(Radio116598 _radioactivity, AudioItem _item) {
@@ -13,15 +13,15 @@ final class ShowItemRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
-        Radio116598.resetTrackInfo(activity);
+        activity.trackInfoItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoStream = item.getStream();
-        activity.updateNowPlaying();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

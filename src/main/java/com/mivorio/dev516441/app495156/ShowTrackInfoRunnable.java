@@ -1,7 +1,7 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Shows dialog 2 with only the item's title and URL. Artist, album, year and shoutcast are
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and shoutcast are
  * blanked.
  */
 final class ShowTrackInfoRunnable implements Runnable {
@@ -18,15 +18,15 @@ final class ShowTrackInfoRunnable implements Runnable {
     public void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         radio.removeDialog(3);
-        Radio116604.resetTrackInfo(radio);
-        Radio116604.clearInfoState(radio);
+        radio.trackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio116604.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -11,7 +11,7 @@ final class ShowTrackInfoRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 2 shows only the item's own title and extra info. Every looked-up field is
+        // Dialog 2 shows only the item's own title and description. Every looked-up field is
         // blanked, so nothing carries over from a previous track.
         this.radio.removeDialog(3);
         Radio116614.dismissLoadingState(this.radio);
@@ -21,7 +21,7 @@ final class ShowTrackInfoRunnable2 implements Runnable {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoExtra = this.item.getExtraInfo();
+        this.radio.trackInfoExtra = this.item.getDescription();
         Radio116614.resetDialogState(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

@@ -1,7 +1,7 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Opens dialog 2 with only the item's title and URL.
+ * Opens dialog 2 with only the item's title and description.
  */
 class ShowTrackInfoTask implements Runnable {
 
@@ -16,16 +16,16 @@ class ShowTrackInfoTask implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
-        radio.resetTrackInfoFields();
+        radio.pendingItem = null;
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // Artist, album, year and shoutcast are always blank on this path.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

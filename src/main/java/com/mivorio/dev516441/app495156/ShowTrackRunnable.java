@@ -1,7 +1,7 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Swaps dialog 3 for dialog 2 filled from a loaded track, then sets the title from the item's key.
+ * Swaps dialog 3 for dialog 2 filled from a loaded track.
  */
 final class ShowTrackRunnable implements Runnable {
 
@@ -18,12 +18,9 @@ final class ShowTrackRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio116605.fillTrackInfo(radio, item, result);
-        Radio116605.prepareTrackInfo(radio);
+        radio.setTrackInfo(item, result);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        // This runs after showDialog(2), so the title is set from the key once the dialog is
-        // requested.
-        Radio116605.setTrackTitle(radio, item.getKey());
     }
 }

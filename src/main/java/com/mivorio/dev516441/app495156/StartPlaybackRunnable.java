@@ -22,6 +22,5 @@ final class StartPlaybackRunnable implements Runnable {
       // Set before showDialog so the flag is already true when the dialog is created.
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      Radio116609.setTrackTitle(this.activity, this.item.getId());
    }
 }

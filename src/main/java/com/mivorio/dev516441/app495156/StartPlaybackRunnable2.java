@@ -13,13 +13,11 @@ final class StartPlaybackRunnable2 implements Runnable {
 
     @Override
 	public final void run() {
-        // Dialog 3 is removed before dialog 2 opens with the loaded track's info. A further lookup
-        // by link is then started.
+        // Dialog 3 is removed before dialog 2 opens with the loaded track's info.
         this.radio.removeDialog(3);
         Radio116614.applyTrackInfo(this.radio, this.item, this.info);
         Radio116614.resetDialogState(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio116614.fetchTrackInfo(this.radio, this.item.getLink());
     }
 }

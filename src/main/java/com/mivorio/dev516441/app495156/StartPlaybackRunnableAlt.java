@@ -17,11 +17,10 @@ final class StartPlaybackRunnableAlt implements Runnable {
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      Radio116610.fillTrackInfo(this.activity, this.item, this.track);
-      Radio116610.prepareInfoDialog(this.activity);
+      this.activity.fillTrackInfo(this.item, this.track);
+      this.activity.trackInfoScrollY = 0;
       // Set before showDialog so the flag is already true when the dialog is created.
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      Radio116610.setTrackTitle(this.activity, this.item.getId());
    }
 }

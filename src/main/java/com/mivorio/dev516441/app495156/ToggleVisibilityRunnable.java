@@ -3,7 +3,7 @@ package com.mivorio.dev516441.app495156;
 import android.view.View;
 
 /**
- * Each run flips timeCurrentText between visible and invisible; posting it repeatedly makes the
+ * Each run flips timeCurrentView between visible and invisible; posting it repeatedly makes the
  * text blink.
  */
 final class ToggleVisibilityRunnable implements Runnable {
@@ -16,15 +16,15 @@ final class ToggleVisibilityRunnable implements Runnable {
     @Override
     public final void run() {
         // Blinks the time text
-        if (activity.timeCurrentText != null) {
-            // blinkOn picks the state for this run and is then inverted for the next. A null view
+        if (activity.timeCurrentView != null) {
+            // autoPlay picks the state for this run and is then inverted for the next. A null view
             // leaves it unchanged.
-            if (activity.blinkOn) {
-                activity.timeCurrentText.setVisibility(View.VISIBLE);
+            if (activity.autoPlay) {
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentText.setVisibility(View.INVISIBLE);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.blinkOn = !activity.blinkOn;
+            activity.autoPlay = !activity.autoPlay;
         }
     }
 }

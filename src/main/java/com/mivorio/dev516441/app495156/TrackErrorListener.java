@@ -1,7 +1,7 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Load callback for one track: metadata goes to applyTrackInfo, and some errors keep their
+ * Load callback for one track: metadata goes to postTrackInfo, and some errors keep their
  * message.
  */
 final class TrackErrorListener implements TrackCallback {
@@ -14,18 +14,18 @@ final class TrackErrorListener implements TrackCallback {
     }
  
     @Override
-    public final void onMetadata(LoadedTrack loadedTrack) {
-        com.mivorio.dev516441.app495156.Radio116606.applyTrackInfo(activity, item, loadedTrack);
+    public final void onTrackLoaded(LoadedTrack loadedTrack) {
+        com.mivorio.dev516441.app495156.Radio116606.postTrackInfo(activity, item, loadedTrack);
     }
  
     @Override
     public final void onError(String message, int lastHttpCode) {
         String errorDetail = "onError: " + lastHttpCode + " for: " + message;
-        // Only codes -3 and -1 store the message in lastBadHtml; every other code is ignored.
+        // Only codes -3 and -1 store the message in lastMetadataHtml; every other code is ignored.
         switch (lastHttpCode) {
         case -3:
         case -1:
-            activity.lastBadHtml = message;
+            activity.lastMetadataHtml = message;
             break;
         }
     }

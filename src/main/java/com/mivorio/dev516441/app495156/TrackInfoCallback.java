@@ -14,9 +14,9 @@ final class TrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfo(TrackInfo result) {
+    public void onInfoResult(TrackInfo result) {
         radio.removeDialog(3);
-        Radio116604.resetTrackInfo(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with empty artist, album and year.
         if (result != null) {
@@ -29,11 +29,11 @@ final class TrackInfoCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        // Every field is assigned before prepareTrackInfo and showDialog(2) are called.
-        Radio116604.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        // Every field is assigned before scrollY is reset and showDialog(2) is called are called.
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
-        Radio116604.clearInfoState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

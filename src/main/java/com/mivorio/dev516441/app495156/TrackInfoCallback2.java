@@ -26,7 +26,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 
       // The shoutcast field is always blank on this path.
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoUrl = this.item.getUrl();
+      this.activity.trackInfoUrl = this.item.getDescription();
       Radio116609.prepareInfoDialog(this.activity);
       this.activity.showingTrackInfo = true;
       // The info task is cleared before the dialog opens.

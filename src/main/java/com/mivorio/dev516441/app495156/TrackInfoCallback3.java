@@ -24,7 +24,7 @@ final class TrackInfoCallback3 implements TrackInfoListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoExtra = this.item.getExtraInfo();
+        this.radio.trackInfoExtra = this.item.getDescription();
         Radio116614.resetDialogState(this.radio);
         this.radio.showingTrackInfo = true;
         // clearTrackInfo runs after the fields are set and before dialog 2 is shown.

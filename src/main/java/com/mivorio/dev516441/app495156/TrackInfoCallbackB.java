@@ -14,9 +14,9 @@ final class TrackInfoCallbackB implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfo(TrackInfo result) {
+    public void onInfoResult(TrackInfo result) {
         radio.removeDialog(3);
-        Radio116605.resetTrackInfo(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with empty artist, album and year.
         if (result != null) {
@@ -29,11 +29,11 @@ final class TrackInfoCallbackB implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        // Every field is assigned before prepareTrackInfo and showDialog(2) are called.
-        Radio116605.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        // Every field is assigned before the scroll reset and showDialog(2).
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio116605.clearInfoState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -13,10 +13,10 @@ final class TrackInfoListener2 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onInfoResult(TrackInfo trackInfo) {
         // Dialog 3 is removed and old info cleared before the new fields are set.
         activity.removeDialog(3);
-        com.mivorio.dev516441.app495156.Radio116606.clearTrackInfo(activity);
+        com.mivorio.dev516441.app495156.Radio116606.clearPendingItem(activity);
         activity.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year blank. Title and description always come
         // from the item.
@@ -32,9 +32,9 @@ final class TrackInfoListener2 implements TrackInfoListener {
         // Always blank on this path.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        com.mivorio.dev516441.app495156.Radio116606.resetTrackInfo(activity);
+        com.mivorio.dev516441.app495156.Radio116606.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        com.mivorio.dev516441.app495156.Radio116606.clearPendingTrack(activity);
+        com.mivorio.dev516441.app495156.Radio116606.clearPendingTask(activity);
         activity.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class TrackLoadListener implements TrackCallback {
 
     @Override
     public void onTrackLoaded(LoadedTrack result) {
-        Radio116604.showMetadata(radio, item, result);
+        radio.showMetadata(item, result);
     }
 
     @Override

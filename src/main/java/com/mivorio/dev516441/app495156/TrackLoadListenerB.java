@@ -15,7 +15,7 @@ final class TrackLoadListenerB implements TrackCallback {
 
     @Override
     public void onTrackLoaded(LoadedTrack result) {
-        Radio116605.showMetadata(radio, item, result);
+        radio.showMetadata(item, result);
     }
 
     @Override

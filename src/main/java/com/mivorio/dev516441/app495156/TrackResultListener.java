@@ -11,8 +11,8 @@ final class TrackResultListener
 
   public final void onTrackLoaded(LoadedTrack loadedTrack)
   {
-    // A successful load goes straight to applyMetadata with this listener's item.
-    Radio116601.applyMetadata(radio, item, loadedTrack);
+    // A successful load goes straight to showMetadata with this listener's item.
+    radio.showMetadata(item, loadedTrack);
   }
 
   public final void onError(String html, int errorCode)

@@ -1,9 +1,10 @@
 package com.mivorio.dev516441.app495156;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 final class UnableToGetInfoRunnable implements Runnable {
-    UnableToGetInfoRunnable(Radio116598 _radioactivity) {
+    UnableToGetInfoRunnable(Activity _radioactivity) {
         activity = _radioactivity;
     }
 
@@ -14,5 +15,5 @@ final class UnableToGetInfoRunnable implements Runnable {
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    final Radio116598 activity;
+    final Activity activity;
 }

@@ -1,0 +1,38 @@
+package com.mivorio.dev516441.app495156;
+
+/**
+ * Fills Radio116603's track info fields from a tag lookup result, then swaps dialog 3 for dialog 2.
+ */
+final class MetadataFetchCallback implements TrackInfoListener {
+
+    private final Radio116603 radio;
+    private final AudioItem item;
+
+    MetadataFetchCallback(Radio116603 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onInfoResult(TrackInfo result) {
+        radio.removeDialog(3);
+        radio.pendingTrackItem = null;
+        radio.trackInfoTitle = item.getTitle();
+        // A null result still shows the dialog, with empty artist, album and year.
+        if (result != null) {
+            radio.trackInfoArtist = result.getArtist();
+            radio.trackInfoAlbum = result.getAlbum();
+            radio.trackInfoYear = result.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.trackInfoTask = null;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev516441.app495156;
+
+import android.widget.Toast;
+
+/**
+ * Posted by Radio116607 when dialog 3 opens with no item to query: it removes the progress dialog
+ * and says that no track info could be got.
+ */
+final class Radio116607NoItemRunnable implements Runnable {
+	private final Radio116607 activity;
+
+	Radio116607NoItemRunnable(Radio116607 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}
