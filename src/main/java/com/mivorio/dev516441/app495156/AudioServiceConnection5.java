@@ -23,36 +23,33 @@ final class AudioServiceConnection5 implements ServiceConnection {
         radio.serviceBound = true;
 
         // Make sure the now playing area is up to date before continuing.
-        Radio116616.access$3800();
         radio.updateNowPlaying();
 
         if (radio.audioService != null && radio.isPlayingPlaylist()) {
-            // access$6700 runs only when this radio's playlist is playing and the service is
-            // paused.
+            // The time starts blinking only when this radio's playlist is playing and the
+            // service is paused.
             if (radio.audioService.getState() == PlayerState.Paused) {
-                Radio116616.access$6700(radio);
+                radio.startTimeBlink();
             }
         }
 
         if (radio.playlist != null && radio.audioService != null) {
             final Playlist audioPlaylist = radio.audioService.getPlaylist();
-            // When the service's playlist is missing or empty, it gets the radio's playlist and
-            // playback starts.
+            // When the service's playlist is missing or empty, it gets the radio's playlist.
             if (audioPlaylist == null || audioPlaylist.size() == 0) {
                 // Nothing is being played.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.play();
-                radio.audioService.setMode(Radio116616.access$4600());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else {
                 // Something is being played.
-                if (radio.playlist.replaceWith(audioPlaylist)) {
-                    // When replaceWith returns true, the radio adopts the service's playlist
+                if (radio.playlist.matches(audioPlaylist)) {
+                    // When the playlists match, the radio adopts the service's playlist
                     // object, so both refer to one instance.
                     radio.playlist = audioPlaylist;
 
-                    radio.audioService.play();
-                    radio.audioService.setMode(Radio116616.access$4600());
-                    Radio116616.access$4600();
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setRepeatMode(RepeatMode.OFF);
 
                     // We replaced the playlist, so we have to update the
                     // adapter's playlist (if there is one) so the count updates.
@@ -63,15 +60,13 @@ final class AudioServiceConnection5 implements ServiceConnection {
                 }
             }
 
-            Radio116616.access$4600();
-
             // If a restoreSelection has been pending, restore it now that
             // the playlist should be set.
             if (radio.restoreSelection) {
                 // Runs only while restoreSelection is set, and only when both a playlist and a
                 // service are present.
-                Radio116616.access$7300(radio);
-                Radio116616.access$7400(radio);
+                radio.playTrack(0);
+                radio.restoreSelection = false;
             }
         }
     }

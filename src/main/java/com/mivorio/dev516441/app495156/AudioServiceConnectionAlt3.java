@@ -19,11 +19,10 @@ final class AudioServiceConnectionAlt3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         this.radio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         this.radio.serviceBound = true;
-        Radio116615.refreshState();
         this.radio.updatePlaybackUi();
-        // Playback is resumed only if the player is paused on this radio's playlist.
-        if (this.radio.audioService != null && this.radio.isPlayingCurrentPlaylist() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
-            Radio116615.resumePlayback(this.radio);
+        // The time blinks only if the player is paused on this radio's playlist.
+        if (this.radio.audioService != null && this.radio.isPlayingCurrentPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
+            this.radio.startBlinking();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();
@@ -33,8 +32,7 @@ final class AudioServiceConnectionAlt3 implements ServiceConnection {
                 if (this.radio.playlist.matches(playlist)) {
                     this.radio.playlist = playlist;
                     this.radio.audioService.refreshPlaylist();
-                    this.radio.audioService.setPlaybackMode(Radio116615.getPlaybackMode());
-                    Radio116615.getPlaybackMode();
+                    this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (playlistadapter != null) {
                         playlistadapter.setPlaylist(playlist);
@@ -45,14 +43,13 @@ final class AudioServiceConnectionAlt3 implements ServiceConnection {
                 // playlist.
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlaybackMode(Radio116615.getPlaybackMode());
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
-            Radio116615.getPlaybackMode();
             // A selection left pending before the bind is applied only now that the service
             // exists.
             if (this.radio.pendingTrackSelection) {
-                Radio116615.reloadPlaylist(this.radio);
-                Radio116615.restorePosition(this.radio);
+                this.radio.playTrack(0);
+                this.radio.pendingTrackSelection = false;
             }
         }
     }

@@ -3,7 +3,7 @@ package com.mivorio.dev516441.app495156;
 import android.view.View;
 
 /**
- * Alternates currentTimeView between visible and invisible on each run. pendingRefresh holds the
+ * Alternates currentTimeView between visible and invisible on each run. pendingFlag holds the
  * state this run shows, and nothing happens while the view is null.
  */
 final class BlinkTask implements Runnable {
@@ -16,13 +16,13 @@ final class BlinkTask implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.pendingRefresh) {
+            if (radio.pendingFlag) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            radio.pendingRefresh = !radio.pendingRefresh;
+            radio.pendingFlag = !radio.pendingFlag;
         }
     }
 }

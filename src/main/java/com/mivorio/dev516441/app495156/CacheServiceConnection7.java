@@ -18,20 +18,16 @@ final class CacheServiceConnection7 implements ServiceConnection {
         // The binder must be a ServiceBinder. Any other binder throws ClassCastException here.
         radio.cacheService = (AudioCacheService) binder.getService();
 
-        // pendingAutoplay is set before loadCache starts and is cleared again on disconnect.
-        radio.pendingAutoplay = true;
+        // cacheServiceBound is set before loadCache starts and is cleared again on disconnect.
+        radio.cacheServiceBound = true;
         radio.cacheService.loadCache("Radio116616_cache.dat");
-
-        Radio116616.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Disconnect clears pendingAutoplay and calls access$7500. cacheService itself is not
+        // Disconnect clears cacheServiceBound and pendingRequest. cacheService itself is not
         // reset here.
-        radio.pendingAutoplay = false;
-        Radio116616.access$7500(radio);
-
-        Radio116616.access$4600();
+        radio.cacheServiceBound = false;
+        radio.pendingRequest = null;
     }
 }

@@ -13,19 +13,17 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        // playerReady becomes true as soon as the cache service is bound. The cache file named for
-        // this radio is then loaded.
+        // cacheServiceBound becomes true as soon as the cache service is bound. The cache file named
+        // for this radio is then loaded.
         this.radio.audioCacheService = (AudioCacheService) ((com.mivorio.dev516441.app495156.ServiceBinder) ibinder).getService();
-        this.radio.playerReady = true;
+        this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.loadCache("Radio116615_cache.dat");
-        Radio116615.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // Readiness is cleared first, then the cache-related state is dropped.
-        this.radio.playerReady = false;
-        Radio116615.clearCacheState(this.radio);
-    	Radio116615.getPlaybackMode();
+        this.radio.cacheServiceBound = false;
+        this.radio.loaderTask = null;
     }
 }

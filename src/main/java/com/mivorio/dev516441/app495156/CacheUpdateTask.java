@@ -17,13 +17,13 @@ final class CacheUpdateTask extends AsyncTask {
 
         // Update cache status for all tracks.
         if (host.playlist != null && host.audioCacheService != null) {
-            final boolean keepFiles = AppSettings.isKeepFiles();
-            final boolean queueing = AppSettings.isQueueing();
+            final boolean keepFiles = CacheSettings.isKeepCached();
+            final boolean queueing = CacheSettings.isStorageAvailable();
 
             if (host.audioService != null) {
                 // When the service plays another playlist, playingItem is AudioItem.empty() and
                 // the per-item playback states at the end are skipped.
-                final boolean playing = host.playlist.contains(host.audioService.getPlaylist());
+                final boolean playing = host.playlist.matches(host.audioService.getPlaylist());
                 final AudioItem playingItem = playing ? host.audioService.getCurrentItem() : AudioItem.empty();
                 final int count = host.playlist.size();
 
@@ -35,15 +35,15 @@ final class CacheUpdateTask extends AsyncTask {
                         continue;
                     }
 
-                    final String itemHash = item.getId();
-                    final boolean isPlayingItem = item.isSameAs(playingItem);
+                    final String itemHash = item.getUri();
+                    final boolean isPlayingItem = AudioItem.isSame(item, playingItem);
 
                     if (host.audioCacheService.hasItem(itemHash)) {
                         final CacheItem cacheItem = host.audioCacheService.getItem(itemHash);
 
                         // If this item has been invalidated, reset its completed status.
                         if (cacheItem.isCompleted()
-                                && (!keepFiles || !Radio116615.access$3200(host, itemHash))) {
+                                && (!keepFiles || !host.isCached(itemHash))) {
                             host.audioCacheService.setCompleted(itemHash, false);
                             changed = true;
                         }
@@ -51,11 +51,11 @@ final class CacheUpdateTask extends AsyncTask {
                         // If this item is queued, see if we can start downloading it.
                         // Otherwise, check to see if should be stopped.
                         final CacheState state = cacheItem.getState();
-                        // A queued item starts downloading only when queueing is on, the item is
-                        // downloadable and it is not cached yet.
+                        // A queued item starts downloading only when storage is available, the item
+                        // is cacheable and it is not a live stream.
                         if (queueing && state == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getCacheInfo().isCached()) {
-                                host.audioCacheService.download(item.getId(), false, false);
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                host.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A PLAYING or STREAMING state left on an item that is no longer the
@@ -97,12 +97,12 @@ final class CacheUpdateTask extends AsyncTask {
                         continue;
                     }
 
-                    final String itemHash = item.getId();
+                    final String itemHash = item.getUri();
 
                     if (host.audioCacheService.hasItem(itemHash)) {
                         final CacheItem cacheItem = host.audioCacheService.getItem(itemHash);
                         if (cacheItem.isCompleted()
-                                && (!keepFiles || !Radio116615.access$3200(host, itemHash))) {
+                                && (!keepFiles || !host.isCached(itemHash))) {
                             host.audioCacheService.setCompleted(itemHash, false);
                             changed = true;
                         }

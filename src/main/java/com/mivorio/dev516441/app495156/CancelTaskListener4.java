@@ -16,8 +16,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
             // The cleanup below runs only when a loader exists. With a null loader, dialog 3 stays
             // in place.
             radio.trackInfoLoader.cancel(true);
-            Radio116615.access$5200(radio);
-            Radio116615.access$4800(radio);
+            radio.trackInfoLoader = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

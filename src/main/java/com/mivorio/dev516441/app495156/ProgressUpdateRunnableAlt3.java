@@ -11,14 +11,14 @@ final class ProgressUpdateRunnableAlt3 implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int i = this.radio.audioService.getCurrentPosition();
+                int i = this.radio.audioService.getPosition();
                 // A position of -1 means there is none, and the text falls back to 0:00.
                 if (i != -1) {
                     this.radio.seekBar.setProgress(i);
-                    Radio116615.setTimeText(this.radio, Radio116615.formatTime(i));
+                    this.radio.setTimeText(TimeFormatter.format(i));
                 } else {
                     this.radio.seekBar.setProgress(i);
-                    Radio116615.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // positionUpdater is reposted every second only while playing. After a pause
@@ -26,12 +26,11 @@ final class ProgressUpdateRunnableAlt3 implements Runnable {
                     this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
                 }
             } else {
-                Radio116615.refreshState();
-                int j = this.radio.audioService.getCurrentPosition();
+                int j = this.radio.audioService.getPosition();
                 if (j != -1) {
-                    Radio116615.setTimeText(this.radio, Radio116615.formatTime(j));
+                    this.radio.setTimeText(TimeFormatter.format(j));
                 } else {
-                    Radio116615.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000L);

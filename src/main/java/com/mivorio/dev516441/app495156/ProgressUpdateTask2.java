@@ -17,10 +17,10 @@ final class ProgressUpdateTask2 implements Runnable {
                 // 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio116616.access$6300(radio, Radio116616.access$2800(position));
+                    radio.setTimeText(Radio116616.formatTime(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio116616.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -31,12 +31,11 @@ final class ProgressUpdateTask2 implements Runnable {
             } else {
                 // Without a seek bar, only the time text is updated and the next run is posted on
                 // currentTimeView.
-                Radio116616.access$3800();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio116616.access$6300(radio, Radio116616.access$2800(position));
+                    radio.setTimeText(Radio116616.formatTime(position));
                 } else {
-                    Radio116616.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

@@ -1273,7 +1273,6 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
-System.out.println("DBG prepare " + id + " showing=" + showingTrackInfo + " title=" + trackInfoTitle + " view=" + trackInfoView);
 		if(id == 2) {
 
 			if(showingTrackInfo) {

@@ -91,7 +91,7 @@ public class Radio116615$AudioServiceReceiver extends BroadcastReceiver {
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = radio.getString(R.string.no_track);
                 } else if (radio.audioService != null) {
-                    PlayerState pState = radio.audioService.getPlayerState();
+                    PlayerState pState = radio.audioService.getState();
                     if (pState == PlayerState.Stopped
                             && (radio.statusText != null && ! radio.statusText.equals(radio.getString(R.string.no_track)))) {
                         nowPlayingText = "";

@@ -23,7 +23,7 @@ public class Radio116615$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist. A service with no playlist counts as playing this one.
             final boolean playingThisPlaylist = radio.audioService != null
                     && (radio.audioService.getPlaylist() == null
-                        || radio.audioService.getPlaylist().isSameSource(radio.playlist));
+                        || radio.audioService.getPlaylist().matches(radio.playlist));
             // Loaded playlists always get repeat off and the activity's current playlist mode.
             RepeatMode mode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -42,12 +42,12 @@ public class Radio116615$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playingThisPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.refreshPlaylist();
                 }
 
                 radio.updatePlaybackUi();
                 if (radio.audioService != null && radio.isPlayingCurrentPlaylist()
-                        && radio.audioService.getPlayerState() == PlayerState.Paused) {
+                        && radio.audioService.getState() == PlayerState.Paused) {
                     radio.startBlinking();
                 }
             }
@@ -57,7 +57,7 @@ public class Radio116615$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev516441.app495156.Radio116615.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             final boolean playingThisPlaylist = radio.audioService != null
                     && (radio.audioService.getPlaylist() == null
-                        || radio.audioService.getPlaylist().isSameSource(radio.playlist));
+                        || radio.audioService.getPlaylist().matches(radio.playlist));
             RepeatMode mode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             
@@ -72,7 +72,7 @@ public class Radio116615$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.updateListAdapter(radio.getListView());
                 if (playingThisPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             

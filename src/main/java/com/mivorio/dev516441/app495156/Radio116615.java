@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,7 +120,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
     AudioItem trackInfoItem;
     MetadataTask trackInfoLoader;
     private CacheUpdateTask trackInfoTask;
-    LoaderTask loaderTask;
+    AudioCacheStore loaderTask;
 
     boolean serviceBound = false;
     private boolean serviceBinding = false;
@@ -150,14 +152,14 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;
     private boolean retainingInstance;
     
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnectionAlt3(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt3(this);
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
 
     // Blinks the current time while playback is paused
-    Blinker timeUpdater = new Blinker(new TimeBlinkRunnable(this));
+    ProgressController timeUpdater = new ProgressController(new BlinkRunnableAlt3(this));
     
     /**
      * Builds "title (album, artist, year)" and leaves out empty parts. Title "Song", album "A",
@@ -200,7 +202,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
 
                 // The URI is appended only when the item has a title. A title-less item already
                 // shows the URI alone in the branch below.
-                if (item.shouldShareUri()) {
+                if (item.showsUri()) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
@@ -231,7 +233,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 final AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (audioItem != null) {
-                    if (audioItem.getType().isStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         // Stream
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -302,7 +304,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
             // or paused on a different playlist.
             if (pendingTrackSelection) {
                 if (playlist != null && audioService != null) {
-                    boolean playingThisOne = playlist.isSameSource(audioService.getPlaylist());
+                    boolean playingThisOne = playlist.matches(audioService.getPlaylist());
                     if (audioService.isStopped()
                             || (audioService.isPaused() && !playingThisOne)) {
                         playTrack(0);
@@ -373,7 +375,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
     
     Runnable positionUpdater = new ProgressUpdateRunnableAlt3(this);
@@ -474,12 +476,11 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             final Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.getLock();
                 // If the service already holds this exact playlist object, its index stays as it
                 // is. Otherwise a playlist from another source ends the method without handing
                 // anything to the service.
-                if (! oldPlaylist.isSameInstance((Object)playlist)) {
-                    if (! oldPlaylist.isSameSource(newPlaylist)) {
+                if (! oldPlaylist.equals((Object)playlist)) {
+                    if (! oldPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int currentTrack = oldPlaylist.getCurrentIndex();
@@ -507,10 +508,10 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
                 }
                 // Carries the service's player state over, so the new playlist shows the same
                 // playing or paused row.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -524,8 +525,8 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
         AudioItem audioItem = (AudioItem)getListAdapter().getItem(position);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setPlayWhenReady(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             // startService runs before bindService so the service is in the started state. It then
             // keeps playing after onStop unbinds.
             Intent intent = new Intent(audioService.getPlayAction(),
@@ -647,7 +648,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.mivorio.dev516441.app495156.Radio116615.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio116615_PlaylistManager.class);
         final PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist updatedPlaylist = expander.setPath("Radio116615/radio_playlist_495156_516441_116615")
+        Playlist updatedPlaylist = expander.setName("Radio116615/radio_playlist_495156_516441_116615")
                 .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName()).build();
         if (updatedPlaylist != null) {
@@ -725,7 +726,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
     
     @Override
     public void onBackPressed() {
-        LifecycleHooks.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         
         super.onBackPressed();
     }
@@ -739,7 +740,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
                 // playlist even if the service held another.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev516441.app495156.extra.TRACK_INDEX",
@@ -826,7 +827,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
      * counts as current.
      */
     final boolean isPlayingCurrentPlaylist() {
-        return (audioService != null) && (playlist != null) && (playlist.isSameSource(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -853,7 +854,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.isStarted()) {
+        if (audioService != null && audioService.hasTrack()) {
             // playing
             final String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0
@@ -861,7 +862,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
                 shareText = getString(R.string.listening_to, nowPlaying);
             }
             final AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.shouldShareUri()) {
+            if (audioItem != null && audioItem.showsUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -874,7 +875,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
         
         // A fallback so an empty message is never shared.
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActivityHelper.getDisplayName(this, themeId));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
         
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -937,7 +938,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
                             String shareText = buildNowPlayingText(audioItem);
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to,
-                                        ActivityHelper.getDisplayName(this, themeId));
+                                        ActionBarHelper.getTitle(this, themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -968,7 +969,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
             case 11:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                         startDownload(audioItem, true);
                     }
                 }
@@ -976,7 +977,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                         startDownload(audioItem, false);
                     }
                 }
@@ -999,35 +1000,35 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
                 // Pause and stop act only when the chosen row is the current track of the playlist
                 // the service is playing.
                 if (audioService != null && playlist != null
-                        && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.refresh();
-                    audioService.setPlayWhenReady(false);
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.refreshPlaylist();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.refresh();
-                    audioService.setPlayWhenReady(false);
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.refreshPlaylist();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean changed;
-                    if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.refresh();
-                        audioService.setPlayWhenReady(false);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         // The current track also releases the player before its cache state is
                         // reset. Other rows only need the cache state reset.
-                        audioService.release();
+                        audioService.reset();
                         if (audioCacheService != null) {
-                            audioCacheService.setState(playlist.getEntry(position), 0);
+                            audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setState(playlist.getEntry(position), 0);
+                        audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1047,7 +1048,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
                         // With a bound cache service the break exits the switch, so the DELETE
                         // intent is sent only when it is not bound.
                         if (audioCacheService != null) {
-                            audioCacheService.deleteDownload(audioItem.getUri());
+                            audioCacheService.deleteItem(audioItem.getUri());
                             break;
                         }
                         Intent intent = new Intent("com.mivorio.dev516441.app495156.AudioCache.action.DELETE", null,
@@ -1090,7 +1091,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitleView != null) {
                     // A parse failure is ignored and the layout's default color stays.
                     try {
-                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1116,13 +1117,13 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeId == -1) {
-            themeId = ActivityHelper.resolveThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId((Context) this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "list"));
-            ActivityHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
         ListView lv = getListView();
@@ -1177,7 +1178,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
                         ? 24L * 60L * 60L * 1000L : 0L);
             } else {
                 final PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setPath("Radio116615/radio_playlist_495156_516441_116615")
+                playlist = expander.setName("Radio116615/radio_playlist_495156_516441_116615")
                     .setTracks(this, R.array.Radio116615_track_files,
                         R.array.Radio116615_track_titles,
                         R.array.Radio116615_track_descriptions,
@@ -1205,8 +1206,8 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHooks.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityRegistry.register(this);
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        WindowHelper.apply(this);
         
         final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1261,7 +1262,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
         
         switch (id) {
         case ERROR_DIALOG_ID:
-            dialog = DialogFactory.createErrorDialog(this);
+            dialog = DialogFactory.create(this);
             break;
             
         case TRACK_INFO_DIALOG_ID:
@@ -1310,8 +1311,8 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1360,7 +1361,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        LifecycleHooks.onDestroy(this);
+        LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
         
@@ -1392,7 +1393,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Returning false for the shuffle and repeat items lets ActivityHelper and the superclass see
+     * Returning false for the shuffle and repeat items lets ActionBarHelper and the superclass see
      * them too. Repeat items also return false when there is no playlist.
      */
     @Override
@@ -1462,12 +1463,12 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
             break;
         }
 
-        return result || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHooks.onPause(this);
+        LifecycleHelper.onPause(this);
         
         super.onPause();
         
@@ -1633,7 +1634,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
                 final String fromUri = audioItem.getUri();
-                if (audioItem.getType().isStream()) {
+                if (audioItem.getType().isLiveStream()) {
                     // A stream whose URL matches lastHtml skips fetching and shows the item with
                     // empty metadata.
                     if (hasNewHtml(fromUri)) {
@@ -1694,7 +1695,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         
         if (playlistExpandable) {
-            LifecycleHooks.onRestart();
+            LifecycleHelper.onRestart();
             
             PlaylistStatus status = Radio116615_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1724,7 +1725,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
             savedListState = null;
         }
 
-        LifecycleHooks.onResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1772,8 +1773,8 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         
-        LifecycleHooks.onStart(this);
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
+        LifecycleHelper.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.loadPlayMode(this);
 
@@ -1868,7 +1869,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
         
         hideRefreshProgress();
 
-        LifecycleHooks.onStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
@@ -1893,14 +1894,14 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
      */
     final void updatePlaybackUi() {
         if (audioService != null && isPlayingCurrentPlaylist()) {
-            if (audioService.isStarted()) {
+            if (audioService.hasTrack()) {
                 // The title is set only when the cached view was cleared, so text set by the
                 // receivers is not overwritten.
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
                 
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     setTimeText(TimeFormatter.format(position));
                 } else {

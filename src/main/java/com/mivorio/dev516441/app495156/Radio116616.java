@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -159,7 +161,7 @@ public class Radio116616 extends SherlockListActivity implements
 	 */
 	Playlist playlist;
 
-	PendingRequest pendingRequest;
+	AudioCacheStore pendingRequest;
 
 	/**
 	 * Null until the options menu is built, and also when the refresh action is removed.
@@ -198,9 +200,9 @@ public class Radio116616 extends SherlockListActivity implements
 	 * Created with the activity on the main thread, so the tasks posted to it run there.
 	 */
 	private final Handler handler = new Handler();
-	private ServiceConnection audioConnection = new Radio116616_AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new Radio116616_AudioCacheServiceConnection(this);
-	Runnable progressUpdater = new Radio116616_ProgressUpdateTask(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection5(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
+	Runnable progressUpdater = new ProgressUpdateTask2(this);
 	
 	/**
 	 * Display rotation when the activity was created.
@@ -254,7 +256,7 @@ public class Radio116616 extends SherlockListActivity implements
 			AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 			if (item != null) {
 				// Live streams are refused for every sound type.
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					Toast.makeText(this,
 												 getString(R.string.unable_to_set_live_stream,
 											             typeName(type)),
@@ -467,7 +469,7 @@ public class Radio116616 extends SherlockListActivity implements
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -479,7 +481,7 @@ public class Radio116616 extends SherlockListActivity implements
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -538,7 +540,7 @@ public class Radio116616 extends SherlockListActivity implements
 							// If parsing throws IllegalArgumentException, the title keeps its
 							// layout color.
 							try {
-								int titleColor = ColorParser.parse("#bebebe");
+								int titleColor = Color.parseColor("#bebebe");
 								titleText.setTextColor(titleColor);
 							} catch (IllegalArgumentException e) {}
                         }
@@ -570,11 +572,11 @@ public class Radio116616 extends SherlockListActivity implements
 			// Set the icon and title.
 	    	if (themeIndex == -1) {
 	    		// -1 means the theme has not been looked up yet.
-	    		themeIndex = ActionBarHelper.getThemeIndex(this);
+	    		themeIndex = ActionBarHelper.getThemeId(this);
 	    	}
 	    	ActionBar actionBar = getSupportActionBar();
 	    	if (actionBar != null) {
-	    		ActionBarHelper.setUp(actionBar, false, themeHelper.getIcon(this, "list"));
+	    		ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "list"));
 	    		ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 	    	}
 
@@ -657,8 +659,8 @@ public class Radio116616 extends SherlockListActivity implements
 					} else {
 						// A fixed playlist is built straight from the resource arrays and shown
 						// without waiting for the manager.
-						playlist = new PlaylistBuilder(this)
-						.setFolder("Radio116616/radio_playlist_495156_516441_116616")
+						playlist = new PlaylistExpander(this)
+						.setName("Radio116616/radio_playlist_495156_516441_116616")
 						.setTracks(this, R.array.Radio116616_track_files,
 						          R.array.Radio116616_track_titles,
 						          R.array.Radio116616_track_descriptions,
@@ -678,7 +680,7 @@ public class Radio116616 extends SherlockListActivity implements
 
 		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		WindowHelper.init(this);
+		WindowHelper.apply(this);
 		// Remember the display rotation.
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// The rotation at creation is kept in lastRotation.
@@ -779,7 +781,7 @@ public class Radio116616 extends SherlockListActivity implements
 							String text = buildTrackLabel(selectedItem);
 							if (text.length() == 0) {
 								text = getString(
-								    R.string.listening_to, ActionBarHelper.getAppTitle(
+								    R.string.listening_to, ActionBarHelper.getTitle(
 								        this, themeIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -801,7 +803,7 @@ public class Radio116616 extends SherlockListActivity implements
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(positionOffset + itemId);
 						if (selectedItem != null) {
-							if (selectedItem.getTrackType().isLiveStream()) {
+							if (selectedItem.getType().isLiveStream()) {
 								// pendingItem must be set before showDialog(3), because
 								// onPrepareDialog starts the fetch from it.
 								pendingItem = selectedItem;
@@ -822,7 +824,7 @@ public class Radio116616 extends SherlockListActivity implements
 							// Only downloadable, non-live items are downloaded. Without the bound
 							// cache service, the same request is sent as a service intent; groups
 							// 11 and 12 differ only in autoplay.
-							if (selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
+							if (selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
 								if (cacheService != null) {
 									boolean downloadToACopyWhenStreaming = false;
 									boolean autoPlayAfterDownloading = true;
@@ -847,7 +849,7 @@ public class Radio116616 extends SherlockListActivity implements
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(positionOffset + itemId);
 						if (selectedItem != null) {
-							if (selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
+							if (selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
 								boolean downloadToACopyWhenStreaming = false;
 								boolean autoPlayAfterDownloading = false;
 								if (cacheService != null) {
@@ -893,7 +895,7 @@ public class Radio116616 extends SherlockListActivity implements
 					                         && playlist.isCurrentIndex(positionOffset + itemId);
 					if (isCurrentTrack) {
 						audioService.refreshPlaylist();
-						audioService.setResumePending(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -906,7 +908,7 @@ public class Radio116616 extends SherlockListActivity implements
 					                         && playlist.isCurrentIndex(positionOffset + itemId);
 					if (isCurrentTrack) {
 						audioService.refreshPlaylist();
-						audioService.setResumePending(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -922,16 +924,16 @@ public class Radio116616 extends SherlockListActivity implements
 					                         && playlist.isCurrentIndex(positionOffset + itemId);
 					if (isCurrentTrack) {
 						audioService.refreshPlaylist();
-						audioService.setResumePending(false);
-						audioService.stopPlayback();
+						audioService.setAutoPlay(false);
+						audioService.reset();
 						if (cacheService != null) {
-							cacheService.resetCache(
-							    playlist.getCacheKey(positionOffset + itemId), 0);
+							cacheService.setProgress(
+							    playlist.getItem(positionOffset + itemId).getUri(), 0);
 						}
 						refreshed = true;
 					} else if (cacheService != null) {
-						cacheService.resetCache(
-						    playlist.getCacheKey(positionOffset + itemId), 0);
+						cacheService.setProgress(
+						    playlist.getItem(positionOffset + itemId).getUri(), 0);
 						refreshed = true;
 					}
 					// Update the list view in case one of its icons changed.
@@ -948,7 +950,7 @@ public class Radio116616 extends SherlockListActivity implements
 					AudioItem selectedItem = playlist.getItem(positionOffset + itemId);
 					if (selectedItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(selectedItem.getUri());
+							cacheService.deleteItem(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent(
 							    "com.mivorio.dev516441.app495156.AudioCache.action.DELETE",
@@ -985,8 +987,8 @@ public class Radio116616 extends SherlockListActivity implements
 			if (item != null) {
 				ShareActionProvider share = (ShareActionProvider) item.getActionProvider();
 				if (share != null) {
-					share.a("share_history.xml");
-					share.a(buildShareIntent());
+					share.setShareHistoryFileName("share_history.xml");
+					share.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1171,8 +1173,8 @@ public class Radio116616 extends SherlockListActivity implements
 			    null,
 			    context,
 			    Radio116616_PlaylistManager.class);
-    	Playlist newPlaylist = new PlaylistBuilder(this)
-    	.setFolder("Radio116616/radio_playlist_495156_516441_116616")
+    	Playlist newPlaylist = new PlaylistExpander(this)
+    	.setName("Radio116616/radio_playlist_495156_516441_116616")
     	.setExpandMode(ExpandMode.AUTOMATIC)
     	.setPlaylistMode(getPlaybackMode())
     	.setRepeatMode(RepeatMode.OFF)
@@ -1485,14 +1487,14 @@ public class Radio116616 extends SherlockListActivity implements
 			// Start fetching the track info for the pending item.
 			final AudioItem selectedItem = pendingItem;
 			if (selectedItem != null) {
-				if (selectedItem.getTrackType().isLiveStream()) {
+				if (selectedItem.getType().isLiveStream()) {
 					// A live stream is fetched again only when its address differs from lastHtml.
 					// Otherwise the dialog is shown with empty metadata.
 					if (isNewMetadata(selectedItem.getUri())) {
 						pendingItem = selectedItem;
-						Radio116616ShoutcastInfoCallback shoutcastCallback
-								= new Radio116616ShoutcastInfoCallback(this, selectedItem);
-						ShoutcastFetchTask task = new ShoutcastFetchTask(shoutcastCallback);
+						Radio116616PlaybackListener shoutcastCallback
+								= new Radio116616PlaybackListener(this, selectedItem);
+						HtmlFetchTask task = new HtmlFetchTask(shoutcastCallback);
 						infoTask = task;
 						task.execute(selectedItem.getUri());
 					} else {
@@ -1824,7 +1826,7 @@ public class Radio116616 extends SherlockListActivity implements
 		// when the item shows it. Falls back to the playlist's current item, then to the app
 		// title.
 		String text = "";
-		if ((audioService != null) && audioService.isActive()) {
+		if ((audioService != null) && audioService.hasTrack()) {
 			String s = audioService.getNowPlayingText();
 			if ((s != null)
 					&& (s.length() > 0)
@@ -1845,7 +1847,7 @@ public class Radio116616 extends SherlockListActivity implements
 		}
 		if (text.length() == 0) {
 			text = getString(
-			    R.string.listening_to, ActionBarHelper.getAppTitle(
+			    R.string.listening_to, ActionBarHelper.getTitle(
 			        this, themeIndex));
 		}
     	Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1918,7 +1920,7 @@ public class Radio116616 extends SherlockListActivity implements
 	 */
 	final void updateNowPlaying() {
 		if ((audioService != null) && isPlayingPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasTrack()) {
 				// Restore title, if necessary.
 				if (titleView == null) {
 					setTitleText(audioService.getNowPlayingText());
@@ -2002,7 +2004,7 @@ public class Radio116616 extends SherlockListActivity implements
 		if ((AudioItem)getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
-			audioService.setResumePending(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev516441.app495156.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -2045,7 +2047,7 @@ public class Radio116616 extends SherlockListActivity implements
 			}
 			// Any nonzero stream status counts as online.
 			trackInfoShoutcast = new StringBuilder()
-					.append(info.getStreamStatus() != 0
+					.append(info.getStatus() != 0
 					        ? getString(R.string.metadata_status_online)
 					        : getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -2075,7 +2077,7 @@ public class Radio116616 extends SherlockListActivity implements
 	boolean isCached(String uri) {
 		// False without a bound cache service, or for a null or empty address.
 		return cacheService != null && uri != null && uri.length() > 0
-		       && new File(cacheService.getCachedFilePath(uri)).exists();
+		       && new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -2087,10 +2089,9 @@ public class Radio116616 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.checkState();
 				// A service playlist that is neither the activity's playlist nor a match for the
 				// new one is left untouched.
-				if (!current.sameAs(playlist)) {
+				if (!current.equals(playlist)) {
 					if (!current.matches(newPlaylist)) {
 						return;
 					}
@@ -2101,7 +2102,7 @@ public class Radio116616 extends SherlockListActivity implements
 					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							index = newPlaylist.indexOfItem(item);
+							index = newPlaylist.indexOf(item);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(item.getUri());
 							}
@@ -2132,14 +2133,14 @@ public class Radio116616 extends SherlockListActivity implements
 	void stopTimeBlink() {
 		// Does nothing until the time view has been found.
 		if (progressTicker != null && currentTimeView != null) {
-			progressTicker.stopBlinking();
+			progressTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startTimeBlink() {
 		if (progressTicker != null) {
-			progressTicker.startBlinking();
+			progressTicker.start();
 		}
 	}
 

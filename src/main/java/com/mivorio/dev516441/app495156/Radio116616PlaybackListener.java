@@ -1,8 +1,8 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Track callback tied to one radio and one item. A resolved track for that item is passed to
- * access$3500.
+ * Track callback tied to one radio and one item. A loaded track for that item is passed to
+ * showMetadata.
  */
 final class Radio116616PlaybackListener implements TrackCallback {
     final Radio116616 radio;
@@ -14,8 +14,8 @@ final class Radio116616PlaybackListener implements TrackCallback {
     }
 
     @Override
-    public final void onTrackResolved(LoadedTrack track) {
-        Radio116616.access$3500(radio, item, track);
+    public final void onTrackLoaded(LoadedTrack track) {
+        radio.showMetadata(item, track);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Same display as Radio116616TrackInfoCallback with a null result, except that access$5200 runs
+ * Same display as Radio116616TrackInfoCallback with a null result, except that the info task is cleared
  * before the fields are set.
  */
 final class Radio116616TrackDisplayTask implements Runnable {
@@ -16,15 +16,15 @@ final class Radio116616TrackDisplayTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio116616.access$4800(radio);
-        Radio116616.access$5200(radio);
+        radio.pendingItem = null;
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSource = item.getSource();
-        Radio116616.access$4400(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -10,11 +10,11 @@ final class Radio116616TrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onInfoResult(TrackInfo info) {
         // See if we have any track info available.
         // If we do, display it; otherwise simply go to the trackinfo page.
         radio.removeDialog(3);
-        Radio116616.access$4800(radio);
+        radio.pendingItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
@@ -30,12 +30,12 @@ final class Radio116616TrackInfoCallback implements TrackInfoListener {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSource = item.getSource();
-        Radio116616.access$4400(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Radio116616DismissCancelListener and Radio116616DismissClickListener reset this to
         // false.
         radio.showingTrackInfo = true;
-        Radio116616.access$5200(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

@@ -105,7 +105,7 @@ public class Radio116617$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlaying = this.activity.getString(R.string.no_track);
                 } else {
                     if (this.activity.audioService != null
-                            && this.activity.audioService.getPlayerState() == PlayerState.Stopped
+                            && this.activity.audioService.getState() == PlayerState.Stopped
                             && this.activity.statusText != null
                             && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         nowPlaying = "";

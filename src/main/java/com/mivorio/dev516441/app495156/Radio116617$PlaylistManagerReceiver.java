@@ -24,7 +24,7 @@ public class Radio116617$PlaylistManagerReceiver extends BroadcastReceiver {
             // list. It is also true when the service has no playlist.
             boolean isPlayingPlaylist = ((this.activity.audioService != null)
                     && ((this.activity.audioService.getPlaylist() == null)
-                    || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)));
+                    || this.activity.audioService.getPlaylist().matches(this.activity.playlist)));
 
             // Repeat goes back to the default OFF; the playlist mode comes from getPlaylistMode.
             final RepeatMode repeatMode = Radio116617.defaultRepeatMode();
@@ -46,7 +46,7 @@ public class Radio116617$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlayingPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshState();
+                    this.activity.audioService.refreshPlaylist();
                 }
 
                 Radio116617.isStateFlagSet();
@@ -54,7 +54,7 @@ public class Radio116617$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshPlaybackUi();
 
                 if (this.activity.audioService != null && this.activity.isPlayingPlaylist()
-                        && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        && this.activity.audioService.getState() == PlayerState.Paused) {
                     Radio116617.startTimeBlink(this.activity);
                 }
                 Radio116617.isCacheFlagSet();
@@ -65,7 +65,7 @@ public class Radio116617$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev516441.app495156.Radio116617.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean isPlayingPlaylist = ((this.activity.audioService != null)
                     && ((this.activity.audioService.getPlaylist() == null)
-                    || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)));
+                    || this.activity.audioService.getPlaylist().matches(this.activity.playlist)));
 
             final RepeatMode repeatMode = Radio116617.defaultRepeatMode();
 
@@ -83,7 +83,7 @@ public class Radio116617$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlayingPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshState();
+                    this.activity.audioService.refreshPlaylist();
                 }
 
                 Radio116617.isCacheFlagSet();

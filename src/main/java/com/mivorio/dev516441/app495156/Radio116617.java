@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -183,7 +185,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Share text for one item, wrapped in R.string.listening_to. Example: title "Song", artist
-     * "A", no album, year "1999" gives "Song (A, 1999)". If shouldShareUri is set, the URI follows
+     * "A", no album, year "1999" gives "Song (A, 1999)". If showsUri is set, the URI follows
      * after a space. A null item yields the format with an empty argument.
      */
     private String buildListeningText(AudioItem item) {
@@ -233,7 +235,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                     }
                     titleText += ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.showsUri()) {
                     if (titleText.length() > 0) {
                         titleText += " ";
                     }
@@ -264,7 +266,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!isPhoneAvailable() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
@@ -333,9 +335,9 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
             // either way, so it is tried at most once.
             if (autoPlayPending && playlist != null && audioService != null) {
 
-                boolean playerPlaylistMatch = playlist.isSameAs(audioService.getPlaylist());
+                boolean playerPlaylistMatch = playlist.matches(audioService.getPlaylist());
 
-                if (audioService.isIdle() || (audioService.isActive() && !playerPlaylistMatch)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !playerPlaylistMatch)) {
                     playTrack(0);
                 }
                 autoPlayPending = false;
@@ -472,7 +474,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refreshState();
+                audioService.refreshPlaylist();
                 // Autoplay is turned off so the service plays only the explicitly requested index.
                 audioService.setAutoPlay(false);
 
@@ -645,11 +647,11 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * The service's playlist counts as this activity's only by isSameAs. Most UI updates and all
+     * The service's playlist counts as this activity's only by matches. Most UI updates and all
      * audio broadcasts are gated on this.
      */
     final boolean isPlayingPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -676,7 +678,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.shouldShareUri()) {
+                if (item.showsUri()) {
                     if (listeningTo.length() > 0) {
                         listeningTo += " ";
                     }
@@ -688,7 +690,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (listeningTo.length() == 0) {
-            String titleText = ActionBarHelper.getTitleText(this, themeId);
+            String titleText = ActionBarHelper.getTitle(this, themeId);
             listeningTo = getString(R.string.listening_to, titleText);
         }
 
@@ -790,7 +792,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                 radio.trackInfoTitle = item.getTitle();
             }
             radio.trackInfoShoutcast = new StringBuilder()
-                    .append(loadedTrack.getStreamStatus() != 0
+                    .append(loadedTrack.getStatus() != 0
                             ? radio.getString(R.string.metadata_status_online)
                             : radio.getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -824,7 +826,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isTrackCached(Radio116617 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachePath(uri)).exists();
+                && new File(radio.audioCacheService.getPath(uri)).exists();
     }
 
     static void postTrackInfo(Radio116617 radio, AudioItem item, LoadedTrack loadedTrack) {
@@ -837,12 +839,11 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
         if (radio.audioService != null && newPlaylist != null) {
             Playlist serviceList = radio.audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.initialize();
-                // When the service's list differs from the activity's but is still isSameAs the
+                // When the service's list differs from the activity's but still matches the
                 // new one, its current track is carried across. When it is not the same playlist
                 // at all, the method returns and the service keeps its own playlist untouched.
-                if (!serviceList.matches((Object) radio.playlist)) {
-                    if (!serviceList.isSameAs(newPlaylist)) {
+                if (!serviceList.equals((Object) radio.playlist)) {
+                    if (!serviceList.matches(newPlaylist)) {
                         return;
                     }
                     int currentTrack = serviceList.getCurrentIndex();
@@ -870,10 +871,10 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The player state is copied whenever the service had a playlist, so the list
                 // shows the right playing or paused marker.
-                newPlaylist.setPlayerState(radio.audioService.getPlayerState());
+                newPlaylist.setPlayerState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(newPlaylist);
-            radio.audioService.refreshState();
+            radio.audioService.refreshPlaylist();
         }
     }
 
@@ -925,7 +926,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
      */
     static void stopTimeBlink(Radio116617 radio) {
         if (radio.progressTicker != null && radio.timeCurrentView != null) {
-            radio.progressTicker.stopBlinking();
+            radio.progressTicker.stop();
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -949,7 +950,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
 
     static void startTimeBlink(Radio116617 radio) {
         if (radio.progressTicker != null) {
-            radio.progressTicker.startBlinking();
+            radio.progressTicker.start();
         }
     }
 
@@ -992,7 +993,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshState();
+                    audioService.refreshPlaylist();
 
                     Intent toIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays the playlist's current index, or 0 when there is no playlist.
@@ -1111,7 +1112,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                             if (item2 != null) {
                                 String listeningTo = buildListeningText(item2);
                                 if (listeningTo.length() == 0) {
-                                    String titleText = ActionBarHelper.getTitleText(this, themeId);
+                                    String titleText = ActionBarHelper.getTitle(this, themeId);
                                     listeningTo = getString(R.string.listening_to, titleText);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1132,7 +1133,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(position);
                         if (trackItem != null) {
-                            trackItem.getTrackType().isStream();
+                            trackItem.getType().isLiveStream();
 
                             // The item is parked in pendingTrack. Showing dialog 3 makes
                             // onPrepareDialog start the fetch for it.
@@ -1148,7 +1149,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                         // Streams and items that are not downloadable are skipped. Group 11 asks
                         // the download to autoplay, group 12 does not. The bound cache service is
                         // used when available; otherwise an intent starts it.
-                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getTrackType().isStream()) {
+                        if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(trackItem.getUri(), false,
                                         (item.getGroupId() == 11));
@@ -1168,7 +1169,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                         AudioItem trackItem = playlist.getItem(position);
                         if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(trackItem.getUri());
+                                audioCacheService.deleteItem(trackItem.getUri());
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev516441.app495156.AudioCache.action.DELETE", null,
                                         this.getApplicationContext(), AudioCacheService.class);
@@ -1184,7 +1185,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         AudioItem trackItem = playlist.getItem(position);
                         if (trackItem != null) {
-                            audioCacheService.remove(trackItem.getUri());
+                            audioCacheService.cancelDownload(trackItem.getUri());
                         }
                     }
                     break;
@@ -1192,8 +1193,8 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         // Pause (16) and stop (17) act only when the long-pressed row is the
                         // service's current track on this playlist.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.refreshState();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
 
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1203,8 +1204,8 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.refreshState();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
 
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1224,19 +1225,19 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                         // On the current track, the playback position is reset as well as the
                         // stored progress. On other rows only the stored progress is reset, and
                         // only when the cache service is bound.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             // Since already at position we are essentially selecting start of audio
-                            audioService.refreshState();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.resetPosition();
+                            audioService.reset();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getEntry(position), 0);
+                                audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
                             }
 
                             updateList = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getEntry(position), 0);
+                                audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
                                 updateList = true;
                             }
                         }
@@ -1286,7 +1287,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                     // If parsing throws IllegalArgumentException, the colour from the layout
                     // stays.
                     try {
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                     }
                 }
@@ -1322,7 +1323,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1380,7 +1381,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(maxOffsetMillis);
             } else {
                 playlist = new PlaylistExpander(this).setName("Radio116617/radio_playlist_495156_516441_116617")
-                        .setTrackResources(this, R.array.Radio116617_track_files, R.array.Radio116617_track_titles,
+                        .setTracks(this, R.array.Radio116617_track_files, R.array.Radio116617_track_titles,
                                 R.array.Radio116617_track_descriptions,
                                 R.array.Radio116617_track_types).setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
@@ -1406,7 +1407,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
 
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        WindowHelper.init(this);
+        WindowHelper.apply(this);
 
         // Remember how the user has their screen initially oriented.
         final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1516,8 +1517,8 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1827,7 +1828,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
             case 3: {
                 // If there is a pending Track then get metadata
                 if (pendingTrack != null) {
-                    if (pendingTrack.getTrackType().isStream()) {
+                    if (pendingTrack.getType().isLiveStream()) {
                         // Hand off the new pending track to the AsyncTask
                         final AudioItem item = pendingTrack;
 
@@ -1873,7 +1874,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                                 infoTask = null;
                                 pendingTrack = null;
                                 if (uiHandler != null) {
-                                    uiHandler.post(new RadioUnableToGetInfoRunnable(this, item));
+                                    uiHandler.post(new RadioResetRunnable(this, item));
                                 }
                             }
                         } else {
@@ -1885,7 +1886,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     // Remove the dialog because we started without pending track
                     if (uiHandler != null) {
-                        uiHandler.post(new RadioResetRunnable(this));
+                        uiHandler.post(new RadioUnableToGetInfoRunnable(this));
                     }
                 }
                 break;
@@ -1993,7 +1994,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
 
         LifecycleHelper.onStart(this);
 
-        ActionBarHelper.refreshActionBar(this.getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.loadPlayMode(this);
 

@@ -85,7 +85,7 @@ public class Radio116618$AudioServiceReceiver extends BroadcastReceiver {
 				if(text == null || text.length() == 0) {
 					text = radio.getString(R.string.no_track);
 				}
-				else if(radio.audioService != null && radio.audioService.getPlayerState() == PlayerState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
+				else if(radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 					text = "";
 				}
 				radio.setTitleText(text);

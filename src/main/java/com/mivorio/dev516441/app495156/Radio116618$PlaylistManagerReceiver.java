@@ -20,28 +20,28 @@ public class Radio116618$PlaylistManagerReceiver extends BroadcastReceiver {
 		if("com.mivorio.dev516441.app495156.Radio116618.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before radio.playlist is replaced. A service with no playlist counts as
 			// playing the current track.
-			isPlayingCurrentTrack = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+			isPlayingCurrentTrack = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
-			ShuffleMode shuffleMode = radio.getShuffleMode();
+			PlaylistMode shuffleMode = radio.getShuffleMode();
 			// The manager hands over the playlist through a static field, not through the intent.
 			Playlist loadedPlaylist = Radio116618_PlaylistManager.getCurrentPlaylist();
 			if(loadedPlaylist != null) {
 				radio.playlist = loadedPlaylist;
 				// Repeat is forced OFF and shuffle is taken from the activity on every load.
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setShuffleMode(shuffleMode);
+				radio.playlist.setPlaylistMode(shuffleMode);
 				radio.updateServicePlaylist(radio.playlist);
 				radio.updateListAdapter(radio.getListView());
 				// Save playlist so next time activity loads the playlist is immediately available.
 				radio.savePlaylist();
 				if(isPlayingCurrentTrack) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.commitPlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 				radio.refreshNowPlaying();
 				// A paused service should not keep the elapsed time ticking after the refresh
 				// above.
-				if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
+				if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
 					radio.stopProgressUpdates();
 				}
 			}
@@ -51,19 +51,19 @@ public class Radio116618$PlaylistManagerReceiver extends BroadcastReceiver {
 			radio.expandPlaylist();
 		}
 		else if("com.mivorio.dev516441.app495156.Radio116618.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			isPlayingCurrentTrack = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+			isPlayingCurrentTrack = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
-			ShuffleMode shuffleMode = radio.getShuffleMode();
+			PlaylistMode shuffleMode = radio.getShuffleMode();
 			Playlist expandedPlaylist = Radio116618_PlaylistManager.getCurrentPlaylist();
 			if(expandedPlaylist != null) {
 				radio.playlist = expandedPlaylist;
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setShuffleMode(shuffleMode);
+				radio.playlist.setPlaylistMode(shuffleMode);
 				radio.updateServicePlaylist(radio.playlist);
 				radio.updateListAdapter(radio.getListView());
 				if(isPlayingCurrentTrack) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.commitPlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when no expanded playlist was delivered.

@@ -9,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +75,7 @@ public class Radio116618 extends SherlockListActivity
 	private static boolean enabled = true;
 
 	/**
-	 * -1 means the theme is not resolved yet; onCreate looks it up once through ShareHelper.
+	 * -1 means the theme is not resolved yet; onCreate looks it up once through ActionBarHelper.
 	 */
 	int themeIndex = -1;
 
@@ -107,7 +110,7 @@ public class Radio116618 extends SherlockListActivity
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingItem;
-	InfoTask infoTask;
+	MetadataTask infoTask;
 	/**
 	 * Holds the URI of the last live stream whose info was fetched. isDifferentFromLast compares
 	 * against it to skip a second fetch of the same stream.
@@ -116,7 +119,7 @@ public class Radio116618 extends SherlockListActivity
 	TextView timeView;
 	SeekBar seekBar;
 	Playlist playlist;
-	PendingRequest pendingRequest;
+	AudioCacheStore pendingRequest;
 	private boolean playlistExpandable;
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
@@ -151,16 +154,16 @@ public class Radio116618 extends SherlockListActivity
 	boolean bound = false;
 	// Rotation of the default display.
 	private int displayRotation = -1;
-	private LoadTask loadTask;
+	private AsyncTask loadTask;
 	/**
 	 * The same connection object is used for bind and unbind, so it must not be replaced while
 	 * bound.
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection ringtoneConnection = new RingtoneServiceConnection(this);
+	private ServiceConnection audioConnection = new RadioPlaybackServiceConnectionAlt(this);
+	private ServiceConnection ringtoneConnection = new RadioCacheServiceConnectionAlt(this);
 
 	// Handles updates to progress from the AudioService.
-	ProgressUpdater progressUpdater = new ProgressUpdater(new ProgressListener(this));
+	ProgressController progressUpdater = new ProgressController(new RadioVisibilityBlinkerAlt(this));
 
 	// Runnable posted to update the progress.
 	Runnable progressRunnable = new ProgressRunnable(this);
@@ -205,7 +208,7 @@ public class Radio116618 extends SherlockListActivity
 					}
 					text += ")";
 				}
-				if(audioItem.includeUriInShare()) {
+				if(audioItem.showsUri()) {
 					// The URI is appended after a single space when the item allows sharing its
 					// URI.
 					if(text.length() > 0) text += " ";
@@ -301,10 +304,10 @@ public class Radio116618 extends SherlockListActivity
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if(needsRefresh && playlist != null && audioService != null) {
-				boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean currentPlaylist = playlist.matches(audioService.getPlaylist());
 				// Playback restarts at the first channel only if the service is idle or is playing
 				// a different playlist. A running stream of this playlist is left alone.
-				if(audioService.isIdle() || (audioService.isActive() && !currentPlaylist)) {
+				if(audioService.isStopped() || (audioService.isPaused() && !currentPlaylist)) {
 					// Restart playback from the first channel.
 					playTrack(0);
 				}
@@ -313,14 +316,14 @@ public class Radio116618 extends SherlockListActivity
 		}
 	}
 
-	void showTrackInfo(AudioItem audioItem, TrackMetadata metadata) {
+	void showTrackInfo(AudioItem audioItem, LoadedTrack metadata) {
 		// Clears the pending item first, so that onSaveInstanceState no longer stores it as a
 		// fetch in progress.
 		pendingTask();
 		if(handler != null) {
 			// Posted to the handler so the dialog work runs on the UI thread, whatever thread
 			// delivered the result.
-			handler.post(new ShowInfoRunnable(this, audioItem, metadata));
+			handler.post(new RadioLoadTrackRunnableAlt(this, audioItem, metadata));
 		}
 	}
 
@@ -332,10 +335,10 @@ public class Radio116618 extends SherlockListActivity
 	/**
 	 * Fills the track info fields from an audio item and its stream metadata.
 	 */
-	void setTrackInfo(AudioItem audioItem, TrackMetadata metadata) {
+	void setTrackInfo(AudioItem audioItem, LoadedTrack metadata) {
 		// A null or empty metadata object leaves only the item title and description. The station
 		// status section is cleared.
-		if(metadata != null && metadata != TrackMetadata.empty()) {
+		if(metadata != null && metadata != LoadedTrack.empty()) {
 			String separator = System.getProperty("line.separator");
 			if(metadata.getSongTitle().length() > 0) {
 				// Example: title "Station" with song "Tune" gives "Station", two line separators,
@@ -378,15 +381,15 @@ public class Radio116618 extends SherlockListActivity
 	 * @param newMode - The new shuffle mode.
 	 * @param toastMessage - The message for the toast. Set to null to not show a message.
 	 */
-	private void applyShuffleMode(ShuffleMode newMode, String toastMessage) {
+	private void applyShuffleMode(PlaylistMode newMode, String toastMessage) {
 		// Both the activity's playlist and the service's playlist are updated, because they can be
 		// different objects.
 		if(playlist != null) {
-			playlist.setShuffleMode(newMode);
+			playlist.setPlaylistMode(newMode);
 		}
 		Playlist p = audioService != null ? audioService.getPlaylist() : null;
 		if(p != null) {
-			p.setShuffleMode(newMode);
+			p.setPlaylistMode(newMode);
 		}
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", Context.MODE_PRIVATE);
 		if(prefs != null) {
@@ -465,7 +468,7 @@ public class Radio116618 extends SherlockListActivity
 		// A null or empty URI, or an unbound cache service, counts as not cached without touching
 		// the file system.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -491,7 +494,7 @@ public class Radio116618 extends SherlockListActivity
 			// The playlist is committed to the service before the play intent is sent, so the
 			// service starts the track from this list.
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
+			audioService.refreshPlaylist();
 			audioService.setAutoPlay(false);
 			// Start the service (if not already started) and bind to it.
 			Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -520,11 +523,10 @@ public class Radio116618 extends SherlockListActivity
 		if(audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if(oldPlaylist != null) {
-				Playlist.verify();
 				// If the service holds a different playlist object that is not the same playlist
 				// either, the service is left untouched.
-				if(!oldPlaylist.isIdentical(playlist)) {
-					if(!oldPlaylist.isSamePlaylist(newPlaylist)) {
+				if(!oldPlaylist.equals(playlist)) {
+					if(!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = oldPlaylist.getCurrentIndex();
@@ -549,10 +551,10 @@ public class Radio116618 extends SherlockListActivity
 					}
 				}
 				// The player state is carried over whenever the service already had a playlist.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -601,16 +603,18 @@ public class Radio116618 extends SherlockListActivity
 	}
 
 	void startProgressUpdates() {
-		// Nothing starts until timeView has been looked up, for example by setTimeText.
+		// Nothing changes until timeView has been looked up, for example by setTimeText. The
+		// blinking stops and the time is shown steadily.
 		if(progressUpdater != null && timeView != null) {
-			progressUpdater.start();
+			progressUpdater.stop();
 			timeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopProgressUpdates() {
+		// The time stops updating and blinks instead.
 		if(progressUpdater != null) {
-			progressUpdater.stop();
+			progressUpdater.start();
 		}
 	}
 
@@ -653,9 +657,9 @@ public class Radio116618 extends SherlockListActivity
 		// The manager receives an empty playlist through the static setCurrentPlaylist. It fills
 		// the playlist from the resource arrays and saves it to the same file that loadPlaylist
 		// reads.
-		Playlist newPlaylist = (new PlaylistBuilder(this)).setName("Radio116618/radio_playlist_495156_516441_116618")
-				.setSource(PlaylistSource.AUTOMATIC)
-				.setShuffleMode(getShuffleMode())
+		Playlist newPlaylist = (new PlaylistExpander(this)).setName("Radio116618/radio_playlist_495156_516441_116618")
+				.setExpandMode(ExpandMode.AUTOMATIC)
+				.setPlaylistMode(getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName())
 				.build();
@@ -681,17 +685,17 @@ public class Radio116618 extends SherlockListActivity
 		}
 	}
 
-	final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+	final PlaylistMode getShuffleMode() {
+		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if(mode == null) {
 			if(playlist != null) {
-				mode = playlist.getShuffleMode();
+				mode = playlist.getPlaylistMode();
 			}
 			else if(audioService != null) {
-				mode = audioService.getShuffleMode();
+				mode = audioService.getPlaylistMode();
 			}
 			else {
-				mode = ShuffleMode.SEQUENTIAL;
+				mode = PlaylistMode.SEQUENTIAL;
 			}
 		}
 		return mode;
@@ -725,7 +729,7 @@ public class Radio116618 extends SherlockListActivity
 	 * @return true if the service is currently playing this playlist.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean hasTelephony() {
@@ -738,14 +742,14 @@ public class Radio116618 extends SherlockListActivity
 		String text = "";
 		// Share text comes from the service when it is started. Otherwise it comes from this
 		// playlist's current item, and the app name is the last fallback.
-		if(audioService != null && audioService.isStarted()) {
+		if(audioService != null && audioService.hasTrack()) {
 			String result = audioService.getNowPlayingText();
 			// The no_track placeholder is not shared as a title.
 			if(result != null && result.length() > 0 && !result.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, result);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if(audioItem != null && audioItem.includeUriInShare()) {
+			if(audioItem != null && audioItem.showsUri()) {
 				if(text.length() > 0) {
 					text += " ";
 				}
@@ -756,7 +760,7 @@ public class Radio116618 extends SherlockListActivity
 			text = buildTitle(playlist.getCurrentItem());
 		}
 		if(text.length() == 0) {
-			text = getString(R.string.listening_to, ShareHelper.getAppName(this, themeIndex));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -791,7 +795,7 @@ public class Radio116618 extends SherlockListActivity
 
 	final void refreshNowPlaying() {
 		if(audioService != null && isPlayingThisPlaylist()) {
-			if(audioService.isStarted()) {
+			if(audioService.hasTrack()) {
 				// The title is rewritten only after titleView was cleared, for example in
 				// playTrack or onStop. Otherwise broadcasts keep it current.
 				if(titleView == null) {
@@ -834,7 +838,7 @@ public class Radio116618 extends SherlockListActivity
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -845,7 +849,7 @@ public class Radio116618 extends SherlockListActivity
 			if(id == R.id.play) {
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.refreshPlaylist();
 					Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, playback starts from track 0.
 					i.putExtra("com.mivorio.dev516441.app495156.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -871,7 +875,7 @@ public class Radio116618 extends SherlockListActivity
 					startService(i);
 				}
 				else if(playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -887,7 +891,7 @@ public class Radio116618 extends SherlockListActivity
 					startService(i);
 				}
 				else if(playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -898,11 +902,11 @@ public class Radio116618 extends SherlockListActivity
 				}
 			}
 			else if(id == R.id.indicator_shuffle_box) {
-				if(getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-					applyShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				if(getShuffleMode() == PlaylistMode.SEQUENTIAL) {
+					applyShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				}
 				else {
-					applyShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					applyShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			}
 			else if(id == R.id.indicator_repeat_box) {
@@ -957,7 +961,7 @@ public class Radio116618 extends SherlockListActivity
 							if(audioItem != null) {
 								String text = buildTitle(audioItem);
 								if(text.length() == 0) {
-									text = getString(R.string.listening_to, ShareHelper.getAppName(this, themeIndex));
+									text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1040,8 +1044,8 @@ public class Radio116618 extends SherlockListActivity
 				case 16:
 					// Pause the selected item if it is the one playing.
 					if(audioService != null && playlist != null
-							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.commitPlaylist();
+							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(i);
@@ -1050,8 +1054,8 @@ public class Radio116618 extends SherlockListActivity
 				case 17:
 					// Stop the selected item if it is the one playing.
 					if(audioService != null && playlist != null
-							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.commitPlaylist();
+							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(i);
@@ -1063,17 +1067,17 @@ public class Radio116618 extends SherlockListActivity
 						boolean changed;
 						// For the item that is playing, the service rewinds and its saved progress
 						// is reset. For other items only the saved progress goes back to 0.
-						if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-							audioService.commitPlaylist();
+						if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
-							audioService.rewind();
+							audioService.reset();
 							if(audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getItemKey(position), 0);
+								audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 							}
 							changed = true;
 						}
 						else if(audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemKey(position), 0);
+							audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 							changed = true;
 						}
 						else {
@@ -1137,7 +1141,7 @@ public class Radio116618 extends SherlockListActivity
 				if(trackView != null) {
 					try {
 						// If the color string cannot be parsed, the text keeps its default color.
-						int trackTextColor = ColorParser.parse("#bebebe");
+						int trackTextColor = Color.parseColor("#bebebe");
 						trackView.setTextColor(trackTextColor);
 					}
 					catch(IllegalArgumentException e) {}
@@ -1167,12 +1171,12 @@ public class Radio116618 extends SherlockListActivity
 		}
 		// Set theme for action bar.
 		if(themeIndex == -1) {
-			themeIndex = ShareHelper.getThemeIndex((Context) this);
+			themeIndex = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.setupActionBar(actionBar, false, themeHelper.getActionBarStyle(this, "list"));
-			ShareHelper.applyTheme(this, actionBar, themeIndex);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		// Sets up the list.
 		ListView list = getListView();
@@ -1221,7 +1225,7 @@ public class Radio116618 extends SherlockListActivity
 			else {
 				// A playlist that cannot be expanded is built straight from the resource arrays,
 				// with no service round trip.
-				playlist = (new PlaylistBuilder(this)).setName("Radio116618/radio_playlist_495156_516441_116618").loadResources(this, R.array.Radio116618_track_files, R.array.Radio116618_track_titles, R.array.Radio116618_track_descriptions, R.array.Radio116618_track_types).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+				playlist = (new PlaylistExpander(this)).setName("Radio116618/radio_playlist_495156_516441_116618").setTracks(this, R.array.Radio116618_track_files, R.array.Radio116618_track_titles, R.array.Radio116618_track_descriptions, R.array.Radio116618_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateListAdapter(list);
 			}
 		}
@@ -1238,8 +1242,8 @@ public class Radio116618 extends SherlockListActivity
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityLifecycleHelper.setContentLayout(this, contentLayout);
-		ActionBarHelper.init(this);
+		LifecycleHelper.onCreate(this, contentLayout);
+		WindowHelper.apply(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1307,7 +1311,7 @@ public class Radio116618 extends SherlockListActivity
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new Radio116618ProgressCancelListener(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1351,7 +1355,7 @@ public class Radio116618 extends SherlockListActivity
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		// Cancels a running info fetch so its result does not arrive after the activity is gone.
@@ -1395,13 +1399,13 @@ public class Radio116618 extends SherlockListActivity
 				startActivity(buildShareIntent());
 				break;
 			case R.id.shuffle_mode_on:
-				// The shuffle cases report "not handled" so ShareHelper and the superclass also
+				// The shuffle cases report "not handled" so ActionBarHelper and the superclass also
 				// see the item.
-				applyShuffleMode(ShuffleMode.SHUFFLE, null);
+				applyShuffleMode(PlaylistMode.SHUFFLE, null);
 				handled = false;
 				break;
 			case R.id.shuffle_mode_off:
-				applyShuffleMode(ShuffleMode.SEQUENTIAL, null);
+				applyShuffleMode(PlaylistMode.SEQUENTIAL, null);
 				handled = false;
 				break;
 			case R.id.repeat_mode_off:
@@ -1440,7 +1444,7 @@ public class Radio116618 extends SherlockListActivity
 				break;
 		}
 		if(!handled) {
-			handled = ShareHelper.handleOptionsItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 			if(!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1450,7 +1454,7 @@ public class Radio116618 extends SherlockListActivity
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// The list position is saved on every pause so updateListAdapter can restore it later.
 		saveListPosition();
@@ -1550,7 +1554,7 @@ public class Radio116618 extends SherlockListActivity
 						if(scrollView != null) {
 							// Posted so the saved scroll offset is applied after the dialog is
 							// laid out.
-							scrollView.post(new ScrollRunnable(this, scrollView));
+							scrollView.post(new Radio116618ScrollRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1570,19 +1574,19 @@ public class Radio116618 extends SherlockListActivity
 					if(isDifferentFromLast(local.getUri())) {
 						pendingItem = local;
 						UrlTaskCallback callback = new UrlTaskCallback(this, local);
-						UrlTask urlTask = new UrlTask(callback);
+						HtmlFetchTask urlTask = new HtmlFetchTask(callback);
 						infoTask = urlTask;
 						urlTask.execute(new String[]{local.getUri()});
 					}
 					else {
-						showTrackInfo(local, TrackMetadata.empty());
+						showTrackInfo(local, LoadedTrack.empty());
 					}
 				}
 				else {
 					pendingItem = local;
-					TrackInfoCallback callback = new TrackInfoCallback(this, local);
+					Radio116618InfoCallback callback = new Radio116618InfoCallback(this, local);
 					if(local.isAsset()) {
-						AssetInfoTask assetTask = new AssetInfoTask(callback);
+						AssetFetchTask assetTask = new AssetFetchTask(callback);
 						infoTask = assetTask;
 						try {
 							String fileName = local.getUri();
@@ -1604,7 +1608,7 @@ public class Radio116618 extends SherlockListActivity
 						}
 					}
 					else {
-						UriInfoTask uriTask = new UriInfoTask(callback);
+						StreamFetchTask uriTask = new StreamFetchTask(callback);
 						infoTask = uriTask;
 						uriTask.execute(new String[]{local.getUri()});
 					}
@@ -1628,7 +1632,7 @@ public class Radio116618 extends SherlockListActivity
 	protected void onRestart() {
 		super.onRestart();
 		if(playlistExpandable) {
-			ActivityLifecycleHelper.onRestart();
+			LifecycleHelper.onRestart();
 			// After coming back, an expanded playlist is expanded again and a saved one is
 			// reloaded with the one-day age limit.
 			PlaylistStatus status = Radio116618_PlaylistManager.getStatus(this);
@@ -1655,7 +1659,7 @@ public class Radio116618 extends SherlockListActivity
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityLifecycleHelper.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1700,8 +1704,8 @@ public class Radio116618 extends SherlockListActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onStart(this);
-		ShareHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		LifecycleHelper.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.loadPlayMode(this);
 		// Bind to the audio service if not already bound.
 		if(!bound && !bindRequested) {
@@ -1779,7 +1783,7 @@ public class Radio116618 extends SherlockListActivity
 		titleView = null;
 		seekBar = null;
 		hideProgress();
-		ActivityLifecycleHelper.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

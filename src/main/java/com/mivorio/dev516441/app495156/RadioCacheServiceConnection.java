@@ -22,15 +22,13 @@ final class RadioCacheServiceConnection implements ServiceConnection {
         // Every connect reloads the cache from this one fixed file name.
         this.radio.audioCacheService.loadCache("Radio116617_cache.dat");
         Radio116617 owner = this.radio;
-        Radio116617.currentPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared before handleCacheLost runs.
+        // The flag is cleared before clearLoadTask runs.
         this.radio.bindRequested = false;
-        Radio116617.handleCacheLost(this.radio);
+        Radio116617.clearLoadTask(this.radio);
         Radio116617 owner = this.radio;
-        Radio116617.currentPlaybackMode();
     }
 }

@@ -22,15 +22,13 @@ final class RadioCacheServiceConnectionAlt implements ServiceConnection {
         // Every connect reloads the cache from this one fixed file name.
         this.radio.audioCacheService.loadCache("Radio116618_cache.dat");
         Radio116618 owner = this.radio;
-        Radio116618.currentPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared before handleCacheLost runs.
+        // The flag is cleared before pendingRequest is dropped.
         this.radio.serviceReady = false;
-        Radio116618.handleCacheLost(this.radio);
+        this.radio.pendingRequest = null;
         Radio116618 owner = this.radio;
-        Radio116618.currentPlaybackMode();
     }
 }

@@ -15,10 +15,10 @@ final class RadioCacheSyncTask2 extends AsyncTask {
         boolean changed = false;
         // Without a playlist or cache service nothing is touched and the result is false.
         if (this.radio.playlist != null && this.radio.cacheService != null) {
-            boolean clearCache = CacheSettings.shouldClearCache();
-            boolean cancelQueued = CacheSettings.shouldCancelQueued();
+            boolean clearCache = CacheSettings.isKeepCached();
+            boolean cancelQueued = CacheSettings.isStorageAvailable();
             if (this.radio.audioService != null) {
-                boolean playlistActive = this.radio.playlist.containsPlaylist(this.radio.audioService.getPlaylist());
+                boolean playlistActive = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 // When the service plays another playlist, an empty item is used so that no entry
                 // counts as current.
                 AudioItem currentItem = playlistActive ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -29,23 +29,23 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        String id = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
                         if (this.radio.cacheService.hasItem(id)) {
                             CacheItem cacheItem = this.radio.cacheService.getItem(id);
-                            // Kept entries are marked incomplete, except protected ids while cache
-                            // clearing is on.
-                            if (cacheItem.isKept() && (!clearCache || !Radio116616.isProtected(this.radio, id))) {
+                            // Completed entries are marked incomplete, unless kept files are on and
+                            // the cached file exists.
+                            if (cacheItem.isCompleted() && (!clearCache || !this.radio.isCached(id))) {
                                 this.radio.cacheService.setCompleted(id, false);
                                 changed = true;
                             }
 
                             CacheState state = cacheItem.getState();
-                            // With cancelQueued set, a queued item gets download(id, false, false)
-                            // only if it still needs a download and its source is not local.
+                            // With storage available, a queued item gets download(id, false, false)
+                            // only if it is cacheable and not a live stream.
                             if (cancelQueued && state == CacheState.QUEUED) {
-                                if (item.needsDownload() && !item.getSource().isLocal()) {
-                                    this.radio.cacheService.download(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    this.radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistActive || !isCurrent)) {
                                 this.radio.cacheService.setState(id, CacheState.STOPPED);
@@ -72,15 +72,15 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                     }
                 }
             } else {
-                // With no audio service, only kept entries are marked incomplete. Playback states
+                // With no audio service, only completed entries are checked. Playback states
                 // stay untouched.
                 int count = this.radio.playlist.size();
 
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        if (this.radio.cacheService.hasItem(id) && this.radio.cacheService.getItem(id).isKept() && (!clearCache || !Radio116616.isProtected(this.radio, id))) {
+                        String id = item.getUri();
+                        if (this.radio.cacheService.hasItem(id) && this.radio.cacheService.getItem(id).isCompleted() && (!clearCache || !this.radio.isCached(id))) {
                             this.radio.cacheService.setCompleted(id, false);
                             changed = true;
                         }

@@ -15,11 +15,11 @@ final class RadioCancelTaskListener implements DialogInterface.OnCancelListener 
     @Override
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.infoTask != null) {
-            // cancel(true) may interrupt the running task. Track info is then reset and cleared,
+            // cancel(true) may interrupt the running task. The task and the pending item are then cleared,
             // and dialog 3 is removed.
             this.radio.infoTask.cancel(true);
-            Radio116616.resetTrackInfo(radio);
-            Radio116616.clearTrackInfo(radio);
+            this.radio.infoTask = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
     }

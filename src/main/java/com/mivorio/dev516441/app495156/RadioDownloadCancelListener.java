@@ -18,8 +18,8 @@ final class RadioDownloadCancelListener implements DialogInterface.OnCancelListe
             // cancel(true) may interrupt the running task. Info is then reset, cleared, and dialog
             // 3 removed.
             this.radio.infoTask.cancel(true);
-            Radio116617.resetTrackInfo(this.radio);
-            Radio116617.clearTrackInfo(this.radio);
+            Radio116617.clearInfoTask(this.radio);
+            Radio116617.clearPendingTrack(this.radio);
             this.radio.removeDialog(3);
         }
     }

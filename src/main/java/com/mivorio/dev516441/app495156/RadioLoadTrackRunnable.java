@@ -1,8 +1,7 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Swaps dialog 3 for dialog 2 showing the loaded track's metadata, then starts caching the item by
- * its id.
+ * Swaps dialog 3 for dialog 2 showing the loaded track's metadata.
  */
 final class RadioLoadTrackRunnable implements Runnable {
     final Radio116617 radio;
@@ -18,11 +17,10 @@ final class RadioLoadTrackRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio116617.postMetadata(this.radio, this.item, this.callback);
-        Radio116617.resetInfoView(this.radio);
+        Radio116617.applyTrackInfo(this.radio, this.item, this.callback);
+        Radio116617.resetTrackInfoScrollY(this.radio);
         // The flag is set before dialog 2 is shown.
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio116617.startCache(this.radio, this.item.getId());
     }
 }

@@ -1,8 +1,7 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Swaps dialog 3 for dialog 2 showing the loaded track's info, then starts caching the item by its
- * id.
+ * Swaps dialog 3 for dialog 2 showing the loaded track's info.
  */
 final class RadioLoadTrackRunnableAlt implements Runnable {
     final Radio116618 radio;
@@ -18,11 +17,10 @@ final class RadioLoadTrackRunnableAlt implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio116618.showTrackInfo(this.radio, this.item, this.callback);
-        Radio116618.resetInfoView(this.radio);
+        this.radio.setTrackInfo(this.item, this.callback);
+        this.radio.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown.
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio116618.startCache(this.radio, this.item.getId());
     }
 }

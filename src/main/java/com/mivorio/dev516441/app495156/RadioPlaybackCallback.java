@@ -13,12 +13,12 @@ final class RadioPlaybackCallback implements TrackCallback{
     }
 
     @Override
-    public final void onTrackResolved(LoadedTrack track) {
-        Radio116617.showMetadataFor(this.radio, this.item, track);
+    public final void onTrackLoaded(LoadedTrack track) {
+        Radio116617.postTrackInfo(this.radio, this.item, track);
     }
 
     @Override
-    public final void onPlaybackError(String source, int index) {
+    public final void onError(String source, int index) {
         String message = "onError: " + index + " for: " + source;
         // Only codes -3 and -1 store the source in lastHtml. All other codes are ignored.
         switch (index) {

@@ -1,8 +1,8 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Track callback tied to one radio and one item. A resolved track for that item is passed to
- * access$3500.
+ * Track callback tied to one radio and one item. A loaded track for that item is passed to
+ * loadTrackInfo.
  */
 final class RadioPlaybackListener implements TrackCallback {
     final Radio116615 radio;
@@ -14,8 +14,8 @@ final class RadioPlaybackListener implements TrackCallback {
     }
 
     @Override
-    public final void onTrackResolved(LoadedTrack track) {
-        Radio116615.access$3500(radio, item, track);
+    public final void onTrackLoaded(LoadedTrack track) {
+        radio.loadTrackInfo(item, track);
     }
 
     @Override

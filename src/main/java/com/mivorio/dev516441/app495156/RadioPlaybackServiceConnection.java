@@ -20,26 +20,24 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
         this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.radio.serviceBound = true;
         Radio116617 owner = this.radio;
-        Radio116617.syncState();
         this.radio.refreshPlaybackUi();
-        // A paused player that is on this playlist resumes automatically.
+        // A paused player that is on this playlist makes the time view blink.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio116617.autoResume(this.radio);
+            Radio116617.startTimeBlink(this.radio);
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-            // A non-empty service playlist that differs replaces the local one, and the list
+            // A non-empty service playlist that matches replaces the local one, and the list
             // adapter switches to it as well.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.radio.playlist.differsFrom(servicePlaylist)) {
+                if (this.radio.playlist.matches(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.prepare();
+                    this.radio.audioService.refreshPlaylist();
                     AudioService service = this.radio.audioService;
                     Radio116617 ownerForMode = this.radio;
-                    service.setPlaybackMode(Radio116617.currentPlaybackMode());
+                    service.setRepeatMode(Radio116617.defaultRepeatMode());
                     Radio116617 ownerForRefresh = this.radio;
-                    Radio116617.currentPlaybackMode();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -49,19 +47,18 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
                 // A missing or empty service playlist is filled from the local one, then prepared
                 // and given the current mode.
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.prepare();
+                this.radio.audioService.refreshPlaylist();
                 AudioService service = this.radio.audioService;
                 Radio116617 ownerForMode = this.radio;
-                service.setPlaybackMode(Radio116617.currentPlaybackMode());
+                service.setRepeatMode(Radio116617.defaultRepeatMode());
             }
 
             Radio116617 ownerAfterSync = this.radio;
-            Radio116617.currentPlaybackMode();
-            // Pending auto-play starts only after the playlists agree. startAutoPlay always
-            // precedes finishAutoPlay.
+            // Pending auto-play starts only after the playlists agree. playFirstTrack always
+            // precedes clearAutoPlayPending.
             if (this.radio.autoPlayPending) {
-                Radio116617.startAutoPlay(this.radio);
-                Radio116617.finishAutoPlay(this.radio);
+                Radio116617.playFirstTrack(this.radio);
+                Radio116617.clearAutoPlayPending(this.radio);
             }
         }
 

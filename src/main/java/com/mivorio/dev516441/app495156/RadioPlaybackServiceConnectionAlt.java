@@ -20,26 +20,24 @@ final class RadioPlaybackServiceConnectionAlt implements ServiceConnection {
         this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.radio.bound = true;
         Radio116618 owner = this.radio;
-        Radio116618.syncState();
         this.radio.refreshNowPlaying();
-        // A paused player that is on this playlist resumes automatically.
+        // A paused player that is on this playlist makes the time view blink.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio116618.autoResume(this.radio);
+            this.radio.stopProgressUpdates();
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-            // A non-empty service playlist that differs replaces the local one, and the list
+            // A non-empty service playlist that matches replaces the local one, and the list
             // adapter switches to it as well.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.radio.playlist.differsFrom(servicePlaylist)) {
+                if (this.radio.playlist.matches(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.prepare();
+                    this.radio.audioService.refreshPlaylist();
                     AudioService service = this.radio.audioService;
                     Radio116618 ownerForMode = this.radio;
-                    service.setPlaybackMode(Radio116618.currentPlaybackMode());
+                    service.setRepeatMode(RepeatMode.OFF);
                     Radio116618 ownerForRefresh = this.radio;
-                    Radio116618.currentPlaybackMode();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -49,19 +47,18 @@ final class RadioPlaybackServiceConnectionAlt implements ServiceConnection {
                 // A missing or empty service playlist is filled from the local one, then prepared
                 // and given the current mode.
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.prepare();
+                this.radio.audioService.refreshPlaylist();
                 AudioService service = this.radio.audioService;
                 Radio116618 ownerForMode = this.radio;
-                service.setPlaybackMode(Radio116618.currentPlaybackMode());
+                service.setRepeatMode(RepeatMode.OFF);
             }
 
             Radio116618 ownerAfterSync = this.radio;
-            Radio116618.currentPlaybackMode();
             // When needsRefresh is set, auto-play starts only after the playlists agree.
-            // startAutoPlay always precedes finishAutoPlay.
+            // Track 0 is played before needsRefresh is cleared.
             if (this.radio.needsRefresh) {
-                Radio116618.startAutoPlay(this.radio);
-                Radio116618.finishAutoPlay(this.radio);
+                this.radio.playTrack(0);
+                this.radio.needsRefresh = false;
             }
         }
 

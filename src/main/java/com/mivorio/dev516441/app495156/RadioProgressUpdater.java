@@ -19,10 +19,10 @@ final class RadioProgressUpdater implements Runnable {
                 // -1 means no position is known. The text then reads "0:00".
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio116617.updateTimeText(this.radio, Radio116617.formatTime(position));
+                    Radio116617.showTimeText(this.radio, Radio116617.formatTime(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio116617.updateTimeText(this.radio, "0:00");
+                    Radio116617.showTimeText(this.radio, "0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {
@@ -32,12 +32,11 @@ final class RadioProgressUpdater implements Runnable {
                 // With no seek bar, the time view carries the repost, so timeCurrentView must not
                 // be null here.
                 Radio116617 owner = this.radio;
-                Radio116617.syncState();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio116617.updateTimeText(this.radio, Radio116617.formatTime(position));
+                    Radio116617.showTimeText(this.radio, Radio116617.formatTime(position));
                 } else {
-                    Radio116617.updateTimeText(this.radio, "0:00");
+                    Radio116617.showTimeText(this.radio, "0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {

@@ -1,7 +1,7 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Shows dialog 2 with only the item's title and URL. Every other field is emptied.
+ * Shows dialog 2 with only the item's title and description. Every other field is emptied.
  */
 final class RadioResetRunnable implements Runnable {
     final Radio116617 radio;
@@ -15,16 +15,16 @@ final class RadioResetRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        // Unlike the lookup callback, resetTrackInfo runs here before the fields are filled.
-        Radio116617.clearTrackInfo(this.radio);
-        Radio116617.resetTrackInfo(this.radio);
+        // Unlike the lookup callback, clearInfoTask runs here before the fields are filled.
+        Radio116617.clearPendingTrack(this.radio);
+        Radio116617.clearInfoTask(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio116617.resetInfoView(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio116617.resetTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

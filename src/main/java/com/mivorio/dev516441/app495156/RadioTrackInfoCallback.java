@@ -15,10 +15,10 @@ final class RadioTrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onInfoResult(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio116617.clearTrackInfo(this.radio);
+        Radio116617.clearPendingTrack(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
-        // A null result leaves artist, album and year as empty strings. Title and URL always come
-        // from the item.
+        // A null result leaves artist, album and year as empty strings. Title and description always
+        // come from the item.
         if (info != null) {
             this.radio.trackInfoArtist = info.getArtist();
             this.radio.trackInfoAlbum = info.getAlbum();
@@ -31,10 +31,10 @@ final class RadioTrackInfoCallback implements TrackInfoListener {
 
         // The shoutcast field is always emptied for this kind of lookup.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio116617.resetInfoView(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio116617.resetTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio116617.resetTrackInfo(this.radio);
+        Radio116617.clearInfoTask(this.radio);
         this.radio.showDialog(2);
     }
 }

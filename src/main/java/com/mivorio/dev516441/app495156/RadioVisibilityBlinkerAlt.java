@@ -3,7 +3,7 @@ package com.mivorio.dev516441.app495156;
 import android.view.View;
 
 /**
- * Each run flips the time view between visible and invisible. blinkVisible holds the state the
+ * Each run flips the time view between visible and invisible. trackInfoEnabled holds the state the
  * next run will apply.
  */
 final class RadioVisibilityBlinkerAlt implements Runnable {
@@ -17,13 +17,13 @@ final class RadioVisibilityBlinkerAlt implements Runnable {
     public final void run() {
         // Without a time view, the flag is not toggled either.
         if (this.radio.timeView != null) {
-            if (this.radio.blinkVisible) {
+            if (this.radio.trackInfoEnabled) {
                 this.radio.timeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeView.setVisibility(View.INVISIBLE);
             }
 
-            this.radio.blinkVisible = !this.radio.blinkVisible;
+            this.radio.trackInfoEnabled = !this.radio.trackInfoEnabled;
         }
 
     }

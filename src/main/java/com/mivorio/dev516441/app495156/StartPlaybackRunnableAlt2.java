@@ -13,13 +13,11 @@ final class StartPlaybackRunnableAlt2 implements Runnable {
 
     @Override
 	public final void run() {
-        // Dialog 3 is removed before dialog 2 opens with the loaded track's info. A further lookup
-        // by link is then started.
+        // Dialog 3 is removed before dialog 2 opens with the loaded track's info.
         this.radio.removeDialog(3);
-        Radio116615.applyTrackInfo(this.radio, this.item, this.info);
-        Radio116615.resetDialogState(this.radio);
+        this.radio.setTrackInfo(this.item, this.info);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio116615.fetchTrackInfo(this.radio, this.item.getLink());
     }
 }

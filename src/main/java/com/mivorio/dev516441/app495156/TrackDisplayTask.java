@@ -1,8 +1,8 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Same display as TrackInfoCallback4 with a null result, except that access$5200 runs before the
- * fields are set.
+ * Same display as TrackInfoCallback4 with a null result, except that the loader is cleared before
+ * the fields are set.
  */
 final class TrackDisplayTask implements Runnable {
     final Radio116615 radio;
@@ -16,16 +16,16 @@ final class TrackDisplayTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio116615.access$4800(radio);
-        Radio116615.access$5200(radio);
+        radio.trackInfoItem = null;
+        radio.trackInfoLoader = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSource = item.getSource();
-        Radio116615.access$4400(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

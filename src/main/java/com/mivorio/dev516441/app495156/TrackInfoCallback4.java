@@ -13,9 +13,9 @@ final class TrackInfoCallback4 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onInfoResult(TrackInfo info) {
         radio.removeDialog(3);
-        Radio116615.access$4800(radio);
+        radio.trackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
@@ -30,13 +30,13 @@ final class TrackInfoCallback4 implements TrackInfoListener {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSource = item.getSource();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio116615.access$4400(radio);
+        radio.trackInfoScrollY = 0;
         // DismissCancelListener2 and DismissClickListener2 reset this to false.
         radio.showingTrackInfo = true;
 
-        Radio116615.access$5200(radio);
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

@@ -37,10 +37,14 @@ public class ScreenTest {
 				Radio116597.class, Radio116598.class,
 				Radio116599.class, Radio116600.class,
 				Radio116601.class, Radio116602.class,
+				Radio116603.class, Radio116604.class,
 				Radio116605.class, Radio116606.class,
 				Radio116607.class, Radio116608.class,
 				Radio116609.class, Radio116610.class,
 				Radio116611.class, Radio116612.class,
+				Radio116613.class, Radio116614.class,
+				Radio116615.class, Radio116616.class,
+				Radio116617.class, Radio116618.class,
 		}) {
 			screens.add(new Object[] { screen.getSimpleName(), screen });
 		}
