@@ -1693,9 +1693,9 @@ public class Radio116602 extends SherlockListActivity implements
 				}
 			}
 			else {
-				// With no pending item, Radio116602NoItemRunnable handles the open progress dialog.
+				// With no pending item, UnableToGetInfoRunnable handles the open progress dialog.
 				if (mainHandler != null)
-					mainHandler.post(new Radio116602NoItemRunnable(this));
+					mainHandler.post(new UnableToGetInfoRunnable(this));
 			}
 		}
 	}

@@ -841,7 +841,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                 if (uiHandler != null) {
                     // No pending item: the handling is posted to the UI handler instead of being
                     // done here.
-                    uiHandler.post(new Radio116603NoItemRunnable(this));
+                    uiHandler.post(new UnableToGetInfoRunnable(this));
                 }
             }
             break;

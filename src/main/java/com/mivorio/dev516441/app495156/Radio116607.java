@@ -2100,7 +2100,7 @@ public class Radio116607 extends SherlockListActivity implements
 					// No pending item, for example after the fetch already finished, is reported
 					// through the handler instead.
 					if (handler != null) {
-						handler.post(new Radio116607NoItemRunnable(this));
+						handler.post(new UnableToGetInfoRunnable(this));
 					}
 				}
 			break;

@@ -1910,7 +1910,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 					// Reached when the dialog is shown again with no item, for example after a
 					// restart where nothing was pending.
 					if (this.handler != null) {
-						this.handler.post(new Radio116608NoItemRunnable(this));
+						this.handler.post(new UnableToGetInfoRunnable(this));
 					}
 				}
 				break;

@@ -1617,7 +1617,7 @@ public class Radio116618 extends SherlockListActivity
 			else {
 				if(handler != null) {
 					// With no pending item, a "no track" message is posted instead.
-					handler.post(new NoTrackRunnable(this));
+					handler.post(new UnableToGetInfoRunnable(this));
 				}
 			}
 		}
