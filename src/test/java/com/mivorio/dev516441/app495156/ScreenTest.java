@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Each station screen, as its user meets it: it lists its station, plays a row, obeys a menu item, shows track info. */
+/** Each station screen, as its user meets it: it lists its station, plays a row, pauses, goes back a track, obeys a menu item, shows track info. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ScreenTest {
 
@@ -87,6 +88,14 @@ public class ScreenTest {
 		assertEquals(PlayerState.Playing, player.getState());
 		assertEquals(((AudioItem) rows.getItem(3)).getTitle(), player.getNowPlayingText());
 		assertEquals(player.getNowPlayingText(), ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+
+		screen.findViewById(R.id.pause).performClick();
+		host.settle();
+		assertEquals(PlayerState.Paused, player.getState());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+		screen.findViewById(R.id.prev).performClick();
+		host.settle();
+		assertEquals(((AudioItem) rows.getItem(2)).getTitle(), player.getNowPlayingText());
 
 		MenuBuilder options = new MenuBuilder(screen);
 		assertTrue(screen.onCreateOptionsMenu(options));

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -21,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A screen that is recreated (rotation, process restart) shows its list and its open track-info dialog again. */
+/** The launcher screen's jobs beside ScreenTest's: sharing a row, and showing list and track info again when recreated. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenRestoreTest {
+public class LauncherScreenTest {
 
 	private HttpServer server;
 
@@ -37,6 +41,22 @@ public class ScreenRestoreTest {
 		if (server != null) {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void shareSendsTheRowsTitleAndAddress() {
+		AppHost host = new AppHost();
+		Radio116597 screen = Robolectric.buildActivity(Radio116597.class).setup().get();
+		host.settle();
+		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, 1, 0));
+		MenuItem share = menu.getItem(menu.size() - 1);
+		assertEquals(screen.getString(R.string.audio_context_menu_share), share.getTitle().toString());
+		screen.onContextItemSelected(share);
+		Intent sent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals("Listening to Radio 116597 live 2, on air http://localhost:8765/Radio116597/live2",
+				sent.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
