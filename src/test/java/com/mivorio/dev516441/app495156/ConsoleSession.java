@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -164,6 +165,8 @@ public class ConsoleSession {
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			System.out.println(indent + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
+		} else if (v instanceof ImageButton && v.getContentDescription() != null) {
+			System.out.println(indent + "[" + v.getContentDescription() + "]");
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
