@@ -1,6 +1,7 @@
 package com.mivorio.dev516441.app495156;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +28,9 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +38,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Interactive session on the launcher screen (or the screen named by console.screen). Commands, one a line:
- * click N | long N ITEM | menu ID | button ID | nav N | wait MS | back | show | png FILE | quit
+ * click N | long N ITEM | menu ID | button ID | dialog BUTTON | nav N | wait MS | rotate | back | show | png FILE | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ConsoleSession.ManagedDialogsShadow.class)
 public class ConsoleSession {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -62,11 +73,17 @@ public class ConsoleSession {
 		for (String line; (line = in.readLine()) != null; ) {
 			String[] w = line.trim().split("\\s+", 3);
 			Activity a = stack.peek().get();
+			Dialog dialog = showingDialog(a);
 			switch (w[0]) {
 			case "click":
-				shadowOf(((SherlockListActivity) a).getListView()).performItemClick(Integer.parseInt(w[1]));
+				if (hasRow(a, w[1])) {
+					shadowOf(((SherlockListActivity) a).getListView()).performItemClick(Integer.parseInt(w[1]));
+				}
 				break;
 			case "long": {
+				if (!hasRow(a, w[1])) {
+					break;
+				}
 				ListView list = ((SherlockListActivity) a).getListView();
 				ContextMenuBuilder menu = new ContextMenuBuilder(a);
 				a.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(null, Integer.parseInt(w[1]), 0));
@@ -83,20 +100,56 @@ public class ConsoleSession {
 			case "menu": {
 				MenuBuilder options = new MenuBuilder(a);
 				((SherlockListActivity) a).onCreateOptionsMenu(options);
-				((SherlockListActivity) a).onOptionsItemSelected(options.findItem(id(a, w[1])));
+				com.actionbarsherlock.view.MenuItem item = options.findItem(id(a, w[1]));
+				if (item == null) {
+					List<String> names = new ArrayList<>();
+					for (int i = 0; i < options.size(); i++) {
+						names.add(a.getResources().getResourceEntryName(options.getItem(i).getItemId()));
+					}
+					System.out.println("no options item " + w[1] + ": " + String.join(", ", names));
+				} else {
+					((SherlockListActivity) a).onOptionsItemSelected(item);
+				}
 				break;
 			}
-			case "button":
-				a.findViewById(id(a, w[1])).performClick();
+			case "button": {
+				View button = a.findViewById(id(a, w[1]));
+				if (button == null) {
+					List<String> names = new ArrayList<>();
+					buttons(a.getWindow().getDecorView(), names);
+					System.out.println("no button " + w[1] + ": " + String.join(", ", names));
+				} else {
+					button.performClick();
+				}
 				break;
-			case "nav":
-				((SherlockListActivity) a).getSupportActionBar().setSelectedNavigationItem(Integer.parseInt(w[1]));
+			}
+			case "dialog":
+				if (dialog == null || !pressButton(dialog.getWindow().getDecorView(), w[1])) {
+					System.out.println("no dialog button " + w[1]);
+				}
 				break;
+			case "nav": {
+				int count = ((SherlockListActivity) a).getSupportActionBar().getNavigationItemCount();
+				int n = Integer.parseInt(w[1]);
+				if (n < 0 || n >= count) {
+					System.out.println("no station " + n + ": stations 0-" + (count - 1));
+				} else {
+					((SherlockListActivity) a).getSupportActionBar().setSelectedNavigationItem(n);
+				}
+				break;
+			}
 			case "wait":
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
 				break;
+			case "rotate":
+				stack.peek().recreate();
+				break;
 			case "back":
-				a.onBackPressed();
+				if (dialog != null) {
+					dialog.onBackPressed();
+				} else {
+					a.onBackPressed();
+				}
 				break;
 			case "png":
 				png(a, w[1]);
@@ -114,6 +167,58 @@ public class ConsoleSession {
 
 	private static int id(Activity a, String name) {
 		return a.getResources().getIdentifier(name, "id", a.getPackageName());
+	}
+
+	private static boolean hasRow(Activity a, String row) {
+		int count = ((SherlockListActivity) a).getListView().getCount();
+		int n = Integer.parseInt(row);
+		if (n >= 0 && n < count) {
+			return true;
+		}
+		System.out.println("no row " + n + (count == 0 ? ": no rows" : ": rows 0-" + (count - 1)));
+		return false;
+	}
+
+	/** The id names of the visible clickable views with the app's ids. */
+	private static void buttons(View v, List<String> names) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v.isClickable() && v.getId() != View.NO_ID
+				&& v.getResources().getResourcePackageName(v.getId()).equals(v.getContext().getPackageName())) {
+			names.add(v.getResources().getResourceEntryName(v.getId()));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				buttons(((ViewGroup) v).getChildAt(i), names);
+			}
+		}
+	}
+
+	private static boolean pressButton(View v, String text) {
+		if (v instanceof android.widget.Button && v.getVisibility() == View.VISIBLE
+				&& ((TextView) v).getText().toString().equalsIgnoreCase(text)) {
+			return v.performClick();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (pressButton(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The dialog of this activity that shows now, the latest shown first. */
+	private static Dialog showingDialog(Activity a) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).getOwnerActivity() == a) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	private void open(Intent intent) throws ClassNotFoundException {
@@ -147,8 +252,8 @@ public class ConsoleSession {
 		Activity a = stack.peek().get();
 		System.out.println("=== " + a.getClass().getSimpleName() + " \"" + a.getTitle() + "\"");
 		dump(a.getWindow().getDecorView(), "  ");
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == a) {
+		Dialog dialog = showingDialog(a);
+		if (dialog != null) {
 			System.out.println("--- dialog");
 			dump(dialog.getWindow().getDecorView(), "  ");
 		}
@@ -184,5 +289,51 @@ public class ConsoleSession {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("[png] " + file + " " + b.getWidth() + "x" + b.getHeight());
+	}
+
+	/**
+	 * The host's part for managed dialogs: showDialog, dismissDialog and removeDialog run as Android's own, so
+	 * onPrepareDialog runs on every show and the dialogs are saved and restored with the activity.
+	 */
+	@Implements(Activity.class)
+	public static class ManagedDialogsShadow extends ShadowActivity {
+		@Implementation
+		@Override
+		protected void showDialog(int id) {
+			reflector(ActivityDialogs.class, realActivity).showDialog(id);
+		}
+
+		@Implementation
+		@Override
+		protected boolean showDialog(int id, Bundle args) {
+			return reflector(ActivityDialogs.class, realActivity).showDialog(id, args);
+		}
+
+		@Implementation
+		@Override
+		protected void dismissDialog(int id) {
+			reflector(ActivityDialogs.class, realActivity).dismissDialog(id);
+		}
+
+		@Implementation
+		@Override
+		protected void removeDialog(int id) {
+			reflector(ActivityDialogs.class, realActivity).removeDialog(id);
+		}
+	}
+
+	@ForType(Activity.class)
+	interface ActivityDialogs {
+		@Direct
+		void showDialog(int id);
+
+		@Direct
+		boolean showDialog(int id, Bundle args);
+
+		@Direct
+		void dismissDialog(int id);
+
+		@Direct
+		void removeDialog(int id);
 	}
 }
