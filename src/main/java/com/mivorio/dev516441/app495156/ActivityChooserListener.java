@@ -82,7 +82,7 @@ final class ActivityChooserListener implements View.OnClickListener,
                 }
 
                 // the default activity is not listed, so positions are shifted by one
-                if (!this.view.adapter.getShowDefaultActivity()) {
+                if (!this.view.adapter.isIncludeDefault()) {
                     ++position;
                 }
 
