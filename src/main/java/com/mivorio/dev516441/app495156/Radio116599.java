@@ -592,7 +592,7 @@ public class Radio116599
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode playlistmode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistmode = null;
         if(playlistmode == null)
             if(playlist != null)
                 playlistmode = playlist.getPlaylistMode();
@@ -961,7 +961,7 @@ public class Radio116599
         } else
         if(id == R.id.indicator_repeat_box)
         {
-            RepeatMode repeatmode = RepeatMode.OFF;
+            RepeatMode repeatmode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch(repeatmode)
             {
             case OFF:
