@@ -332,7 +332,7 @@ public class Radio116600 extends SherlockListActivity
   }
 
   final PlaylistMode getPlaylistMode() {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.getPlaylistMode();
@@ -899,7 +899,9 @@ public class Radio116600 extends SherlockListActivity
         }
       }
       else if (viewId == R.id.indicator_repeat_box) {
-        RepeatMode repeatMode = RepeatMode.OFF;
+        RepeatMode repeatMode = RepeatMode.valueOf(
+          getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE)
+            .getString("REPEAT_MODE", RepeatMode.OFF.name()));
         switch (repeatMode) {
           case OFF:
             setRepeatMode(RepeatMode.ONE_TRACK,
