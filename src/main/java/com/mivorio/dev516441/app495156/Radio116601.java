@@ -2246,7 +2246,7 @@ public class Radio116601 extends SherlockListActivity implements
 						metadataTask = fetchTask;
 						try {
 							String assetPath = info.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset URIs are relative to the playlist folder. Folder "F" and URI
 							// "a.mp3" open "F/a.mp3", and an empty folder leaves the URI as is.
 							if(playlistFolder != null && !"".equals(playlistFolder))
