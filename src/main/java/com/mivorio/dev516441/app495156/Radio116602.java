@@ -675,7 +675,7 @@ public class Radio116602 extends SherlockListActivity implements
 	 * Returns the playlist mode used for this list.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 
 		if (playlistMode == null) {
 			if (playlist != null)
@@ -943,7 +943,11 @@ public class Radio116602 extends SherlockListActivity implements
 			}
 			else if (id == R.id.indicator_repeat_box) {
 				// Toggle the repeat mode and show a toast.
-				switch (RepeatMode.OFF) {
+				SharedPreferences repeatPrefs = getSharedPreferences(
+						"com.mivorio.dev516441.app495156.AudioActivity", Context.MODE_PRIVATE);
+				RepeatMode currentRepeatMode = RepeatMode.valueOf(
+						repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				switch (currentRepeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
 							getString(R.string.repeating_current_song));
