@@ -1038,7 +1038,10 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                SharedPreferences repeatPrefs = getSharedPreferences(
+                        "com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE);
+                RepeatMode repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE",
+                        RepeatMode.OFF.name()));
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1889,7 +1892,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
