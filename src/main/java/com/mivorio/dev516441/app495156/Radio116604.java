@@ -277,7 +277,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 	    			setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 	    		}
 	    	} else if (id == R.id.indicator_repeat_box) {
-	    		RepeatMode mode = RepeatMode.OFF;
+	    		RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 		    		setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1007,7 +1007,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 	        				String filename = item.getUri();
 	            			// Asset paths are relative to the playlist folder. For example, folder
 	            			// "audio" and URI "a.mp3" open "audio/a.mp3".
-	            			String sourceFolder = playlist.getFolder();
+	            			String sourceFolder = playlist != null ? playlist.getFolder() : null;
 	            			if (sourceFolder != null && !"".equals(sourceFolder)) {
 	                			filename = sourceFolder + "/" + filename;
 	            			}
@@ -1426,7 +1426,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlayMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
