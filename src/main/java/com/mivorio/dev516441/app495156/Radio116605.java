@@ -572,7 +572,8 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
                 }
 			}
 			else if(id == R.id.indicator_repeat_box) {
-				RepeatMode newMode = RepeatMode.OFF;
+				SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE);
+				RepeatMode newMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch(newMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2229,7 +2230,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if(playlistMode == null) {
 			if(playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
