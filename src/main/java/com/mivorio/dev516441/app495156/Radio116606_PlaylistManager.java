@@ -367,6 +367,7 @@ public class Radio116606_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.getId());
+                return;
             }
             else if (playlist != null) {
                 // Expand the Playlist.
