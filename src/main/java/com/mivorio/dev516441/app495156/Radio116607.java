@@ -744,7 +744,7 @@ public class Radio116607 extends SherlockListActivity implements
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -960,7 +960,9 @@ public class Radio116607 extends SherlockListActivity implements
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev516441.app495156.AudioActivity",
+						MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(
@@ -2068,7 +2070,7 @@ public class Radio116607 extends SherlockListActivity implements
 
 							try {
 								String assetName = info.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								// Example: folder "tracks" and URI "a.mp3" give the asset
 								// "tracks/a.mp3". A null or empty folder uses the URI alone.
 								if (folder != null && !"".equals(folder)) {
