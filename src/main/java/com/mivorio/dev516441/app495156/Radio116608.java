@@ -998,7 +998,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (this.playlist != null) {
 				mode = this.playlist.getPlaylistMode();
@@ -1114,7 +1114,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (vid == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case OFF: {
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1886,7 +1886,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 								String name = dialogItem.getUri();
 								// Asset tracks live under the playlist's folder when it is set;
 								// for example, folder "audio" and uri "a.mp3" open "audio/a.mp3".
-								String folderName = this.playlist.getFolder();
+								String folderName = (this.playlist != null) ? this.playlist.getFolder() : null;
 								if ((folderName != null) && !"".equals(folderName)) {
 									name = folderName + "/" + name;
 								}
