@@ -724,7 +724,7 @@ public class Radio116609 extends SherlockListActivity implements
   }
 
   final PlaylistMode currentPlaylistMode() {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null) {
       if (this.playlist != null) {
         mode = this.playlist.getPlaylistMode();
@@ -1039,7 +1039,9 @@ public class Radio116609 extends SherlockListActivity implements
                 this.getString(R.string.audio_shuffle_is_off));
           }
         } else if (id == R.id.indicator_repeat_box) {
-          RepeatMode mode = RepeatMode.OFF;
+          RepeatMode mode = RepeatMode.valueOf(this.getSharedPreferences(
+              "com.mivorio.dev516441.app495156.AudioActivity",
+              Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
           switch (mode) {
           case OFF:
