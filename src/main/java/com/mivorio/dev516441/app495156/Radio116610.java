@@ -722,7 +722,7 @@ public class Radio116610 extends SherlockListActivity implements
   }
 
   final PlaylistMode currentPlaylistMode() {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null) {
       if (this.playlist != null) {
         mode = this.playlist.getPlaylistMode();
@@ -990,7 +990,11 @@ public class Radio116610 extends SherlockListActivity implements
                 this.getString(R.string.audio_shuffle_is_off));
           }
         } else if (id == R.id.indicator_repeat_box) {
-          RepeatMode mode = RepeatMode.OFF;
+          SharedPreferences repeatPrefs = this.getSharedPreferences(
+              "com.mivorio.dev516441.app495156.AudioActivity",
+              Context.MODE_PRIVATE);
+          RepeatMode mode = RepeatMode.valueOf(repeatPrefs.getString(
+              "REPEAT_MODE", RepeatMode.OFF.name()));
 
           switch (mode) {
           case OFF:
@@ -1865,7 +1869,8 @@ public class Radio116610 extends SherlockListActivity implements
                 String path = item.getUri();
                 // Asset paths are relative to the playlist's audio folder when one is set. For
                 // example, folder "audio" and uri "a.mp3" open "audio/a.mp3".
-                String audioFolder = this.playlist.getFolder();
+                String audioFolder = this.playlist != null ? this.playlist
+                    .getFolder() : null;
                 if (audioFolder != null
                     && !"".equals(audioFolder)) {
                   path = audioFolder + "/" + path;
