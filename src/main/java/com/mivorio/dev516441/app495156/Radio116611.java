@@ -590,7 +590,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlayOrder() {
-        PlaylistMode loadOrder = PlaylistMode.SEQUENTIAL;
+        PlaylistMode loadOrder = null;
         if (loadOrder == null) {
             if (playlist != null) {
                 loadOrder = playlist.getPlaylistMode();
@@ -888,7 +888,8 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                final SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", 0);
+                RepeatMode mode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         mode = RepeatMode.ONE_TRACK;
@@ -1664,7 +1665,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                         infoTask = assetTask;
                         try {
                             String trackFile = item.getUri();
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder. For example, folder
                             // F and track t.mp3 open asset F/t.mp3. An empty folder uses the URI
                             // as it stands.
