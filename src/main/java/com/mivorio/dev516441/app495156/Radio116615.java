@@ -677,7 +677,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
     final PlaylistMode getPlaylistMode() {
         PlaylistMode result;
         
-        result = PlaylistMode.SEQUENTIAL;
+        result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
@@ -802,7 +802,8 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (RepeatMode.valueOf(getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE)
+                        .getString(REPEAT_TAG, RepeatMode.OFF.name()))) {
                 case ALL_TRACKS:
                     setRepeatMode(RepeatMode.OFF,
                             getString(R.string.repeat_is_off));
