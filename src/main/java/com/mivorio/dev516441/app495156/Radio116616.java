@@ -497,7 +497,9 @@ public class Radio116616 extends SherlockListActivity implements
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(
+				    getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", Activity.MODE_PRIVATE)
+				    .getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1206,7 +1208,7 @@ public class Radio116616 extends SherlockListActivity implements
 	 * Returns the playlist mode to use; currently always sequential.
 	 */
 	final PlaylistMode getPlaybackMode() {
-		PlaylistMode shuffle = PlaylistMode.SEQUENTIAL;
+		PlaylistMode shuffle = null;
 		if (shuffle == null) {
 			if (playlist != null) {
 				shuffle = playlist.getPlaylistMode();
