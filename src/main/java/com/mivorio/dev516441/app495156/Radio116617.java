@@ -603,7 +603,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 
         if (playlistMode == null) {
             if (playlist != null) {
@@ -1054,7 +1054,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 // Toggle to the next repeat mode
                 switch (repeatMode) {
                     case OFF:
@@ -1858,9 +1858,9 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                             infoTask = gst;
                             try {
                                 String url = item.getUri();
-                                // Reads the folder from the activity's playlist, so one must be
+                                // Reads the folder from the activity's playlist, if one is
                                 // present here.
-                                String folderName = playlist.getFolder();
+                                String folderName = (playlist != null ? playlist.getFolder() : null);
                                 String assetName;
                                 if (folderName != null && !"".equals(folderName)) {
                                     assetName = folderName + "/" + url;
