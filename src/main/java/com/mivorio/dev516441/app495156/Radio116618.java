@@ -686,7 +686,7 @@ public class Radio116618 extends SherlockListActivity
 	}
 
 	final PlaylistMode getShuffleMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if(mode == null) {
 			if(playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -910,7 +910,7 @@ public class Radio116618 extends SherlockListActivity
 				}
 			}
 			else if(id == R.id.indicator_repeat_box) {
-				RepeatMode currentMode = RepeatMode.OFF;
+				RepeatMode currentMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch(currentMode) {
 					case OFF:
 						applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
