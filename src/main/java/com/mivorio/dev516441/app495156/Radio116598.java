@@ -1031,7 +1031,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetTask;
 						try {
 							String filename = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String fileId;
 							// The asset path is relative to the playlist folder: folder "audio"
 							// and file "a.mp3" open "audio/a.mp3". Without a folder the file name

@@ -1727,7 +1727,7 @@ public class Radio116599
                         try
                         {
                             String fileName = audioitem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String path;
                             if(folder != null && !"".equals(folder))
                                 path = (new StringBuilder()).append(folder).append("/").append(fileName).toString();

@@ -1761,7 +1761,7 @@ public class Radio116600 extends SherlockListActivity
           trackInfoTask = assetTask;
           try {
             String file = item.getUri();
-            String folder = playlist.getFolder();
+            String folder = playlist != null ? playlist.getFolder() : null;
             if (folder != null && !"".equals(folder)) {
               // The asset path is the playlist folder plus the item URI, joined with a forward
               // slash.

@@ -876,7 +876,7 @@ public class Radio116601 extends SherlockListActivity implements
 	
 	final PlaylistMode getPlayOrder()
 	{
-		PlaylistMode operation = PlaylistMode.SEQUENTIAL;
+		PlaylistMode operation = null;
 		if(operation == null)
 		{
 			if(playlist != null)
@@ -1238,7 +1238,7 @@ public class Radio116601 extends SherlockListActivity implements
 					break;
 
 				case R.id.indicator_repeat_box:
-    				RepeatMode mode = RepeatMode.OFF;
+    				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE).getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()));
     				switch(mode)
     				{
     				case OFF:

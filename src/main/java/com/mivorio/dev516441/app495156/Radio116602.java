@@ -1674,9 +1674,8 @@ public class Radio116602 extends SherlockListActivity implements
 						trackInfoLoader = fetchTask;
 						try {
 							String fileName = trackItem.getUri();
-							String folder = playlist.getFolder();
-							// Folder "music" and URI "a.mp3" give "music/a.mp3". playlist must not
-							// be null here.
+							String folder = playlist != null ? playlist.getFolder() : null;
+							// Folder "music" and URI "a.mp3" give "music/a.mp3".
 							if (folder != null && !"".equals(folder))
 								fileName = folder + "/" + fileName;
 							fetchTask.execute(getAssets().openFd(fileName));

@@ -814,7 +814,7 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                             // Asset paths are resolved relative to the playlist folder when that
                             // folder is non-empty. For example, folder f and file a.mp3 open
                             // "f/a.mp3".
-                            String mediaFolder = playlist.getFolder();
+                            String mediaFolder = playlist != null ? playlist.getFolder() : null;
                             if (mediaFolder != null && !"".equals(mediaFolder)) {
                                 uri = mediaFolder + "/" + uri;
                             }

@@ -1465,7 +1465,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetTask;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Assets in a folder are opened as folder/file. For example, folder
 							// "audio" and file "a.mp3" give "audio/a.mp3". A null or empty folder
 							// uses the file name alone.

@@ -1881,7 +1881,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                         pendingTask = mAssetTask;
                         try {
                             String uri = sound.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             String assetPath = uri;
                             // The asset path is "folder/uri": folder "audio" and uri "a.mp3" give
                             // "audio/a.mp3". Without a folder, the uri is used as is.

@@ -1763,7 +1763,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 						infoTask = task;
 						try {
 							String fileName = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are folder-relative. Example: folder "a" and file
 							// "b.mp3" open "a/b.mp3"; a null or empty folder opens "b.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

@@ -1907,7 +1907,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 						infoTask = assetTask;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// A null or empty folder means the file sits at the assets root.
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;

@@ -1706,7 +1706,7 @@ public class Radio116614 extends SherlockListActivity implements View.OnClickLis
                         trackInfoLoader = task;
                         try {
                             String uriPath = audioItem.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 uriPath = assetFolder + "/" + uriPath;
                             }

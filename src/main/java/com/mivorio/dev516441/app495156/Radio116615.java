@@ -1659,7 +1659,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
                         trackInfoLoader = task;
                         try {
                             String uriPath = audioItem.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 uriPath = assetFolder + "/" + uriPath;
                             }

@@ -1511,7 +1511,7 @@ public class Radio116616 extends SherlockListActivity implements
 						infoTask = task;
 						try {
 							String fileName = selectedItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder; folder "a" and file
 							// "b.mp3" give "a/b.mp3". With a null or empty folder, the file name
 							// is used as is.

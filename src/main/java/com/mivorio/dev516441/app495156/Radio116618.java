@@ -1590,9 +1590,9 @@ public class Radio116618 extends SherlockListActivity
 						infoTask = assetTask;
 						try {
 							String fileName = local.getUri();
-							// playlist must be non-null here. Asset paths are folder/fileName, or
-							// fileName alone when there is no folder.
-							String folder = playlist.getFolder();
+							// Asset paths are folder/fileName, or fileName alone when there is no
+							// folder.
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 							assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
 						}
