@@ -273,6 +273,7 @@ public class Radio116597_PlaylistManager extends IntentService {
 					if (this.cancelRequested) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, originalPlaylist.getId());
+						return;
 					}
 					else if (originalPlaylist != null) {
 						Resources resources = this.getResources();

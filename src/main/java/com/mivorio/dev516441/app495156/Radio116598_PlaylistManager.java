@@ -271,6 +271,7 @@ public class Radio116598_PlaylistManager extends IntentService {
 					if (this.cancelRequested) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, originalPlaylist.getId());
+						return;
 					}
 					else if (originalPlaylist != null) {
 						Resources resources = this.getResources();

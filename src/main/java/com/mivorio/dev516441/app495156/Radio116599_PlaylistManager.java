@@ -238,6 +238,7 @@ public class Radio116599_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
+						return;
 					}
 					else if (unexpandedPlaylist != null) {
 						if (res != null) {

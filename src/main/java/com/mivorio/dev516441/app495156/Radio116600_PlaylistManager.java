@@ -236,6 +236,7 @@ public class Radio116600_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
+						return;
 					}
 					else if (unexpandedPlaylist != null) {
 						if (res != null) {

@@ -266,6 +266,7 @@ public class Radio116601_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					}
 					else {
 						if (playlist != null) {

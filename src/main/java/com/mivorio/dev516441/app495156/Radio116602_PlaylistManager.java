@@ -258,6 +258,7 @@ public class Radio116602_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					}
 					else {
 						if (playlist != null) {

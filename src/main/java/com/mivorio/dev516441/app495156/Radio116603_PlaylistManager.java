@@ -266,6 +266,7 @@ public class Radio116603_PlaylistManager extends IntentService {
 			if(cancelled) { //Cancelled before expanding
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, pl.getId());
+				return;
 			} else if(pl!=null) {
 				Resources res = getResources();
 				if(res!=null) {

@@ -266,6 +266,7 @@ public class Radio116607_PlaylistManager extends IntentService {
     	    			// Expand operation was cancelled.
     	    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     	    			broadcastError(null, playlistId);
+    	    			return;
     	    		} else {
     		    		// Expand the playlist.
 	    	    		if (sourcePlaylist != null) {

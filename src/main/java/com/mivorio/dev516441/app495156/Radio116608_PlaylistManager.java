@@ -263,6 +263,7 @@ public class Radio116608_PlaylistManager extends IntentService {
     	    			// Expand operation was cancelled.
     	    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     	    			broadcastError(null, playlistId);
+    	    			return;
     	    		} else {
     		    		// Expand the playlist.
 	    	    		if (sourcePlaylist != null) {

@@ -337,6 +337,7 @@ public class Radio116609_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inputPlaylist.getId());
 						playlist = null;
+						return;
 					}
 					else if( inputPlaylist != null )
 					{

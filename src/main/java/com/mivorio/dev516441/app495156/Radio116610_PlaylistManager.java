@@ -337,6 +337,7 @@ public class Radio116610_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inputPlaylist.getId());
 						playlist = null;
+						return;
 					}
 					else if( inputPlaylist != null )
 					{

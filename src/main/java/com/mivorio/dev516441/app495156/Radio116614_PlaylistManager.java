@@ -311,6 +311,7 @@ public class Radio116614_PlaylistManager extends IntentService {
           if (cancelRequested) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, p.getId());
+            return;
           } else if (p != null) {
             Resources r = getResources();
             if (r != null) {

@@ -299,6 +299,7 @@ public class Radio116616_PlaylistManager extends IntentService {
                     if      (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     }
                     else if (null != playlist) {
                         Resources resources = getResources();

@@ -383,6 +383,7 @@ public class Radio116618_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basicPlaylist.getId());
+                        return;
 
                     } else if (basicPlaylist != null) {
 
