@@ -189,4 +189,17 @@ public class PlaylistManagerTest {
 		List<Intent> sent = finish(sc, before);
 		assertBroadcast("ERROR", PlaylistStatus.CANCELLED_EXPANDING, sent.get(sent.size() - 1));
 	}
+
+	@Test
+	public void cancelBeforeExpandReportsTheCancelOnly() {
+		int before = shadowOf(app).getBroadcastIntents().size();
+		ServiceController<Radio116598_PlaylistManager> sc = Robolectric.buildService(Radio116598_PlaylistManager.class,
+				expand(shellWith("http://localhost:8765/Radio116598.pls"))).create();
+		sc.get().onStartCommand(new Intent(ACTION + "CANCEL"), 0, 1);
+		sc.startCommand(0, 2);
+		List<Intent> sent = finish(sc, before);
+		assertEquals(1, sent.size());
+		assertBroadcast("ERROR", PlaylistStatus.CANCELLED_EXPANDING, sent.get(0));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio116598_PlaylistManager.getStatus(app));
+	}
 }

@@ -25,10 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Each station screen, as its user meets it: it lists its station, plays a row, pauses, goes back a track, obeys a menu item, shows track info. */
+/**
+ * Each station screen, as its user meets it: it lists its station, plays a row, pauses, goes back a track, obeys
+ * menu items (shuffle outlives a refresh), shows track info and turns while an asset's info is read.
+ */
 @RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(shadows = ConsoleSession.ManagedDialogsShadow.class)
 public class ScreenTest {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
@@ -74,7 +80,8 @@ public class ScreenTest {
 	@Test
 	public void listsPlaysStopsAndShowsTrackInfo() {
 		AppHost host = new AppHost();
-		SherlockListActivity screen = Robolectric.buildActivity(type).setup().get();
+		ActivityController<? extends SherlockListActivity> controller = Robolectric.buildActivity(type).setup();
+		SherlockListActivity screen = controller.get();
 		host.settle();
 
 		ListAdapter rows = screen.getListView().getAdapter();
@@ -102,6 +109,10 @@ public class ScreenTest {
 		assertTrue(screen.onOptionsItemSelected(options.findItem(R.id.stop)));
 		host.settle();
 		assertEquals(PlayerState.Stopped, player.getState());
+		screen.onOptionsItemSelected(options.findItem(R.id.shuffle_mode_on));
+		screen.onOptionsItemSelected(options.findItem(R.id.refresh));
+		host.settle();
+		assertEquals(PlaylistMode.SHUFFLE, player.getPlaylist().getPlaylistMode());
 
 		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
 		screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, 0, 0));
@@ -113,5 +124,12 @@ public class ScreenTest {
 		assertTrue(dialog.isShowing());
 		String status = ((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString();
 		assertTrue(status, status.contains(screen.getString(R.string.metadata_status_online)));
+
+		menu = new ContextMenuBuilder(screen);
+		screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, 3, 3));
+		screen.onContextItemSelected(menu.getItem(0));
+		screen = controller.recreate().get();
+		host.settle();
+		assertEquals(4, screen.getListView().getAdapter().getCount());
 	}
 }
