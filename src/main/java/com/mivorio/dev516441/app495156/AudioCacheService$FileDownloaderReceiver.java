@@ -21,8 +21,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Typed as Object because the same variable later holds the URI and the error message.
-        Object value = intent.getAction();
+        String value = intent.getAction();
         if("com.mivorio.dev516441.app495156.FileDownloader.broadcast.DOWNLOADING".equals(value)) {
             // Download started
             String uri = intent.getStringExtra("com.mivorio.dev516441.app495156.extra.FROM_URI");
@@ -50,8 +49,8 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
             // Download cancelled on request
             value = intent.getStringExtra("com.mivorio.dev516441.app495156.extra.FROM_URI");
             // A cancelled download only changes the item's state; no broadcast is sent from here.
-            if(value != null && ((String) (value)).length() > 0 && service.cache.hasItem(((String) (value))))
-                service.cache.setState(((String) (value)), CacheState.CANCELLED);
+            if(value != null && value.length() > 0 && service.cache.hasItem(value))
+                service.cache.setState(value, CacheState.CANCELLED);
         } else if (!"com.mivorio.dev516441.app495156.FileDownloader.broadcast.ERROR".equals(value)) {
             // Actions this receiver does not handle end here.
             return;
@@ -59,14 +58,14 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
         else {
             // Download failed
             value = intent.getStringExtra("com.mivorio.dev516441.app495156.extra.FROM_URI");
-            if(value != null && ((String) (value)).length() > 0 && service.cache.hasItem(((String) (value))))
+            if(value != null && value.length() > 0 && service.cache.hasItem(value))
             {
-                service.cache.setState(((String) (value)), CacheState.ERROR);
+                service.cache.setState(value, CacheState.ERROR);
                 value = intent.getStringExtra("com.mivorio.dev516441.app495156.extra.ERROR_MESSAGE");
                 // A non-empty error message is passed to broadcastFileError, which sends it as the
                 // FILE extra. Otherwise the generic ERROR broadcast is sent.
-                if(value != null && ((String) (value)).length() > 0)
-                    service.broadcastFileError(((String) (value)));
+                if(value != null && value.length() > 0)
+                    service.broadcastFileError(value);
                 else
                     service.broadcastError();
             }

@@ -678,7 +678,7 @@ public class Radio116601 extends SherlockListActivity implements
 			{
 				// The index carry-over is skipped when the service already holds a playlist equal
 				// to this activity's.
-				if(!existingPlaylist.equals((Object) playlist))
+				if(!existingPlaylist.equals(playlist))
 				{
 					if(!existingPlaylist.matches(newPlaylist))
 					{

@@ -422,7 +422,7 @@ public class Radio116602 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				if (!audioPlaylist.equals((Object) playlist)) {
+				if (!audioPlaylist.equals(playlist)) {
 					if (!audioPlaylist.matches(newPlaylist))
 						return;
 

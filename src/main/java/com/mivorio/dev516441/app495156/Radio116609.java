@@ -1649,26 +1649,26 @@ public class Radio116609 extends SherlockListActivity implements
       managed = true;
       break;
     case R.id.shuffle_mode_on:
-      this.setPlaylistMode(PlaylistMode.SHUFFLE, (String) null);
+      this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
       break;
     case R.id.shuffle_mode_off:
-      this.setPlaylistMode(PlaylistMode.SEQUENTIAL, (String) null);
+      this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
       break;
     case R.id.repeat_mode_off:
       if (this.playlist != null) {
-        this.setRepeatMode(RepeatMode.OFF, (String) null);
+        this.setRepeatMode(RepeatMode.OFF, null);
         managed = true;
       }
       break;
     case R.id.repeat_mode_single:
       if (this.playlist != null) {
-        this.setRepeatMode(RepeatMode.ONE_TRACK, (String) null);
+        this.setRepeatMode(RepeatMode.ONE_TRACK, null);
         managed = true;
       }
       break;
     case R.id.repeat_mode_all:
       if (this.playlist != null) {
-        this.setRepeatMode(RepeatMode.ALL_TRACKS, (String) null);
+        this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
         managed = true;
       }
       break;

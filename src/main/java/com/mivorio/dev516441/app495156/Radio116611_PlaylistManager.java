@@ -263,7 +263,7 @@ public class Radio116611_PlaylistManager extends IntentService {
                     final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev516441.app495156.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, unexpandedPlaylist.getId());
+                        broadcastError(null, unexpandedPlaylist.getId());
                         return;
                     } else if (unexpandedPlaylist != null) {
                         final Resources resources = getResources();
@@ -285,7 +285,7 @@ public class Radio116611_PlaylistManager extends IntentService {
                     // A builder cancelled from onStartCommand or onDestroy discards any result.
                     if (this.playlistBuilder != null && this.playlistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
@@ -303,11 +303,11 @@ public class Radio116611_PlaylistManager extends IntentService {
                             savePlaylist(playlist, filename);
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if ("com.mivorio.dev516441.app495156.Radio116611.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);

@@ -256,7 +256,7 @@ public class Radio116612_PlaylistManager extends IntentService {
                     final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev516441.app495156.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, unexpandedPlaylist.getId());
+                        broadcastError(null, unexpandedPlaylist.getId());
                         return;
                     } else if (unexpandedPlaylist != null) {
                         final Resources resources = getResources();
@@ -279,7 +279,7 @@ public class Radio116612_PlaylistManager extends IntentService {
                     // onStartCommand or onDestroy.
                     if (this.playlistBuilder != null && this.playlistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
@@ -297,11 +297,11 @@ public class Radio116612_PlaylistManager extends IntentService {
                             savePlaylist(playlist, filename);
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if ("com.mivorio.dev516441.app495156.Radio116612.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);

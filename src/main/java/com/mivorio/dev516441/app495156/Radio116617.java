@@ -842,7 +842,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
                 // When the service's list differs from the activity's but still matches the
                 // new one, its current track is carried across. When it is not the same playlist
                 // at all, the method returns and the service keeps its own playlist untouched.
-                if (!serviceList.equals((Object) radio.playlist)) {
+                if (!serviceList.equals(radio.playlist)) {
                     if (!serviceList.matches(newPlaylist)) {
                         return;
                     }
