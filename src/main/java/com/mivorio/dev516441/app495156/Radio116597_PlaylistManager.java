@@ -86,7 +86,7 @@ public class Radio116597_PlaylistManager extends IntentService {
 		
 		// A status that was never written means UNKNOWN. valueOf throws IllegalArgumentException
 		// if the stored name is not a PlaylistStatus constant.
-		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev516441.app495156.Radio116597.PlaylistManager", 0);
+		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev516441.app495156.Radio116597.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			String statusName = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
 			status = PlaylistStatus.valueOf(statusName);
@@ -133,7 +133,7 @@ public class Radio116597_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 
-		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev516441.app495156.Radio116597.PlaylistManager", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev516441.app495156.Radio116597.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -381,7 +381,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 		if (svcPlaylist != null) {
 			svcPlaylist.setPlaylistMode(playlistMode);
 		}
-		SharedPreferences sharedPrefs = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
 			if (prefsEditor != null) {
@@ -405,7 +405,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null) {
 			playlist.setRepeatMode(repeatMode);
 		}
-		SharedPreferences sharedPrefs = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
 			if (prefsEditor != null) {
@@ -1957,7 +1957,7 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

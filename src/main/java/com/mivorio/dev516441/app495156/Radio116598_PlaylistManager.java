@@ -87,7 +87,7 @@ public class Radio116598_PlaylistManager extends IntentService {
 		
 		// Returns UNKNOWN if STATUS was never stored. An unrecognised stored name makes valueOf
 		// throw IllegalArgumentException.
-		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev516441.app495156.Radio116598.PlaylistManager", 0);
+		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev516441.app495156.Radio116598.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			String statusName = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
 			status = PlaylistStatus.valueOf(statusName);
@@ -133,7 +133,7 @@ public class Radio116598_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 
-		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev516441.app495156.Radio116598.PlaylistManager", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev516441.app495156.Radio116598.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -619,7 +619,7 @@ public class Radio116599
             playlist = audioService.getPlaylist();
         if(playlist != null)
             playlist.setPlaylistMode(playlistmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -673,7 +673,7 @@ public class Radio116599
             audioService.setRepeatMode(repeatmode);
         if(playlist != null)
             playlist.setRepeatMode(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -961,7 +961,7 @@ public class Radio116599
         } else
         if(id == R.id.indicator_repeat_box)
         {
-            RepeatMode repeatmode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            RepeatMode repeatmode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch(repeatmode)
             {
             case OFF:

@@ -79,7 +79,7 @@ public class Radio116604_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus getStoredStatus(ContextWrapper ctx) {
 		PlaylistStatus pStatus = PlaylistStatus.UNKNOWN;
-		SharedPreferences sp = ctx.getSharedPreferences("com.mivorio.dev516441.app495156.Radio116604.PlaylistManager", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("com.mivorio.dev516441.app495156.Radio116604.PlaylistManager", MODE_PRIVATE);
 		if(sp!=null) {
 			if(sp.contains("STATUS")) {
 				// The stored text must be the name of a PlaylistStatus constant, otherwise valueOf
@@ -130,7 +130,7 @@ public class Radio116604_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus st) {
 		status = st;
-		SharedPreferences sp = getSharedPreferences("com.mivorio.dev516441.app495156.Radio116604.PlaylistManager", 0);
+		SharedPreferences sp = getSharedPreferences("com.mivorio.dev516441.app495156.Radio116604.PlaylistManager", MODE_PRIVATE);
 		if(sp!=null) {
 			SharedPreferences.Editor e = sp.edit();
 			if(e!=null) {

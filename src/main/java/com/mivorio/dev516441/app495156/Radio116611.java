@@ -373,7 +373,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist.setPlaylistMode(mode);
         }
 
-        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -398,7 +398,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(mode);
         }
 
-        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -888,7 +888,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                final SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", 0);
+                final SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE);
                 RepeatMode mode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
