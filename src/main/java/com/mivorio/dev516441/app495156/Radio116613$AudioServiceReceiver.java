@@ -34,7 +34,7 @@ public class Radio116613$AudioServiceReceiver extends BroadcastReceiver {
                             this.radio.setTitleText(this.radio.audioService.getNowPlayingText());
                         }
                         Radio116613.showPlaying(this.radio, true);
-                        Radio116613.startProgress(this.radio);
+                        Radio116613.stopTimeBlink(this.radio);
                         if (this.radio.seekBar != null) {
                             this.radio.seekBar.setProgress(0);
                         }
@@ -43,7 +43,7 @@ public class Radio116613$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         Radio116613.resetPosition(this.radio);
                         Radio116613.showPlaying(this.radio, false);
-                        Radio116613.startProgress(this.radio);
+                        Radio116613.stopTimeBlink(this.radio);
                         // Stopped blanks the title unless it already shows the "no track"
                         // placeholder.
                         if (this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
@@ -55,11 +55,11 @@ public class Radio116613$AudioServiceReceiver extends BroadcastReceiver {
                         Radio116613.showsTimeText();
                         this.radio.updatePlaybackUi();
                         Radio116613.showPlaying(this.radio, true);
-                        Radio116613.startProgress(this.radio);
+                        Radio116613.stopTimeBlink(this.radio);
                         break;
                     case Paused:
                         Radio116613.showPlaying(this.radio, false);
-                        Radio116613.stopProgress(this.radio);
+                        Radio116613.startTimeBlink(this.radio);
                         break;
                     default:
                         break;

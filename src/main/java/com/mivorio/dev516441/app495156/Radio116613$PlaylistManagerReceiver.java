@@ -46,7 +46,7 @@ public class Radio116613$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio116613.showsTimeText();
                 this.radio.updatePlaybackUi();
                 if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-                    Radio116613.stopProgress(this.radio);
+                    Radio116613.startTimeBlink(this.radio);
                 }
                 Radio116613.usesAudioCache();
             }

@@ -826,7 +826,7 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Playback runs: the time view stops blinking and is left visible.
 	 */
-	static void startProgress(Radio116613 radio) {
+	static void stopTimeBlink(Radio116613 radio) {
 		if (radio.progressUpdater != null && radio.timeCurrentView != null) {
 			radio.progressUpdater.stop();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
@@ -951,9 +951,9 @@ public class Radio116613 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Playback is paused: the time view blinks until startProgress.
+	 * Playback is paused: the time view blinks until stopTimeBlink.
 	 */
-	static void stopProgress(Radio116613 radio) {
+	static void startTimeBlink(Radio116613 radio) {
 		if (radio.progressUpdater != null) {
 			radio.progressUpdater.start();
 		}

@@ -18,7 +18,7 @@ final class Radio116613PlaybackConnection implements ServiceConnection {
       radio.updatePlaybackUi();
       // When this playlist's playback is paused, the time starts blinking right after binding.
       if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-         Radio116613.stopProgress(radio);
+         Radio116613.startTimeBlink(radio);
       }
 
       if (radio.playlist != null && radio.audioService != null) {

@@ -31,7 +31,7 @@ public class Radio116618$AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped:
 						radio.resetProgress();
 						radio.updatePlayPauseButtons(false /* playing */);
-						radio.startProgressUpdates();
+						radio.stopTimeBlink();
 						// The title is cleared on stop unless it already shows the no_track
 						// placeholder.
 						if(radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
@@ -43,7 +43,7 @@ public class Radio116618$AudioServiceReceiver extends BroadcastReceiver {
 							radio.setTitleText(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayPauseButtons(true /* playing */);
-						radio.startProgressUpdates();
+						radio.stopTimeBlink();
 						if(radio.seekBar != null) {
 							radio.seekBar.setProgress(0);
 						}
@@ -52,11 +52,11 @@ public class Radio116618$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						radio.refreshNowPlaying();
 						radio.updatePlayPauseButtons(true /* playing */);
-						radio.startProgressUpdates();
+						radio.stopTimeBlink();
 						break;
 					case Paused:
 						radio.updatePlayPauseButtons(false /* playing */);
-						radio.stopProgressUpdates();
+						radio.startTimeBlink();
 						break;
 					default:
 						break;

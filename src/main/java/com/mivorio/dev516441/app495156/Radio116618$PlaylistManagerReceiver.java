@@ -42,7 +42,7 @@ public class Radio116618$PlaylistManagerReceiver extends BroadcastReceiver {
 				// A paused service should not keep the elapsed time ticking after the refresh
 				// above.
 				if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-					radio.stopProgressUpdates();
+					radio.startTimeBlink();
 				}
 			}
 		}

@@ -602,7 +602,7 @@ public class Radio116618 extends SherlockListActivity
 		setTimeText("0:00");
 	}
 
-	void startProgressUpdates() {
+	void stopTimeBlink() {
 		// Nothing changes until timeView has been looked up, for example by setTimeText. The
 		// blinking stops and the time is shown steadily.
 		if(progressUpdater != null && timeView != null) {
@@ -611,7 +611,7 @@ public class Radio116618 extends SherlockListActivity
 		}
 	}
 
-	void stopProgressUpdates() {
+	void startTimeBlink() {
 		// The time stops updating and blinks instead.
 		if(progressUpdater != null) {
 			progressUpdater.start();

@@ -23,7 +23,7 @@ final class RadioPlaybackServiceConnectionAlt implements ServiceConnection {
         this.radio.refreshNowPlaying();
         // A paused player that is on this playlist makes the time view blink.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            this.radio.stopProgressUpdates();
+            this.radio.startTimeBlink();
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {
