@@ -1975,5 +1975,5 @@ public class Radio116598 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private CacheSyncTaskAlt cacheSyncTask;
+	private Radio116598CacheSyncTask cacheSyncTask;
 }

@@ -149,10 +149,10 @@ public class Radio116599
         trackInfoAvailable = false;
         uiHandler = new Handler();
         displayRotation = -1;
-        audioConnection = new AudioServiceConnectionAlt(this);
-        playlistConnection = new CacheServiceConnectionAlt(this);
-        playbackTimer = new ProgressController(new BlinkRunnableAlt(this));
-        timeUpdater = new ProgressUpdateRunnableAlt(this);
+        audioConnection = new Radio116599AudioServiceConnection(this);
+        playlistConnection = new Radio116599CacheServiceConnection(this);
+        playbackTimer = new ProgressController(new Radio116599BlinkRunnable(this));
+        timeUpdater = new Radio116599ProgressUpdateRunnable(this);
     }
 
     /**
@@ -354,7 +354,7 @@ public class Radio116599
         trackInfoTask = null;
         pendingTrackItem = null;
         if(uiHandler != null)
-            uiHandler.post(new PlayItemRunnableAlt(this, audioitem, loadedtrack));
+            uiHandler.post(new Radio116599PlayItemRunnable(this, audioitem, loadedtrack));
     }
 
     // Fills the track info dialog fields, adding the stream metadata when there is any.

@@ -121,7 +121,7 @@ public class Radio116601 extends SherlockListActivity implements
 
 	private Radio116601$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private CacheSyncTask2 infoTask;
+	private Radio116601CacheSyncTask infoTask;
 	
 	private View trackInfoView;
 	/**
@@ -222,9 +222,9 @@ public class Radio116601 extends SherlockListActivity implements
 	 * so they are created once per activity.
 	 */
 	private ServiceConnection serviceConnection = new RadioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
+	private ServiceConnection cacheServiceConnection = new Radio116601CacheServiceConnection(this);
 
-	ProgressController visibilityTimer = new ProgressController(new BlinkRunnable2(this));
+	ProgressController visibilityTimer = new ProgressController(new Radio116601BlinkRunnable(this));
 
 	Runnable positionUpdater = new ProgressUpdater(this);
 	

@@ -367,7 +367,7 @@ public class Radio116602 extends SherlockListActivity implements
 		trackInfoLoader = null;
 		pendingTrackItem = null;
 		if (mainHandler != null)
-			mainHandler.post(new PlaybackStarterAlt(this, item, loadedInfo));
+			mainHandler.post(new Radio116602PlaybackStarter(this, item, loadedInfo));
 	}
 
 	/**

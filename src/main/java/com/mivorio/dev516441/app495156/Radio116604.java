@@ -144,8 +144,8 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 	SeekBar seekBar;
 	TextView timeText;
-	ProgressController playbackTicker = new ProgressController(new BlinkRunnable3(this));
-	Runnable progressUpdater = new ProgressUpdater2(this);
+	ProgressController playbackTicker = new ProgressController(new Radio116604BlinkRunnable(this));
+	Runnable progressUpdater = new Radio116604ProgressUpdater(this);
 	
 	/**
 	 * Builds the "listening to" share text. For example, title "Song", artist "A", no album and
@@ -976,7 +976,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
                     	if (sv != null) {
 							// Posted so the saved scrollY is applied after the description has
 							// been laid out.
-							sv.post(new ScrollToPositionRunnable2(this, sv));
+							sv.post(new Radio116604ScrollToPositionRunnable(this, sv));
                     	}
             		}
             	}
@@ -1032,7 +1032,7 @@ public class Radio116604 extends SherlockListActivity implements View.OnClickLis
     		} else {
 				// With no item to query, a runnable is posted instead of fetching.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable2(this));
+					handler.post(new Radio116604TrackInfoErrorRunnable(this));
 				}
     		}
     	}

@@ -96,12 +96,12 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Service connection used to bind to the audio service.
 	 */
-	private ServiceConnection audioConnection = new RadioPlaybackConnectionB(this);
+	private ServiceConnection audioConnection = new Radio116605PlaybackConnection(this);
 
 	/**
 	 * Service connection used to bind to the cache service.
 	 */
-	private ServiceConnection cacheConnection = new RadioCacheConnectionB(this);
+	private ServiceConnection cacheConnection = new Radio116605CacheConnection(this);
 
 	/**
 	 * Main Audio Cache Service
@@ -134,7 +134,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 	 */
 	volatile String lastBadHtml;
 
-	private CacheRefreshTask2 pendingTask;
+	private Radio116605CacheRefreshTask pendingTask;
 
 	AudioCacheStore listHelper;
 
@@ -238,12 +238,12 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Blinks the current time while playback is paused.
 	 */
-	ProgressController progressTicker = new ProgressController(new BlinkRunnableB(this));
+	ProgressController progressTicker = new ProgressController(new Radio116605BlinkRunnable(this));
 
 	/**
 	 * Updates the current time while playing.
 	 */
-	Runnable positionUpdater = new ProgressUpdaterB(this);
+	Runnable positionUpdater = new Radio116605ProgressUpdater(this);
 
 	/**
 	 * Receives broadcasts from the audio service.
@@ -1093,8 +1093,8 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new ClearFlagOnClickListenerB(this))
-						.setOnCancelListener(new CancelFlagListenerB(this)).create();
+						.setPositiveButton(android.R.string.ok, new Radio116605ClearFlagOnClickListener(this))
+						.setOnCancelListener(new Radio116605CancelFlagListener(this)).create();
 				// contents are filled in onPrepareDialog
 				break;
 
@@ -1449,7 +1449,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 					}
 					else {
 						pendingItem = item;
-						TrackLoadListenerB listener = new TrackLoadListenerB(this, item);
+						Radio116605TrackLoadListener listener = new Radio116605TrackLoadListener(this, item);
 						HtmlFetchTask htmlTask = new HtmlFetchTask(listener);
 						trackInfoTask = htmlTask;
 						htmlTask.execute(new String[] {
@@ -1459,7 +1459,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					pendingItem = item;
-					TrackInfoCallbackB callback = new TrackInfoCallbackB(this, item);
+					Radio116605TrackInfoCallback callback = new Radio116605TrackInfoCallback(this, item);
 					if(item.isAsset()) {
 						AssetFetchTask assetTask = new AssetFetchTask(callback);
 						trackInfoTask = assetTask;
@@ -1481,7 +1481,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingItem = null;
 							if(uiHandler != null) {
-								uiHandler.post(new ShowTrackInfoRunnableB(this, item));
+								uiHandler.post(new Radio116605ShowTrackInfoRunnable(this, item));
 							}
 						}
 					}
@@ -1498,7 +1498,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
 				// Dialog 3 shown with no pending item posts the error runnable instead of
 				// fetching.
 				if(uiHandler != null) {
-					uiHandler.post(new TrackInfoErrorRunnableB(this));
+					uiHandler.post(new Radio116605TrackInfoErrorRunnable(this));
 				}
 			}
 		}

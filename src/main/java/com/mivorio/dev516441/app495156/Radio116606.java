@@ -154,7 +154,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
      */
     private int listOffset;
 
-    private CacheRefreshTask22 infoTask;
+    private Radio116606CacheRefreshTask infoTask;
 
     AudioCacheStore backgroundTask;
 
@@ -937,7 +937,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 
-    private ServiceConnection playlistConnection = new CacheServiceConnection3(this);
+    private ServiceConnection playlistConnection = new Radio116606CacheServiceConnection(this);
 
     /**
      * Item ids carry the adapter position, not the playlist index, and onContextItemSelected adds
@@ -1683,8 +1683,8 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new DismissOnClickListener2(this))
-                        .setOnCancelListener(new DismissOnCancelListener2(this))
+                                new Radio116606DismissOnClickListener(this))
+                        .setOnCancelListener(new Radio116606DismissOnCancelListener(this))
                         .create();
                 break;
             case 3:
@@ -1874,7 +1874,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingItem = sound;
-                    TrackInfoListener2 listener = new TrackInfoListener2(this, sound);
+                    Radio116606TrackInfoListener listener = new Radio116606TrackInfoListener(this, sound);
 
                     if (sound.isAsset()) {
                         AssetFetchTask mAssetTask = new AssetFetchTask(listener);
@@ -1998,7 +1998,7 @@ public class Radio116606 extends SherlockListActivity implements View.OnClickLis
 
     private int lastRotation = -1;
 
-    Runnable timeUpdater = new ProgressUpdateRunnable2(this);
+    Runnable timeUpdater = new Radio116606ProgressUpdateRunnable(this);
 
     int trackInfoScrollY;
     String trackInfoTitle;

@@ -103,8 +103,8 @@ public class Radio116607 extends SherlockListActivity implements
 	private Radio116607$PlaylistManagerReceiver playlistManagerReceiver;
 
 	private ImageView backgroundImage;
-	private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
+	private ServiceConnection audioConnection = new Radio116607PlaybackServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio116607CacheServiceConnection(this);
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -117,14 +117,14 @@ public class Radio116607 extends SherlockListActivity implements
 	 * and forces the time view visible again.
 	 */
 	ProgressController progressTimer = new ProgressController(
-			new ToggleVisibilityRunnable2(this));
+			new Radio116607ToggleVisibilityRunnable(this));
 
 	TextView currentTimeView;
 
 	/**
 	 * Posted 1000 ms ahead by updateNowPlaying, and only while the service is playing.
 	 */
-	Runnable positionUpdater = new ProgressUpdateRunnable22(this);
+	Runnable positionUpdater = new Radio116607ProgressUpdateRunnable(this);
 
 	/**
 	 * Asks SetRingtoneService to install the item as a ringtone, notification or alarm sound. The
@@ -336,7 +336,7 @@ public class Radio116607 extends SherlockListActivity implements
 		if (handler != null) {
 			// Posted to the main-thread handler because metadata callbacks can arrive off the UI
 			// thread.
-			handler.post(new PlayTrackRunnable2(this, item2, loadedTrack2));
+			handler.post(new Radio116607PlayTrackRunnable(this, item2, loadedTrack2));
 		}
 
 	}

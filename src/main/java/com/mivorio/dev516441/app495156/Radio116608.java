@@ -51,7 +51,7 @@ public class Radio116608 extends SherlockListActivity implements View.OnClickLis
 
 	boolean playbackFlag;
 	private PlayerType playerType = PlayerType.STREAM;
-	private CacheSyncTask3 loadTask;
+	private Radio116608CacheSyncTask loadTask;
 	Playlist playlist;
 	AudioCacheStore pendingPlayback;
 	private Toast toast = null;

@@ -148,12 +148,12 @@ public class Radio116609 extends SherlockListActivity implements
    * Holds -1 until onCreate reads the display rotation.
    */
   private int rotation = -1;
-  private ServiceConnection audioConnection = new AudioServiceConnection2(this);
-  private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+  private ServiceConnection audioConnection = new Radio116609AudioServiceConnection(this);
+  private ServiceConnection cacheConnection = new Radio116609CacheServiceConnection(this);
 
-  private CacheRefreshTask3 loadTask;
-  ProgressController progressUpdater = new ProgressController(new BlinkRunnable4(this));
-  Runnable progressRunnable = new ProgressUpdateRunnable3(this);
+  private Radio116609CacheRefreshTask loadTask;
+  ProgressController progressUpdater = new ProgressController(new Radio116609BlinkRunnable(this));
+  Runnable progressRunnable = new Radio116609ProgressUpdateRunnable(this);
 
   /**
    * Builds the "listening to" text for an item. With a title, the result is "Title (Album, Artist,
@@ -1536,7 +1536,7 @@ public class Radio116609 extends SherlockListActivity implements
       ProgressDialog pd = new ProgressDialog(this);
       pd.setMessage(this.getString(R.string.getting_track_info));
       pd.setIndeterminate(true);
-      pd.setOnCancelListener(new CancelTaskListener2(this));
+      pd.setOnCancelListener(new Radio116609CancelTaskListener(this));
       return pd;
     default:
       return super.onCreateDialog(id);
@@ -1906,7 +1906,7 @@ public class Radio116609 extends SherlockListActivity implements
             }
           } else {
             this.pendingItem = item;
-            TrackInfoCallback2 listener = new TrackInfoCallback2(this,
+            Radio116609TrackInfoCallback listener = new Radio116609TrackInfoCallback(this,
                 item);
             if (item.isAsset()) {
               AssetFetchTask assetTask = new AssetFetchTask(listener);

@@ -145,12 +145,12 @@ public class Radio116610 extends SherlockListActivity implements
    * Holds -1 until onCreate reads the display rotation.
    */
   private int rotation = -1;
-  private ServiceConnection audioConnection = new AudioServiceConnectionAlt2(this);
-  private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);
+  private ServiceConnection audioConnection = new Radio116610AudioServiceConnection(this);
+  private ServiceConnection cacheConnection = new Radio116610CacheServiceConnection(this);
 
-  private CacheSyncTask4 loadTask;
-  ProgressController progressUpdater = new ProgressController(new BlinkRunnableAlt2(this));
-  Runnable timeUpdater = new ProgressUpdateRunnableAlt2(this);
+  private Radio116610CacheSyncTask loadTask;
+  ProgressController progressUpdater = new ProgressController(new Radio116610BlinkRunnable(this));
+  Runnable timeUpdater = new Radio116610ProgressUpdateRunnable(this);
 
   /**
    * Builds the "listening to" text for an item. With a title, the result is "Title (Album, Artist,
@@ -342,7 +342,7 @@ public class Radio116610 extends SherlockListActivity implements
     this.pendingItem = null;
     if (this.handler != null) {
       this.handler
-          .post(new StartPlaybackRunnableAlt(this, item, info));
+          .post(new Radio116610StartPlaybackRunnable(this, item, info));
     }
 
   }
@@ -1484,12 +1484,12 @@ public class Radio116610 extends SherlockListActivity implements
           .setPositiveButton(android.R.string.ok,
               new DismissFlagListener(this))
           .setOnCancelListener(
-              new CancelFlagListener2(this)).create();
+              new Radio116610CancelFlagListener(this)).create();
     case 3:
       ProgressDialog pd = new ProgressDialog(this);
       pd.setMessage(this.getString(R.string.getting_track_info));
       pd.setIndeterminate(true);
-      pd.setOnCancelListener(new CancelTaskListener3(this));
+      pd.setOnCancelListener(new Radio116610CancelTaskListener(this));
       return pd;
     default:
       return super.onCreateDialog(id);
@@ -1849,7 +1849,7 @@ public class Radio116610 extends SherlockListActivity implements
             // empty metadata.
             if (this.isNewHtml(item.getUri())) {
               this.pendingItem = item;
-              TrackLoadListener2 listener = new TrackLoadListener2(this,
+              Radio116610TrackLoadListener listener = new Radio116610TrackLoadListener(this,
                   item);
               HtmlFetchTask htmlTask = new HtmlFetchTask(listener);
               this.infoTask = htmlTask;
@@ -1859,7 +1859,7 @@ public class Radio116610 extends SherlockListActivity implements
             }
           } else {
             this.pendingItem = item;
-            InfoResultListener2 listener = new InfoResultListener2(this,
+            Radio116610InfoResultListener listener = new Radio116610InfoResultListener(this,
                 item);
             if (item.isAsset()) {
               AssetFetchTask assetTask = new AssetFetchTask(listener);

@@ -93,7 +93,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
 
     boolean showingTrackInfo;
 
-    private SecondCacheSyncTask backgroundTask;
+    private Radio116611CacheSyncTask backgroundTask;
 
     private final Handler handler = new Handler();
     ProgressController progressController = new ProgressController(new BlinkIndicatorTask(this));
@@ -511,8 +511,8 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
      * Held in fields because unbindService must receive the same connection object that was passed
      * to bindService.
      */
-    private ServiceConnection playerConnection = new AudioServiceConnection3(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnection5(this);
+    private ServiceConnection playerConnection = new Radio116611AudioServiceConnection(this);
+    private ServiceConnection playlistConnection = new Radio116611CacheServiceConnection(this);
 
     void setTimeText(String text) {
         if (timeView == null) {
@@ -1309,8 +1309,8 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                 result = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new SecondDismissFlagListener(this))
-                        .setOnCancelListener(new SecondCancelFlagListener(this))
+                        .setPositiveButton(android.R.string.ok, new Radio116611DismissFlagListener(this))
+                        .setOnCancelListener(new Radio116611CancelFlagListener(this))
                         .create();
                 break;
             case TRACK_INFO_PROGRESS_DIALOG:
@@ -1318,7 +1318,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                 result = dialog;
                 dialog.setMessage(getString(R.string.getting_track_info));
                 dialog.setIndeterminate(true);
-                dialog.setOnCancelListener(new SecondCancelTaskListener(this));
+                dialog.setOnCancelListener(new Radio116611CancelTaskListener(this));
                 break;
             default:
                 result = super.onCreateDialog(id);
@@ -1625,7 +1625,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                         // views have been laid out.
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new SecondScrollToEndTask(this, scrollView));
+                            scrollView.post(new Radio116611ScrollToEndTask(this, scrollView));
                         }
                     }
                 } else {
@@ -1648,8 +1648,8 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                     // LoadedTrack is applied, so the stream statistics section stays hidden.
                     if (isNewHtml(item.getUri())) {
                         pendingInfoItem = item;
-                        final SecondTrackLoadListener listener =
-                                new SecondTrackLoadListener(this, item);
+                        final Radio116611TrackLoadListener listener =
+                                new Radio116611TrackLoadListener(this, item);
                         HtmlFetchTask htmlTask = new HtmlFetchTask(listener);
                         infoTask = htmlTask;
                         htmlTask.execute(new String[]{item.getUri()});
@@ -1658,8 +1658,8 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingInfoItem = item;
-                    final SecondInfoResultListener listener =
-                            new SecondInfoResultListener(this, item);
+                    final Radio116611InfoResultListener listener =
+                            new Radio116611InfoResultListener(this, item);
                     if (item.isAsset()) {
                         AssetFetchTask assetTask = new AssetFetchTask(listener);
                         infoTask = assetTask;
@@ -1679,7 +1679,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                             infoTask = null;
                             pendingInfoItem = null;
                             if (handler != null) {
-                                handler.post(new SecondShowTrackInfoTask(this, item));
+                                handler.post(new Radio116611ShowTrackInfoTask(this, item));
                             }
                         }
                     } else {
@@ -1690,7 +1690,7 @@ public class Radio116611 extends SherlockListActivity implements View.OnClickLis
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new SecondTrackInfoErrorToast(this));
+                    handler.post(new Radio116611TrackInfoErrorToast(this));
                 }
             }
         }

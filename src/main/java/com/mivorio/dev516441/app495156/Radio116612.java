@@ -159,7 +159,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int displayRotation = -1;
 
-	private ServiceConnection audioConnection = new SecondAudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio116612AudioServiceConnection(this);
 
 	private ServiceConnection cacheConnection = new Radio116612CacheConnection(this);
 
@@ -340,7 +340,7 @@ public class Radio116612 extends SherlockListActivity implements View.OnClickLis
 		this.pendingInfoItem = null;
 
 		if (uiHandler != null) {
-			uiHandler.post(new SecondPlayTrackTask(this, track, loadedTrack));
+			uiHandler.post(new Radio116612PlayTrackTask(this, track, loadedTrack));
 		}
 	}
 

@@ -152,14 +152,14 @@ public class Radio116614 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;
     private boolean retainingInstance;
     
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
+    private ServiceConnection audioServiceConnection = new Radio116614AudioServiceConnection(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection6(this);
+    private ServiceConnection cacheServiceConnection = new Radio116614CacheServiceConnection(this);
     AudioCacheService audioCacheService;
     boolean playerReady;
 
     // Blinks the current time while playback is paused
-    ProgressController timeUpdater = new ProgressController(new BlinkRunnable5(this));
+    ProgressController timeUpdater = new ProgressController(new Radio116614BlinkRunnable(this));
     
     /**
      * Builds "title (album, artist, year)" and leaves out empty parts. Title "Song", album "A",
@@ -322,7 +322,7 @@ public class Radio116614 extends SherlockListActivity implements View.OnClickLis
     static void handleTrackLoaded(Radio116614 radio, AudioItem item, LoadedTrack loadedTrack) {
         radio.trackInfoLoader = null;
         radio.trackInfoItem = null;
-        if (radio.handler != null) radio.handler.post(new StartPlaybackRunnable2(radio, item, loadedTrack));
+        if (radio.handler != null) radio.handler.post(new Radio116614StartPlaybackRunnable(radio, item, loadedTrack));
     }
 
     /**
@@ -378,7 +378,7 @@ public class Radio116614 extends SherlockListActivity implements View.OnClickLis
                 && new File(radio.audioCacheService.getPath(uri)).exists();
     }
     
-    Runnable positionUpdater = new ProgressUpdateRunnable4(this);
+    Runnable positionUpdater = new Radio116614ProgressUpdateRunnable(this);
 
     // True unless this URL is the one whose metadata page last failed
     boolean hasNewHtml(final String html) {
@@ -1662,7 +1662,7 @@ public class Radio116614 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted rather than run now, so it runs after this pass has filled
                             // the views.
-                            scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
+                            scrollView.post(new Radio116614ScrollToPositionRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1678,7 +1678,7 @@ public class Radio116614 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         } else if (id == GETTING_TRACK_INFO_DIALOG_ID) {
-            // A null item posts TrackInfoErrorToast2 instead of starting a task.
+            // A null item posts Radio116614TrackInfoErrorToast instead of starting a task.
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
                 final String fromUri = audioItem.getUri();
@@ -1697,7 +1697,7 @@ public class Radio116614 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     trackInfoItem = audioItem;
-                    TrackInfoCallback3 listener = new TrackInfoCallback3(this, audioItem);
+                    Radio116614TrackInfoCallback listener = new Radio116614TrackInfoCallback(this, audioItem);
                     boolean isAsset = audioItem.isAsset();
                     // Assets are opened under the playlist folder when one is set. For example,
                     // folder "music" and URI "a.mp3" open "music/a.mp3".
@@ -1715,7 +1715,7 @@ public class Radio116614 extends SherlockListActivity implements View.OnClickLis
                             e.printStackTrace();
                             trackInfoLoader = null;
                             trackInfoItem = null;
-                            if (handler != null) handler.post(new ShowTrackInfoRunnable2(this, audioItem));
+                            if (handler != null) handler.post(new Radio116614ShowTrackInfoRunnable(this, audioItem));
                         }
                     } else {
                         StreamFetchTask task = new StreamFetchTask(listener);
@@ -1724,7 +1724,7 @@ public class Radio116614 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
             } else {
-                if (handler != null) handler.post(new TrackInfoErrorToast2(this));
+                if (handler != null) handler.post(new Radio116614TrackInfoErrorToast(this));
             }
         }
     }

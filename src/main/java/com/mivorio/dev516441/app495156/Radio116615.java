@@ -152,14 +152,14 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;
     private boolean retainingInstance;
     
-    private ServiceConnection audioServiceConnection = new AudioServiceConnectionAlt3(this);
+    private ServiceConnection audioServiceConnection = new Radio116615AudioServiceConnection(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt3(this);
+    private ServiceConnection cacheServiceConnection = new Radio116615CacheServiceConnection(this);
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
 
     // Blinks the current time while playback is paused
-    ProgressController timeUpdater = new ProgressController(new BlinkRunnableAlt3(this));
+    ProgressController timeUpdater = new ProgressController(new Radio116615BlinkRunnable(this));
     
     /**
      * Builds "title (album, artist, year)" and leaves out empty parts. Title "Song", album "A",
@@ -322,7 +322,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
     void loadTrackInfo(AudioItem item, LoadedTrack loadedTrack) {
         trackInfoLoader = null;
         trackInfoItem = null;
-        if (handler != null) handler.post(new StartPlaybackRunnableAlt2(this, item, loadedTrack));
+        if (handler != null) handler.post(new Radio116615StartPlaybackRunnable(this, item, loadedTrack));
     }
 
     /**
@@ -378,7 +378,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
                 && new File(audioCacheService.getPath(uri)).exists();
     }
     
-    Runnable positionUpdater = new ProgressUpdateRunnableAlt3(this);
+    Runnable positionUpdater = new Radio116615ProgressUpdateRunnable(this);
 
     // True unless this URL is the one whose metadata page last failed
     boolean hasNewHtml(final String html) {
@@ -1274,8 +1274,8 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.track_info_dialog_title);
             builder.setView(trackInfoView);
-            builder.setPositiveButton(android.R.string.ok, new DismissClickListener2(this));
-            builder.setOnCancelListener(new DismissCancelListener2(this));
+            builder.setPositiveButton(android.R.string.ok, new Radio116615DismissClickListener(this));
+            builder.setOnCancelListener(new Radio116615DismissCancelListener(this));
             dialog = builder.create();
             break;
             
@@ -1284,7 +1284,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new CancelTaskListener4(this));
+            progressDialog.setOnCancelListener(new Radio116615CancelTaskListener(this));
             break;
         }
         
@@ -1650,7 +1650,7 @@ public class Radio116615 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     trackInfoItem = audioItem;
-                    TrackInfoCallback4 listener = new TrackInfoCallback4(this, audioItem);
+                    Radio116615TrackInfoCallback listener = new Radio116615TrackInfoCallback(this, audioItem);
                     boolean isAsset = audioItem.isAsset();
                     // Assets are opened under the playlist folder when one is set. For example,
                     // folder "music" and URI "a.mp3" open "music/a.mp3".

@@ -200,9 +200,9 @@ public class Radio116616 extends SherlockListActivity implements
 	 * Created with the activity on the main thread, so the tasks posted to it run there.
 	 */
 	private final Handler handler = new Handler();
-	private ServiceConnection audioConnection = new AudioServiceConnection5(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
-	Runnable progressUpdater = new ProgressUpdateTask2(this);
+	private ServiceConnection audioConnection = new Radio116616AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio116616CacheServiceConnection(this);
+	Runnable progressUpdater = new Radio116616ProgressUpdateTask(this);
 	
 	/**
 	 * Display rotation when the activity was created.
@@ -215,7 +215,7 @@ public class Radio116616 extends SherlockListActivity implements
 	 * must be expanded before they can be played.
 	 */
 	private boolean playlistIsExpandable;
-	private RadioCacheSyncTask2 loadTask;
+	private Radio116616CacheSyncTask loadTask;
 
 	/**
 	 * Starts the PlaylistManager service to load the playlist.

@@ -78,7 +78,7 @@ public class Radio116617 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
 
-    private RadioCacheSyncTaskAlt metadataTask;
+    private Radio116617CacheSyncTask metadataTask;
     /**
      * Item whose info is being fetched for dialog 3. It is parcelled into the saved state so a
      * recreated activity can pick the request up again. It is cleared as soon as a result or

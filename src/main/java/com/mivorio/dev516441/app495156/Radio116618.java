@@ -159,11 +159,11 @@ public class Radio116618 extends SherlockListActivity
 	 * The same connection object is used for bind and unbind, so it must not be replaced while
 	 * bound.
 	 */
-	private ServiceConnection audioConnection = new RadioPlaybackServiceConnectionAlt(this);
-	private ServiceConnection ringtoneConnection = new RadioCacheServiceConnectionAlt(this);
+	private ServiceConnection audioConnection = new Radio116618PlaybackServiceConnection(this);
+	private ServiceConnection ringtoneConnection = new Radio116618CacheServiceConnection(this);
 
 	// Handles updates to progress from the AudioService.
-	ProgressController progressUpdater = new ProgressController(new RadioVisibilityBlinkerAlt(this));
+	ProgressController progressUpdater = new ProgressController(new Radio116618VisibilityBlinker(this));
 
 	// Runnable posted to update the progress.
 	Runnable progressRunnable = new ProgressRunnable(this);
@@ -323,7 +323,7 @@ public class Radio116618 extends SherlockListActivity
 		if(handler != null) {
 			// Posted to the handler so the dialog work runs on the UI thread, whatever thread
 			// delivered the result.
-			handler.post(new RadioLoadTrackRunnableAlt(this, audioItem, metadata));
+			handler.post(new Radio116618LoadTrackRunnable(this, audioItem, metadata));
 		}
 	}
 

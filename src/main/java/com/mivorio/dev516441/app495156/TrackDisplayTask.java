@@ -1,7 +1,7 @@
 package com.mivorio.dev516441.app495156;
 
 /**
- * Same display as TrackInfoCallback4 with a null result, except that the loader is cleared before
+ * Same display as Radio116615TrackInfoCallback with a null result, except that the loader is cleared before
  * the fields are set.
  */
 final class TrackDisplayTask implements Runnable {
