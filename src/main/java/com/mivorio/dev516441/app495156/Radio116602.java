@@ -943,11 +943,9 @@ public class Radio116602 extends SherlockListActivity implements
 			}
 			else if (id == R.id.indicator_repeat_box) {
 				// Toggle the repeat mode and show a toast.
-				SharedPreferences repeatPrefs = getSharedPreferences(
-						"com.mivorio.dev516441.app495156.AudioActivity", Context.MODE_PRIVATE);
-				RepeatMode currentRepeatMode = RepeatMode.valueOf(
-						repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
-				switch (currentRepeatMode) {
+				switch (RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev516441.app495156.AudioActivity", Context.MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
 							getString(R.string.repeating_current_song));

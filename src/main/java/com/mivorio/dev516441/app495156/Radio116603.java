@@ -1038,10 +1038,9 @@ public class Radio116603 extends SherlockListActivity implements OnClickListener
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                SharedPreferences repeatPrefs = getSharedPreferences(
-                        "com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE);
-                RepeatMode repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE",
-                        RepeatMode.OFF.name()));
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,

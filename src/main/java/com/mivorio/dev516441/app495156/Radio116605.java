@@ -572,8 +572,7 @@ public class Radio116605 extends SherlockListActivity implements View.OnClickLis
                 }
 			}
 			else if(id == R.id.indicator_repeat_box) {
-				SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE);
-				RepeatMode newMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				RepeatMode newMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev516441.app495156.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch(newMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

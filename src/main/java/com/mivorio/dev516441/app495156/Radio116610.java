@@ -990,11 +990,9 @@ public class Radio116610 extends SherlockListActivity implements
                 this.getString(R.string.audio_shuffle_is_off));
           }
         } else if (id == R.id.indicator_repeat_box) {
-          SharedPreferences repeatPrefs = this.getSharedPreferences(
+          RepeatMode mode = RepeatMode.valueOf(this.getSharedPreferences(
               "com.mivorio.dev516441.app495156.AudioActivity",
-              Context.MODE_PRIVATE);
-          RepeatMode mode = RepeatMode.valueOf(repeatPrefs.getString(
-              "REPEAT_MODE", RepeatMode.OFF.name()));
+              Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
           switch (mode) {
           case OFF:
