@@ -1867,8 +1867,7 @@ public class Radio116610 extends SherlockListActivity implements
                 String path = item.getUri();
                 // Asset paths are relative to the playlist's audio folder when one is set. For
                 // example, folder "audio" and uri "a.mp3" open "audio/a.mp3".
-                String audioFolder = this.playlist != null ? this.playlist
-                    .getFolder() : null;
+                String audioFolder = this.playlist != null ? this.playlist.getFolder() : null;
                 if (audioFolder != null
                     && !"".equals(audioFolder)) {
                   path = audioFolder + "/" + path;
