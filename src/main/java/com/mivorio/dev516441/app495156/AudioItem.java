@@ -58,6 +58,10 @@ public class AudioItem implements Parcelable {
 		return "";
 	}
 
+	public String getPlaylistName() {
+		return "";
+	}
+
 	public TrackType getType() {
 		return type;
 	}

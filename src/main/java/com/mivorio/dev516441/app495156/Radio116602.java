@@ -220,7 +220,7 @@ public class Radio116602 extends SherlockListActivity implements
 					nowPlayingText = "";
 			} else {
 				// We have a real title, so add the details.
-				playlistText = item.getAlbum();
+				playlistText = item.getPlaylistName();
 				artistText = item.getArtist();
 				albumText = item.getAlbum();
 				// Parentheses are opened only when at least one detail is non-empty, so "Title ()"
